@@ -1,0 +1,160 @@
+package system.optimizer.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hookedonplay.decoviewlib.DecoView;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
+
+import system.optimizer.R;
+
+/**
+ * Extreme power mode: animates a progress arc while applying the settings, then moves on to the
+ * extreme home screen.
+ */
+public class PowerModeExtremeApplyActivity extends PowerSettingsActivity {
+
+    DecoView arcView;
+    TextView completionText;
+    TextView firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel;
+    ImageView firstIcon, secondIcon, thirdIcon, fourthIcon, fifthIcon;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.power_mode_extreme_apply);
+        firstLabel = (TextView) findViewById(R.id.ist);
+        secondLabel = (TextView) findViewById(R.id.sec);
+        thirdLabel = (TextView) findViewById(R.id.thi);
+        fourthLabel = (TextView) findViewById(R.id.fou);
+        fifthLabel = (TextView) findViewById(R.id.fif);
+        firstIcon = (ImageView) findViewById(R.id.istpic);
+        secondIcon = (ImageView) findViewById(R.id.secpic);
+        thirdIcon = (ImageView) findViewById(R.id.thipic);
+        fourthIcon = (ImageView) findViewById(R.id.foupic);
+        fourthIcon = (ImageView) findViewById(R.id.foupic);
+        fifthIcon = (ImageView) findViewById(R.id.fifthpic);
+        completionText = (TextView) findViewById(R.id.completion);
+        arcView = (DecoView)findViewById(R.id.dynamicArcView2);
+
+        tryApplyPowerSettings();
+    }
+
+    private void setupArcAnimations() {
+        SeriesItem seriesItem1 = new SeriesItem.Builder(R.color.arc1)
+                .setRange(0f, 100f, 100f)
+                .u(false)
+                .w(12f)
+                .build();
+
+        arcView.addSeries(seriesItem1);
+
+        SeriesItem seriesItem2 = new SeriesItem.Builder(R.color.arc2)
+                .setRange(0f, 100f, 0f)
+                .w(10f)
+                .build();
+
+        SeriesItem seriesItem3 = new SeriesItem.Builder(R.color.arc3)
+                .setRange(0f, 100f, 0f)
+                .w(10f)
+                .build();
+
+        // The index returned here is the target of the fill event added below.
+        int thirdSeriesIndex = arcView.addSeries(seriesItem3);
+
+        seriesItem3.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
+            @Override
+            public void onSeriesItemDisplayProgress(float currentPosition) {
+            }
+
+            @Override
+            public void onSeriesItemAnimationProgress(float currentPosition, float currentPercentFilled) {
+                // Truncates toward zero, so 99.7 shows as "99%".
+                int percentFilled = new Float(currentPercentFilled).intValue();
+                completionText.setText(percentFilled + "%");
+
+                // Thresholds 10, 40, 65, 80 and 90 switch the five items to the normal color in
+                // order. Each update changes only the item whose band it falls in. Below 10 and at
+                // 100 nothing changes, and an item whose band no update lands in keeps its color.
+                if (currentPercentFilled >= 10 && currentPercentFilled < 40) {
+                    firstLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    firstIcon.setImageResource(R.drawable.power_item_white);
+                } else if (currentPercentFilled >= 40 && currentPercentFilled < 65) {
+                    secondLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    secondIcon.setImageResource(R.drawable.power_item_white);
+                } else if (currentPercentFilled >= 65 && currentPercentFilled < 80) {
+                    thirdLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    thirdIcon.setImageResource(R.drawable.power_item_white);
+                }else if (currentPercentFilled >= 80 && currentPercentFilled < 90) {
+                    fourthLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    fourthIcon.setImageResource(R.drawable.power_item_white);
+                } else if (currentPercentFilled >= 90 && currentPercentFilled < 100) {
+                    fifthLabel.setTextColor(getResources().getColor(R.color.textNormal));
+                    fifthIcon.setImageResource(R.drawable.power_item_white);
+                }
+            }
+        });
+
+        arcView.addEvent(new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true)
+                .p(0)
+                .q(0)
+                .setListener(new DecoEvent.ExecuteEventListener() {
+                    @Override
+                    public void onEventStart(DecoEvent event) {
+
+                    }
+
+                    @Override
+                    public void onEventEnd(DecoEvent event) {
+                    }
+                })
+                .build());
+
+        // Fills the third series to 100. The screen moves on only when this fill ends.
+        arcView.addEvent(new DecoEvent.Builder(100f)
+                .r(thirdSeriesIndex)
+                .p(1 * 1000)
+                .setListener(new DecoEvent.ExecuteEventListener() {
+                    @Override
+                    public void onEventStart(DecoEvent event) {
+                    }
+
+                    @Override
+                    public void onEventEnd(DecoEvent event) {
+                        openHomeScreen();
+                    }
+                })
+                .build());
+    }
+
+    /**
+     * finish() removes this screen so Back does not return to the apply animation.
+     */
+    private void openHomeScreen() {
+        startActivity(new Intent(this, PowerSaverExtremeHomeScreenActivity.class));
+        finish();
+    }
+
+    /**
+     * The current state is saved before any setter below changes it.
+     */
+    private void applyPowerSaverSettings() {
+        savePowerState();
+        powerSettings.setPowerMode(2);
+
+        setAutoRotation(false);
+        setBrightness(20);
+        setAutoSync(false);
+        setBluetooth(false);
+        setWifi(false);
+    }
+
+    @Override
+    protected void applyPowerSettings() {
+        setupArcAnimations();
+        applyPowerSaverSettings();
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import h.c.d.x.c_2;
+
+public final class RevenueEvent {
+
+    @c_2("time")
+    public String time;
+
+    @c_2("actionType")
+    public String actionType;
+
+    @c_2("rpm")
+    public double rpm;
+
+    @c_2("cost")
+    public double cost;
+
+    @c_2("pub")
+    public String pub;
+
+    @c_2("unit")
+    public long unit;
+
+    public RevenueEvent(String time, String actionType, double rpm, double cost, String pub, long unit) {
+        this.time = time;
+        this.actionType = actionType;
+        this.rpm = rpm;
+        this.cost = cost;
+        this.pub = pub;
+        this.unit = unit;
+    }
+
+
+    /**
+     * Equality looks only at actionType and time. rpm, cost, pub and unit take no part.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || RevenueEvent.class != o.getClass()) return false;
+
+        RevenueEvent item = (RevenueEvent) o;
+        return actionType.equals(item.actionType) && time.equals(item.time);
+    }
+
+    @Override
+    public int hashCode() {
+        // Folds all six fields from seed 7 with multiplier 31, and null strings contribute 0.
+        int result = 7;
+        result = 31 * result + (this.time == null ? 0 : this.time.hashCode());
+        result = 31 * result + (this.actionType == null ? 0 : this.actionType.hashCode());
+        result = 31 * result + Double.valueOf(rpm).hashCode();
+        result = 31 * result + Double.valueOf(cost).hashCode();
+        result = 31 * result + (this.pub == null ? 0 : this.pub.hashCode());
+        result = 31 * result + Long.valueOf(unit).hashCode();
+        return result;
+    }
+}
