@@ -1,6 +1,6 @@
 package unnamed;
 
-import h.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class ActionAdSettings extends InstallInfo {
 
-    @c_2("actions")
+    @SerializedName("actions")
     public ArrayList<RevenueEvent> actions;
 
     /**

@@ -93,7 +93,7 @@ public final class AdRevenueTracker extends EventTracker {
             final String featureSource,
             final String placement) {
 
-        InstallInfo info = InstallReferrerTracker.getInstance(context, false).loadInstallInfo2(true);
+        InstallInfo info = InstallReferrerTracker.getInstance(context, false).loadInstallInfo(true);
 
         // Micros to currency units: 2500 micros gives cost 0.0025 and rpm 2.5, the revenue per
         // thousand impressions.

@@ -42,7 +42,7 @@ public final class AdTracker extends EventTracker {
         }
         InstallReferrerTracker params = InstallReferrerTracker.getInstance(context, false);
         AdUnitConfig config = params.loadAdParams();
-        InstallInfo installInfo = params.loadInstallInfo2(true);
+        InstallInfo installInfo = params.loadInstallInfo(true);
 
         // Also skipped unless the config reports multiple interstitial IDs.
         boolean hasConfig = config.hasMultipleInterstitialIds(context);

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-
-import h.c.d.t_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +74,7 @@ public class AdUnitConfig {
             // arrays.
             adUnitMap = gson.fromJson(adUnits, new TypeToken<HashMap<String, String[]>>(){}.getType());
 
-        } catch (t_2 e) {
+        } catch (JsonSyntaxException e) {
             Log.d("TR@CK_Settings", "Ad params parse exception: " +e.getMessage());
         }
 

@@ -1,14 +1,14 @@
 package unnamed;
 
-import h.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields start at 0 and null, and nothing here fills or checks them.
  */
 public class ErrorDetails {
-    @c_2("ec")
+    @SerializedName("ec")
     public int errorCode;
 
-    @c_2("em")
+    @SerializedName("em")
     public String errorMessage;
 }

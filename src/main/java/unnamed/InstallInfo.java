@@ -1,6 +1,6 @@
 package unnamed;
 
-import h.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -8,43 +8,43 @@ import java.util.HashMap;
 
 public class InstallInfo {
 
-    @c_2("installTime") public String installTime;
-    @c_2("installDateLA") public String installDate;
-    @c_2("packageName") public String packageName;
-    @c_2("appVersion") public String appVersion;
-    @c_2("tid") public String tid;
-    @c_2("clickID") public String clickId;
-    @c_2("currency") public String currency;
-    @c_2("payout") public String payout;
+    @SerializedName("installTime") public String installTime;
+    @SerializedName("installDateLA") public String installDate;
+    @SerializedName("packageName") public String packageName;
+    @SerializedName("appVersion") public String appVersion;
+    @SerializedName("tid") public String tid;
+    @SerializedName("clickID") public String clickId;
+    @SerializedName("currency") public String currency;
+    @SerializedName("payout") public String payout;
 
     // Attribution params
-    @c_2("country") public String country;
-    @c_2("city") public String city;
-    @c_2("network") public String network;
-    @c_2("source") public String source;
-    @c_2("sub") public String sub;
+    @SerializedName("country") public String country;
+    @SerializedName("city") public String city;
+    @SerializedName("network") public String network;
+    @SerializedName("source") public String source;
+    @SerializedName("sub") public String sub;
 
-    @c_2("isp") public String isp;
-    @c_2("landerID") public String landerId;
-    @c_2("browser") public String browser;
-    @c_2("browserVersion") public String browserVersion;
-    @c_2("os") public String os;
-    @c_2("osVersion") public String osVersion;
-    @c_2("language") public String language;
-    @c_2("deviceType") public String deviceType;
-    @c_2("deviceBrand") public String deviceBrand;
-    @c_2("deviceModel") public String deviceModel;
-    @c_2("screenResolution") public String screenResolution;
-    @c_2("screenDiagonal") public String screenDiagonal;
+    @SerializedName("isp") public String isp;
+    @SerializedName("landerID") public String landerId;
+    @SerializedName("browser") public String browser;
+    @SerializedName("browserVersion") public String browserVersion;
+    @SerializedName("os") public String os;
+    @SerializedName("osVersion") public String osVersion;
+    @SerializedName("language") public String language;
+    @SerializedName("deviceType") public String deviceType;
+    @SerializedName("deviceBrand") public String deviceBrand;
+    @SerializedName("deviceModel") public String deviceModel;
+    @SerializedName("screenResolution") public String screenResolution;
+    @SerializedName("screenDiagonal") public String screenDiagonal;
 
-    @c_2("param1") public String param1;
-    @c_2("param2") public String param2;
+    @SerializedName("param1") public String param1;
+    @SerializedName("param2") public String param2;
 
-    @c_2("utm_source") public String utmSource;
-    @c_2("utm_medium") public String utmMedium;
-    @c_2("utm_campaign") public String utmCampaign;
-    @c_2("utm_term") public String utmTerm;
-    @c_2("utm_content") public String utmContent;
+    @SerializedName("utm_source") public String utmSource;
+    @SerializedName("utm_medium") public String utmMedium;
+    @SerializedName("utm_campaign") public String utmCampaign;
+    @SerializedName("utm_term") public String utmTerm;
+    @SerializedName("utm_content") public String utmContent;
 
     /**
      * Returns null or empty input unchanged. "a%20b" and "a+b" both become "a b".

@@ -9,6 +9,8 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
+import org.joda.time.DateTime;
+
 /**
  * Receives INSTALL_REFERRER broadcast on apps installation if available
  */
@@ -28,7 +30,7 @@ public final class InstallReferrerReceiver extends BroadcastReceiver {
                     Log.d("TR@CK_Install", "Can not decode INSTALL_REFERRER " + referrer);
                 }
                 Log.d("TR@CK_Install", "Received broadcast " + referrer);
-                u.a.a.b referrerInfo = u.a.a.b.n();
+                DateTime referrerInfo = DateTime.now();
                 InstallReferrerTracker.getInstance(ctx, true).saveReferrer(ctx, referrer, referrerInfo);
                 // Skips the trailing "not referrer" log.
                 return;

@@ -11,8 +11,10 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
-import h.c.d.g_2;
-import h.c.d.t_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -23,8 +25,14 @@ import okhttp3.ResponseBody;
 import org.fentavik.SmartManager;
 import org.fentavik.tracking.EventTracker;
 
-import y.d_2;
-import y.s_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Keeps the referrer-derived install info in the "attribution" preferences, registers the install
@@ -43,6 +51,11 @@ public final class InstallReferrerTracker {
     private static final String REFERRER_TIME_ZONE = "America/Los_Angeles";
 
     private static final String ACTION_EVENTS_CACHE = "AppActions";
+    /**
+     * Base URL of the tracker's API. A run or a test may point it elsewhere (this machine, say)
+     * before the first getInstance.
+     */
+    public static String trackerUrl = "https://tracker.example/";
     InstallReferrerClient referrerClient;
     SharedPreferences prefs;
     boolean verbose;
@@ -50,12 +63,12 @@ public final class InstallReferrerTracker {
     private InstallReferrerTracker(Context context, boolean verbose) {
         this.verbose = verbose;
         prefs = context.getSharedPreferences("attribution", Context.MODE_PRIVATE);
-        g_2 gb = new g_2().d();
-        h.c.d.f gson = gb.b();
-        s_2.b rb = new s_2.b();
-        rb.b("https://tracker.example/");
-        rb.a(y.x.a.a.f(gson));
-        api = rb.d().b(TrackerApi.class);
+        GsonBuilder gb = new GsonBuilder().serializeNulls();
+        Gson gson = gb.create();
+        Retrofit.Builder rb = new Retrofit.Builder();
+        rb.baseUrl(trackerUrl);
+        rb.addConverterFactory(GsonConverterFactory.create(gson));
+        api = rb.build().create(TrackerApi.class);
     }
 
     private static InstallReferrerTracker instance;
@@ -72,9 +85,9 @@ public final class InstallReferrerTracker {
         return instance;
     }
 
-    private static String formatDate(u.a.a.b utc) {
-        u.a.a.b localDate = utc.p(u.a.a.f.b_3);
-        return localDate.f(INSTALL_TIME_FORMAT);
+    private static String formatDate(DateTime utc) {
+        DateTime localDate = utc.withZone(DateTimeZone.UTC);
+        return localDate.toString(INSTALL_TIME_FORMAT);
     }
 
     public static void registerAppAction(Context context, String actionName, double revenue,
@@ -103,7 +116,7 @@ public final class InstallReferrerTracker {
             return;
         }
 
-        String actionDate = formatDate(u.a.a.b.n());
+        String actionDate = formatDate(DateTime.now());
         ai.actions.add(new RevenueEvent(actionDate, actionName, revenue,
                 cpm, adUnitId, adDate));
 
@@ -164,8 +177,8 @@ public final class InstallReferrerTracker {
                 return initIfEmpty ? new InstallInfo() : null;
             }
             try {
-                h.c.d.f gson = new h.c.d.f();
-                installInfo = gson.j(iic, InstallInfo.class);
+                Gson gson = new Gson();
+                installInfo = gson.fromJson(iic, InstallInfo.class);
                 return installInfo == null && initIfEmpty ? new InstallInfo() : installInfo;
             } catch (Exception e) {
                 Log.d(TAG, "Error during install info load: " + e.getMessage());
@@ -189,11 +202,11 @@ public final class InstallReferrerTracker {
             Log.d(TAG, "Send pending app actions #1 " + ai.actions.size());
 
             final ActionAdSettings appinfo = ai;
-            y.b<ResponseBody> call = api.registerActions(ai);
-            call.P(new d_2<ResponseBody>() {
+            Call<ResponseBody> call = api.registerActions(ai);
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public final void a(y.b<ResponseBody> failedCall, Throwable t) {
+                public final void onFailure(Call<ResponseBody> failedCall, Throwable t) {
                     Log.d(TAG, "Ad views registration failed: " + t.getMessage());
                     // The flag is cleared on failure, but there is no retry here. The stored queue
                     // is untouched, so the next addAppAction resends everything.
@@ -201,8 +214,8 @@ public final class InstallReferrerTracker {
                 }
 
                 @Override
-                public final void b(y.b<ResponseBody> call2, y.r<ResponseBody> response) {
-                    ResponseBody body = response.a();
+                public final void onResponse(Call<ResponseBody> call2, Response<ResponseBody> response) {
+                    ResponseBody body = response.body();
 
                     ActionAdSettings savedInfo = null;
                     synchronized (InstallReferrerTracker.this) {
@@ -213,8 +226,8 @@ public final class InstallReferrerTracker {
                         } else {
                             try {
                                 readbuf = body.string();
-                                h.c.d.f gson = new h.c.d.f();
-                                ErrorDetails err = gson.j(readbuf, ErrorDetails.class);
+                                Gson gson = new Gson();
+                                ErrorDetails err = gson.fromJson(readbuf, ErrorDetails.class);
                                 if (err != null) {
                                     if (err.errorCode == 0) {
                                         message = "Ad views registration done";
@@ -268,8 +281,8 @@ public final class InstallReferrerTracker {
             String aac = prefs.getString(ACTION_EVENTS_CACHE, null);
             if (aac != null && !aac.isEmpty()) {
                 try {
-                    h.c.d.f gson = new h.c.d.f();
-                    return gson.j(aac, ActionAdSettings.class);
+                    Gson gson = new Gson();
+                    return gson.fromJson(aac, ActionAdSettings.class);
                 } catch (Exception e) {
                     if (verbose) {
                         Log.d(TAG, "Error during app actions load: " + e.getMessage());
@@ -295,17 +308,17 @@ public final class InstallReferrerTracker {
      * handleInstall registers again.
      */
     private void registerInstall() {
-        y.b<ResponseBody> call = api.registerInstall(installInfo);
-        call.P(new d_2<ResponseBody>() {
+        Call<ResponseBody> call = api.registerInstall(installInfo);
+        call.enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public final void a(y.b<ResponseBody> failedCall, Throwable t) {
+            public final void onFailure(Call<ResponseBody> failedCall, Throwable t) {
                 Log.d(TAG, "Install registration failed: " + t.getMessage());
             }
 
             @Override
-            public final void b(y.b<ResponseBody> call2, y.r<ResponseBody> response) {
-                ResponseBody body = response.a();
+            public final void onResponse(Call<ResponseBody> call2, Response<ResponseBody> response) {
+                ResponseBody body = response.body();
 
                 String message = null;
                 String readbuf = null;
@@ -314,8 +327,8 @@ public final class InstallReferrerTracker {
                 } else {
                     try {
                         readbuf = body.string();
-                        h.c.d.f gson = new h.c.d.f();
-                        ErrorDetails err = gson.j(readbuf, ErrorDetails.class);
+                        Gson gson = new Gson();
+                        ErrorDetails err = gson.fromJson(readbuf, ErrorDetails.class);
                         if (err != null) {
                             if (err.errorCode == 0) {
                                 message = "Install registration done " + readbuf;
@@ -344,8 +357,8 @@ public final class InstallReferrerTracker {
      */
     void saveAppActions(ActionAdSettings ai) {
         synchronized (this) {
-            h.c.d.f gson = new h.c.d.f();
-            String iic = gson.s(ai);
+            Gson gson = new Gson();
+            String iic = gson.toJson(ai);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(ACTION_EVENTS_CACHE, iic);
             editor.commit();
@@ -389,7 +402,7 @@ public final class InstallReferrerTracker {
      * skipped. For a repeated key, the last value wins. Unknown keys are kept only in the parsed
      * params.
      */
-    public void saveReferrer(Context context, String referrerUrl, u.a.a.b installDate) {
+    public void saveReferrer(Context context, String referrerUrl, DateTime installDate) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(REFERRER, referrerUrl);
 
@@ -400,8 +413,8 @@ public final class InstallReferrerTracker {
         installInfo.installTime = formatDate(installDate);
         // The install day is taken in America/Los_Angeles, so it can differ from the day shown in
         // installTime.
-        installInfo.installDate = installDate.p(u.a.a.f.f(REFERRER_TIME_ZONE))
-                .f(INSTALL_DATE_FORMAT);
+        installInfo.installDate = installDate.withZone(DateTimeZone.forID(REFERRER_TIME_ZONE))
+                .toString(INSTALL_DATE_FORMAT);
         if (verbose) {
             Log.d(TAG, "Set install time " + installInfo.installTime);
         }
@@ -514,10 +527,10 @@ public final class InstallReferrerTracker {
                     Log.d(TAG, "Urldecoded ad params " + value);
                     String paramsStr = new AdParamsDecryptor("AD_PARAMS_PASSWORD").decryptString(value);
                     Log.d(TAG, "Read ad params " + paramsStr);
-                    h.c.d.f ag = new h.c.d.f();
+                    Gson ag = new Gson();
                     try {
-                        adParams = ag.j(paramsStr, AdUnitConfig.class);
-                    } catch (t_2 e) {
+                        adParams = ag.fromJson(paramsStr, AdUnitConfig.class);
+                    } catch (JsonSyntaxException e) {
                         Log.d(TAG, "Ad params parse exception: " + e.getMessage());
                     }
                     // Stored only when the decrypted text parsed into a non-null object.
@@ -533,11 +546,11 @@ public final class InstallReferrerTracker {
             }
         }
 
-        h.c.d.f gson = new h.c.d.f();
-        String iic = gson.s(installInfo);
+        Gson gson = new Gson();
+        String iic = gson.toJson(installInfo);
         editor.putString(INSTALL_INFO, iic);
 
-        iic = gson.s(parsedParams);
+        iic = gson.toJson(parsedParams);
         editor.putString(PARSED_PARAMS, iic);
 
         // Written before handleInstall, because notifyReferrer reads REFERRER and PARSED_PARAMS
@@ -567,10 +580,10 @@ public final class InstallReferrerTracker {
             Hashtable<String, String> parsedParams = new Hashtable<>();
             String pp = prefs.getString(PARSED_PARAMS, null);
             if (pp != null) {
-                h.c.d.f gson = new h.c.d.f();
-                Type htType = new h.c.d.y.a<Hashtable<String, String>>() {
+                Gson gson = new Gson();
+                Type htType = new TypeToken<Hashtable<String, String>>() {
                 }.getType();
-                parsedParams = gson.k(pp, htType);
+                parsedParams = gson.fromJson(pp, htType);
             }
             SmartManager.installReferrerListener.onReferrerReady(
                     prefs.getString(REFERRER, null),
@@ -605,8 +618,8 @@ public final class InstallReferrerTracker {
                             long extTime = response.getInstallBeginTimestampSeconds();
                             // The install begin timestamp is in seconds, so 1500 becomes 1500000
                             // ms. A value of 0 or less falls back to the current time.
-                            u.a.a.b installTime = extTime > 0 ? new u.a.a.b(extTime * 1000L)
-                                    : u.a.a.b.n();
+                            DateTime installTime = extTime > 0 ? new DateTime(extTime * 1000L)
+                                    : DateTime.now();
                             Log.d(TAG, "Install time " + installTime.toString() + " its " + extTime);
                             Log.d(TAG, "Install referrer " + referrerUrl);
                             saveReferrer(context, referrerUrl, installTime);
@@ -664,9 +677,9 @@ public final class InstallReferrerTracker {
                 adParams = new AdUnitConfig();
             } else {
                 try {
-                    h.c.d.f gson = new h.c.d.f();
-                    adParams = gson.j(adp, AdUnitConfig.class);
-                } catch (t_2 e) {
+                    Gson gson = new Gson();
+                    adParams = gson.fromJson(adp, AdUnitConfig.class);
+                } catch (JsonSyntaxException e) {
                     adParams = new AdUnitConfig();
                     Log.d(TAG, "Ad params parse exception: " + e.getMessage());
                 }

@@ -26,7 +26,7 @@ import org.fentavik.tracking.EventTracker;
 import org.fentavik.ui.SmartInterstitialActivity;
 
 /**
- * Runs one interstitial show attempt per instance. It waits for the configured slots to load,
+ * Runs one interstitial show attempt at a time. It waits for the configured slots to load,
  * shows the first usable one and reports the outcome to the listener. It registers itself for
  * activity callbacks only when it opens the in-house ad.
  */
@@ -42,6 +42,8 @@ public final class InterstitialController implements Application.ActivityLifecyc
         public boolean loaded = false;
         public boolean enabled = true;
         public boolean shown = false;
+        // A new slot waits for its first request.
+        public boolean pendingLoad = true;
         public double revenuePerMille = 0.0;
         public long waitMs = 0L;
 
@@ -81,7 +83,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
                 public void onAdShowedFullScreenContent() {
                     InstallReferrerTracker params = InstallReferrerTracker.getInstance(controller().context, false);
                     AdUnitConfig config = params.loadAdParams();
-                    InstallInfo installInfo = params.loadInstallInfo2(true);
+                    InstallInfo installInfo = params.loadInstallInfo(true);
                     String currency = installInfo.getCurrency();
                     String ctry = installInfo.getCountry();
                     String nw = installInfo.getNetwork();
@@ -138,6 +140,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
     public AdSlot[] ads;
     public boolean isWaiting = false;
     public boolean showCalled = false;
+    public boolean loadFinished = false;
     public boolean waitingForAd = false;
     private String tag;
     /**
@@ -172,7 +175,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
 
         InstallReferrerTracker params = InstallReferrerTracker.getInstance(context, false);
         AdUnitConfig config = params.loadAdParams();
-        InstallInfo installInfo = params.loadInstallInfo2(true);
+        InstallInfo installInfo = params.loadInstallInfo(true);
         String currency = installInfo.getCurrency();
         String ctry = installInfo.getCountry();
         String nw = installInfo.getNetwork();
@@ -304,6 +307,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
             infoArgs.put("out_of_context", true);
             infoArgs.put("is_background", backgroundAd);
             infoArgs.put("status", "invalid_ui");
+            showCalled = false;
             EventTracker.logEvent(this.context, "AdShowTry", infoArgs);
             EventTracker.flush();
             return;
@@ -531,8 +535,8 @@ public final class InterstitialController implements Application.ActivityLifecyc
     }
 
     /**
-     * Only the first call per instance has any effect. Later calls are logged and dropped, even
-     * after the first attempt has finished.
+     * Calls made while an attempt runs are logged and dropped. Once the attempt has finished (its
+     * outcome reported, or skipped out of context), the next call runs.
      */
     public synchronized void show(final Activity activity, String feature, String featureSource, String placement, final int delayMs, final int timeoutMs) {
         if (showCalled) {
@@ -564,6 +568,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
     }
 
     public void reportOutcome(boolean success) {
+        showCalled = false;
         if (listener != null) {
             listener.onResult(new AdShowResult(feature, featureSource, placement, success));
         }

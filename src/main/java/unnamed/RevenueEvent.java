@@ -1,25 +1,25 @@
 package unnamed;
 
-import h.c.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class RevenueEvent {
 
-    @c_2("time")
+    @SerializedName("time")
     public String time;
 
-    @c_2("actionType")
+    @SerializedName("actionType")
     public String actionType;
 
-    @c_2("rpm")
+    @SerializedName("rpm")
     public double rpm;
 
-    @c_2("cost")
+    @SerializedName("cost")
     public double cost;
 
-    @c_2("pub")
+    @SerializedName("pub")
     public String pub;
 
-    @c_2("unit")
+    @SerializedName("unit")
     public long unit;
 
     public RevenueEvent(String time, String actionType, double rpm, double cost, String pub, long unit) {

@@ -6,9 +6,9 @@ import okhttp3.ResponseBody;
  * Endpoint paths are relative to the base URL set in InstallReferrerTracker.
  */
 interface TrackerApi {
-    @y.y.l("Install.php")
-    y.b<ResponseBody> registerInstall(@y.y.a InstallInfo installInfo);
+    @retrofit2.http.POST("Install.php")
+    retrofit2.Call<ResponseBody> registerInstall(@retrofit2.http.Body InstallInfo installInfo);
 
-    @y.y.l("RegisterActions.php")
-    y.b<ResponseBody> registerActions(@y.y.a ActionAdSettings appActions);
+    @retrofit2.http.POST("RegisterActions.php")
+    retrofit2.Call<ResponseBody> registerActions(@retrofit2.http.Body ActionAdSettings appActions);
 }

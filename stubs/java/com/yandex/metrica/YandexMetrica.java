@@ -1,6 +1,6 @@
-// Stand-in for Yandex Metrica's YandexMetrica: keeps each profile, revenue, referral and app-open
-// it is given in memory (readable by a test) and logs it; registers the given receivers for the
-// com.android.vending.INSTALL_REFERRER broadcast, as the library does on a device.
+// Stand-in for Yandex Metrica's YandexMetrica: keeps each event, profile, revenue, referral and
+// app-open it is given in memory (readable by a test) and logs it; registers the given receivers
+// for the com.android.vending.INSTALL_REFERRER broadcast, as the library does on a device.
 package com.yandex.metrica;
 
 import android.app.Application;
@@ -11,7 +11,9 @@ import android.util.Log;
 
 import com.yandex.metrica.profile.UserProfile;
 
+import java.util.AbstractMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class YandexMetrica {
@@ -19,6 +21,7 @@ public final class YandexMetrica {
     private static Context context;
 
     public static volatile String userProfileID;
+    public static final List<Map.Entry<String, Map<String, Object>>> events = new CopyOnWriteArrayList<>();
     public static final List<UserProfile> userProfiles = new CopyOnWriteArrayList<>();
     public static final List<Revenue> revenues = new CopyOnWriteArrayList<>();
     public static final List<String> referralUrls = new CopyOnWriteArrayList<>();
@@ -39,6 +42,15 @@ public final class YandexMetrica {
     public static void registerReferrerBroadcastReceivers(BroadcastReceiver... receivers) {
         for (BroadcastReceiver receiver : receivers)
             context.registerReceiver(receiver, new IntentFilter("com.android.vending.INSTALL_REFERRER"));
+    }
+
+    public static void reportEvent(String eventName, Map<String, Object> attributes) {
+        events.add(new AbstractMap.SimpleEntry<>(eventName, attributes));
+        Log.d(TAG, "Event " + eventName + " " + attributes);
+    }
+
+    public static void sendEventsBuffer() {
+        Log.d(TAG, "Events buffer sent");
     }
 
     public static void setUserProfileID(String id) {

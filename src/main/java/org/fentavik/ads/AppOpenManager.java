@@ -134,7 +134,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
           AppOpenManager.this.showAd(AppOpenManager.this.callback);
         }
         
-        public final void onAdLoaded(Object param1Object) {
+        public final void onAdLoaded(AppOpenAd param1Object) {
           AppOpenManager.this.appOpenAd = (AppOpenAd)param1Object;
           // Start of the four-hour freshness window.
           AppOpenManager.this.loadTimeMillis = (new Date()).getTime();

@@ -241,7 +241,7 @@ public class BannerAd {
                 AdUnitConfig config = installReferrerTracker.loadAdParams();
                 // Install info is reloaded on every show, and installDate and installVersion are
                 // copied into the fields that BannerEventParams reads.
-                InstallInfo installInfo = installReferrerTracker.loadInstallInfo2(true);
+                InstallInfo installInfo = installReferrerTracker.loadInstallInfo(true);
 
                 installInfo.getCurrency();
                 String country = installInfo.getCountry();

@@ -88,27 +88,26 @@ public class InterstitialServiceConnection implements ServiceConnection {
                 interstitial.loadFinished = false;
                 boolean load = true;
                 // With trackingEnabled, no requests are made and all slots are marked done. A
-                // pending show request is finished with false; otherwise the load is skipped.
+                // pending show request is finished with false, and the load is skipped.
                 if (SmartManager.trackingEnabled) {
                     // Ads disabled - mark all slots as done
-                    InterstitialController.Slot[] slots = interstitial.slots;
+                    InterstitialController.AdSlot[] slots = interstitial.ads;
                     if (slots != null) {
-                        for (InterstitialController.Slot slot : slots) {
+                        for (InterstitialController.AdSlot slot : slots) {
                             slot.loaded = true;
                         }
                     }
-                    if (interstitial.showRequested) {
-                        interstitial.onShowFinished(false);
-                    } else {
-                        load = false;
+                    if (interstitial.showCalled) {
+                        interstitial.reportOutcome(false);
                     }
+                    load = false;
                 }
 
                 if (load) {
                     interstitial.isWaiting = true;
 
                     // Decide which slots have to be loaded
-                    for (InterstitialController.Slot slot : interstitial.slots) {
+                    for (InterstitialController.AdSlot slot : interstitial.ads) {
                         // Ready slots are kept. Shown slots are reloaded and their shown flag is
                         // cleared. Slots that finished without fill are retried. Slots still
                         // loading are left alone.
@@ -120,7 +119,7 @@ public class InterstitialServiceConnection implements ServiceConnection {
                             slot.loaded = false;
                             slot.pendingLoad = true;
                             slot.shown = false;
-                        } else if (slot.loaded && !slot.hasFill()) {
+                        } else if (slot.loaded && !slot.isAdAvailable()) {
                             // No fill, will load now
                             slot.loaded = false;
                             slot.pendingLoad = true;
@@ -129,7 +128,7 @@ public class InterstitialServiceConnection implements ServiceConnection {
 
                     // All flags are set in the first pass before any request is issued in this
                     // one.
-                    for (InterstitialController.Slot slot : interstitial.slots) {
+                    for (InterstitialController.AdSlot slot : interstitial.ads) {
                         if (slot.pendingLoad) {
                             // The previous ad is dropped before the new request.
                             slot.setAd(null);
@@ -138,10 +137,10 @@ public class InterstitialServiceConnection implements ServiceConnection {
                             // controller still sees every slot finish.
                             try {
                                 AdRequest adRequest = AdRequestFactory.createAdRequest(interstitial.context);
-                                InterstitialAd.load(interstitial.context, slot.adUnitId, adRequest, new InterstitialLoadCallback(interstitial, slot));
+                                InterstitialAd.load(interstitial.context, slot.adUnitKey, adRequest, new InterstitialLoadCallback(interstitial, slot));
                             } catch (Exception e) {
                                 slot.loaded = true;
-                                interstitial.onAdLoadResult(slot.adUnitId, false, "");
+                                interstitial.onAdLoaded2(slot.adUnitKey, false, "");
                             }
                         }
                     }

@@ -1,0 +1,7 @@
+package org.fentavik.ads;
+
+import java.util.HashMap;
+
+public interface AdLifecycleListener {
+  void onInterstitialTryShow(HashMap<String, Object> paramHashMap);
+}
