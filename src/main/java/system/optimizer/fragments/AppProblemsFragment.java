@@ -52,7 +52,7 @@ public class AppProblemsFragment extends BaseCleanerFragment implements ShieldLi
         if (service != null) {
             long lastScanTime = service.getLastScanTime();
             if (lastScanTime > 0) {
-                int issuesLabel = service.getScanResult().getIssueCount();
+                int issuesLabel = service.getMenaceCache().size();
                 // The non-breaking space between date and time keeps them on one line.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd\u00a0HH:mm");
                 tv_scan_status.setText(String.format(getResources().getString(R.string.last_scan),format.format(new Date(lastScanTime))) + "\n" +  String.format(getResources().getString(R.string.found_issues),issuesLabel));
@@ -84,7 +84,7 @@ public class AppProblemsFragment extends BaseCleanerFragment implements ShieldLi
 
 
     @Override
-    public void onResume2() {
+    public void onMonitoringStarted() {
         refreshStatus();
     }
 
@@ -110,7 +110,7 @@ public class AppProblemsFragment extends BaseCleanerFragment implements ShieldLi
     }
 
     @Override
-    public void onMonitoringStateChanged() {
+    public void onMonitoringStopped() {
 
         refreshStatus();
     }

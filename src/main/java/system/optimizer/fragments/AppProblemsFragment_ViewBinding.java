@@ -11,7 +11,10 @@ import butterknife.internal.Utils;
 import system.optimizer.R;
 
 public class AppProblemsFragment_ViewBinding implements Unbinder {
+  private AppProblemsFragment target;
+
   public AppProblemsFragment_ViewBinding(AppProblemsFragment target, View source) {
+    this.target = target;
     // Bound as a plain View, so any view type under broom_bg fits.
     target.imgThreatsBg = Utils.findRequiredView(source, R.id.broom_bg, "field 'imgThreatsBg'");
     target.btScan = Utils.findRequiredViewAsType(source, R.id.btScan, "field 'btScan'", Button.class);
@@ -20,5 +23,10 @@ public class AppProblemsFragment_ViewBinding implements Unbinder {
     target.tv_monitor_title = Utils.findRequiredViewAsType(source, R.id.tv_monitor_title, "field 'tv_monitor_title'", TextView.class);
     target.btMonitorEnable = Utils.findRequiredViewAsType(source, R.id.btMonitorEnable, "field 'btMonitorEnable'", Button.class);
     target.btMonitorDisable = Utils.findRequiredViewAsType(source, R.id.btMonitorDisable, "field 'btMonitorDisable'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
   }
 }

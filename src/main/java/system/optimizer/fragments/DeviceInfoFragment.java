@@ -22,7 +22,7 @@ import java.util.TimerTask;
 import org.fentavik.tracking.EventTracker;
 
 import system.optimizer.R;
-import system.optimizer.problem.utils.AppLabels;
+import system.optimizer.problem.util.AppLabels;
 import system.optimizer.problem.utils.RootDetector;
 import system.optimizer.problem.utils.TextStyler;
 

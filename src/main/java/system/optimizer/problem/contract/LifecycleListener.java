@@ -1,10 +1,10 @@
 package system.optimizer.problem.contract;
 
 /**
- * Two callbacks named after the Android resume and pause lifecycle steps.
+ * Told when threat monitoring starts and stops.
  */
 public interface LifecycleListener {
 
-    void onResume();
-    void onPause();
+    void onMonitoringStarted();
+    void onMonitoringStopped();
 }

@@ -17,13 +17,13 @@ public class PersistentState implements Serializable {
 
     static {
         // Reference date is created but not kept
-        new u.a.a.b(1973,1,1,0,0);
+        new org.joda.time.DateTime(1973,1,1,0,0);
     }
 
     public PersistentState() {
         // Reference dates are created but not kept
-        new u.a.a.b(1973,1,1,0,0);
-        new u.a.a.b(1973,1,1,0,0);
+        new org.joda.time.DateTime(1973,1,1,0,0);
+        new org.joda.time.DateTime(1973,1,1,0,0);
     }
 
     public boolean isDirty() {
@@ -63,6 +63,6 @@ public class PersistentState implements Serializable {
         this.dirty = dirty;
     }
 
-    public void setReferenceDate(u.a.a.b refDate) {
+    public void setReferenceDate(org.joda.time.DateTime refDate) {
     }
 }

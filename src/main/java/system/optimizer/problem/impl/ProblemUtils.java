@@ -90,7 +90,7 @@ public class ProblemUtils {
             findActivities(info, entry.getPackageName(), activityInfos);
             if(activityInfos.size() > 0) {
                 for (ActivityInfo ai : activityInfos)
-                    problem.addActivity(new PackageId(ai.packageName));
+                    problem.addActivity(new PackageId(ai.name));
             }
         }
         return problem;
@@ -151,7 +151,7 @@ public class ProblemUtils {
         for (PackageInfo info : installedApps) {
             // Retrieve the problem for this package if it already exists
             AppProblem ap = ProblemUtils.findAppProblem(resultProblems, info.packageName);
-            // A new problem is added only when getActivities() is non-empty; problems already in
+            // A new problem is added only when it has activities or rules; problems already in
             // the set stay there either way.
             if(ap == null)
                 ap = new AppProblem(info.packageName);
@@ -160,7 +160,7 @@ public class ProblemUtils {
             addMatchingRules(info, ap, rules);
 
             // Add rulesProblem if necessary
-            if(ap.getActivities().size() > 0)
+            if(ap.isMenace())
                 resultProblems.add(ap);
         }
 

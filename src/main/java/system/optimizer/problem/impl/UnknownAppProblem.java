@@ -56,7 +56,7 @@ public class UnknownAppProblem extends BaseProblem {
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(R.string.usb_title);
+        return context.getString(R.string.unknownApp_title);
     }
 
     @Override

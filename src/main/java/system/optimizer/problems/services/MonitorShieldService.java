@@ -177,7 +177,7 @@ public class MonitorShieldService extends Service {
 		{
 			String packageName = entry.getPackageName();
 			for( int i=0; i<list.size(); )
-				if( AppLabels.packageMatches(list.get(i).packageName, packageName) )
+				if( AppLabels.matchesPackage(list.get(i).packageName, packageName) )
 					list.remove(i);
 				else
 					i++;
@@ -236,7 +236,7 @@ public class MonitorShieldService extends Service {
 		String appName = AppLabels.getAppName(this, packageName);
 		// Built-in or user-whitelisted packages get no notification at all.
 		if( ProblemUtils.matchesWhitelist(packageName, whiteList) ||
-				ProblemUtils.containsProblem(packageName, userWhiteList.getItems()) )
+				ProblemUtils.containsProblem(packageName, userWhiteList.getEntries()) )
 			return;
 
 		PackageInfo packageInfo = null;
@@ -259,7 +259,7 @@ public class MonitorShieldService extends Service {
 		if( appProblem.isMenace() )
 		{
 			try {
-				Log.d( TAG,"Menace found: "+appProblem.toJSON().toString()+" total menaces "+menaceCache.size()+" first scan done: "+persistentState.isDirty());
+				Log.d( TAG,"Menace found: "+appProblem.toJson().toString()+" total menaces "+menaceCache.size()+" first scan done: "+persistentState.isDirty());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -330,6 +330,9 @@ public class MonitorShieldService extends Service {
 
 		// Recorded only after the cache is saved and the client is called.
 		scanPrefs.setLastScan(Calendar.getInstance().getTimeInMillis());
+		// The first finished scan lets checkPackage cache menaces from now on.
+		PersistentState.getInstance(this).setDirty(true);
+		PersistentState.getInstance(this).save(this);
 	}
 
 	/**
@@ -337,7 +340,7 @@ public class MonitorShieldService extends Service {
 	 * them. The whitelist is saved before the cache is emptied.
 	 */
 	public void clearMenaces() {
-		for (Problem problem : menaceCache.getItems()) {
+		for (Problem problem : menaceCache.getEntries()) {
 			userWhiteList.add(problem);
 		}
 		userWhiteList.save();

@@ -99,9 +99,9 @@ public class MonitoringService extends Service {
         Log.d( MonitorShieldService.TAG,"before startForeground");
         startForeground(1, AppLabels.buildMonitorNotification(this));
 
-        // Listeners get onPause when monitoring starts and onResume2 when it stops.
+        // Listeners get onMonitoringStarted when monitoring starts and onMonitoringStopped when it stops.
         for (LifecycleListener client : clients) {
-            client.onPause();
+            client.onMonitoringStarted();
         }
     }
 
@@ -116,7 +116,7 @@ public class MonitoringService extends Service {
         this.unregisterReceiver(disableReceiver);
 
         for (LifecycleListener client : clients) {
-            client.onResume2();
+            client.onMonitoringStopped();
         }
     }
 }

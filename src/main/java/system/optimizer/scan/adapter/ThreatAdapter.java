@@ -15,9 +15,9 @@ import org.zakariya.stickyheaders.SectioningAdapter;
 import java.util.ArrayList;
 
 import system.optimizer.R;
-import system.optimizer.scan.util.AppLabels;
-import system.optimizer.scan.util.MenaceListHelper;
-import system.optimizer.scan.util.TextStyler;
+import system.optimizer.problem.util.AppLabels;
+import system.optimizer.problem.util.MenaceListHelper;
+import system.optimizer.problem.utils.TextStyler;
 import system.optimizer.problem.contract.Problem;
 import system.optimizer.problem.contract.ProblemIconLoader;
 import system.optimizer.problem.impl.AppProblem;
@@ -54,7 +54,7 @@ public class ThreatAdapter extends SectioningAdapter {
     }
 
     @Override
-    public int F(int section) {
+    public int getNumberOfItemsInSection(int section) {
         // Any section number other than 0 or 1 yields 0.
         switch (section) {
             case 0:
@@ -67,7 +67,7 @@ public class ThreatAdapter extends SectioningAdapter {
     }
 
     @Override
-    public boolean A(int section) {
+    public boolean doesSectionHaveHeader(int section) {
         return true;
     }
 
@@ -105,10 +105,10 @@ public class ThreatAdapter extends SectioningAdapter {
                 // An ignored problem is shown as high risk, and any other problem as medium risk.
                 // Section 1 follows the same rule.
                 if(appProblem.isIgnored()) {
-                    mItemViewHolder.detail.setTextColor(ContextCompat.d(context, R.color.HighRiskColor));
+                    mItemViewHolder.detail.setTextColor(ContextCompat.getColor(context, R.color.HighRiskColor));
                     mItemViewHolder.detail.setText(R.string.high_risk);
                 } else {
-                    mItemViewHolder.detail.setTextColor(ContextCompat.d(context, R.color.MediumRiskColor));
+                    mItemViewHolder.detail.setTextColor(ContextCompat.getColor(context, R.color.MediumRiskColor));
                     mItemViewHolder.detail.setText(R.string.medium_risk);
                 }
 
@@ -129,10 +129,10 @@ public class ThreatAdapter extends SectioningAdapter {
                 mItemViewHolder.icon.setImageDrawable(problem.getIcon(context));
 
                 if(problem.isIgnored()) {
-                    mItemViewHolder.detail.setTextColor(ContextCompat.d(context, R.color.HighRiskColor));
+                    mItemViewHolder.detail.setTextColor(ContextCompat.getColor(context, R.color.HighRiskColor));
                     mItemViewHolder.detail.setText(R.string.high_risk);
                 } else {
-                    mItemViewHolder.detail.setTextColor(ContextCompat.d(context, R.color.MediumRiskColor));
+                    mItemViewHolder.detail.setTextColor(ContextCompat.getColor(context, R.color.MediumRiskColor));
                     mItemViewHolder.detail.setText(R.string.medium_risk);
                 }
 
@@ -192,20 +192,20 @@ public class ThreatAdapter extends SectioningAdapter {
     /**
      * Each index is read before removal, while the problem is still in its list. A problem that is
      * not found gives index -1 and leaves the list unchanged. That section number and index are
-     * then passed to P.
+     * then passed to notifySectionItemRemoved.
      */
     public void removeProblem(Problem problem) {
         if (problem.getType() == Problem.ProblemType.AppProblem) {
             int index = appProblems.indexOf(problem);
             appProblems.remove(problem);
-            P(0, index);
+            notifySectionItemRemoved(0, index);
         }
 
         // A problem of any other type leaves both lists untouched.
         if (problem.getType() == Problem.ProblemType.SystemProblem) {
             int index = systemProblems.indexOf(problem);
             systemProblems.remove(problem);
-            P(1, index);
+            notifySectionItemRemoved(1, index);
         }
     }
 

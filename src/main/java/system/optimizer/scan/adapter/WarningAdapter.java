@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import system.optimizer.R;
-import system.optimizer.scan.util.TextStyler;
+import system.optimizer.problem.utils.TextStyler;
 import system.optimizer.problem.contract.Problem;
 import system.optimizer.problem.impl.ActivityRule;
 import system.optimizer.problem.impl.AppProblem;

@@ -1,0 +1,131 @@
+package system.optimizer.problem.impl;
+
+import static org.junit.Assert.*;
+import static system.optimizer.Fixtures.*;
+
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import system.optimizer.R;
+import system.optimizer.problem.contract.Problem;
+import system.optimizer.problem.util.AppLabels;
+import system.optimizer.scan.adapter.WarningAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProblemRulesTest {
+
+    private static AppProblem adsAndSms() {
+        AppProblem problem = new AppProblem("com.ads.game");
+        problem.addActivity(new PackageId("com.startapp.sdk.AdsActivity"));
+        problem.addRule(new ActivityRule("android.permission.READ_SMS", 1));
+        return problem;
+    }
+
+    @Test
+    public void factoryRecreatesEachProblemFromItsJson() throws Exception {
+        ProblemFactory factory = new ProblemFactory();
+        AppProblem app = adsAndSms();
+        app.setInstalled(false);
+        for (BaseProblem problem : new BaseProblem[]{app, new UsbProblem(), new UnknownAppProblem()}) {
+            JSONObject json = problem.toJson();
+            Problem back = factory.create(json.getString("type"));
+            back.fromJson(json);
+            assertEquals(problem, back);
+            assertEquals(json.toString(), back.toJson().toString());
+        }
+        assertNull(factory.create("other"));
+        assertFalse(new AppProblem("com.clean").isMenace());
+        assertNotEquals(new AppProblem("com.a"), new AppProblem("com.b"));
+    }
+
+    @Test
+    public void storesNoticeChangesAndKeepWhatWasSaved() {
+        MenaceCache cache = new MenaceCache(app());
+        int[] changes = {0};
+        cache.listener = () -> changes[0]++;
+        assertTrue(cache.add(adsAndSms()));
+        assertFalse(cache.add(new AppProblem("com.ads.game")));
+        cache.addAll(List.of(new UsbProblem(), new UsbProblem()));
+        assertFalse(cache.remove(new UnknownAppProblem()));
+        assertEquals(2, changes[0]);
+        cache.save();
+
+        MenaceCache loaded = new MenaceCache(app());
+        assertEquals(cache.getEntries(), loaded.getEntries());
+        AppProblem game = ProblemUtils.findAppProblem(loaded.getEntries(), "com.ads.game");
+        assertEquals(adsAndSms().getRules(), game.getRules());
+        cache.clear();
+        cache.clear();
+        assertEquals(3, changes[0]);
+
+        UserWhitelist whitelist = new UserWhitelist(app());
+        whitelist.add(new UsbProblem());
+        whitelist.save();
+        assertTrue(new UserWhitelist(app()).containsType(UsbProblem.class));
+        assertFalse(whitelist.containsType(UnknownAppProblem.class));
+    }
+
+    @Test
+    public void patternsMatchPackagesAndActivities() {
+        assertTrue(AppLabels.matchesPackage("com.android.chrome", "com.android.*"));
+        assertFalse(AppLabels.matchesPackage("com.androidx.app", "com.android.*"));
+        assertTrue(AppLabels.matchesPackage("com.whatsapp", "com.whatsapp"));
+        assertFalse(AppLabels.matchesPackage("com.whatsapp.w4b", "com.whatsapp"));
+        assertTrue(ProblemUtils.matchesWhitelist("com.android.chrome", Set.of(new WhitelistEntry("com.android.*"))));
+
+        PackageInfo info = new PackageInfo();
+        info.activities = new ActivityInfo[]{new ActivityInfo(), new ActivityInfo()};
+        info.activities[0].name = "com.mopub.mobileads.MoPubActivity";
+        info.activities[1].name = "com.game.Main";
+        assertEquals(1, ProblemUtils.findActivities(info, "com.mopub.mobileads.*", new ArrayList<>()).size());
+        assertEquals(0, ProblemUtils.findActivities(info, "com.applovin.*", new ArrayList<>()).size());
+        info.requestedPermissions = new String[]{"android.permission.CAMERA"};
+        assertTrue(AppLabels.hasActivity(info, "android.permission.CAMERA"));
+        assertFalse(AppLabels.hasActivity(info, "android.permission.READ_SMS"));
+    }
+
+    @Test
+    public void persistentStateStartsCleanAndKeepsItsSavedFlag() {
+        PersistentState.instance = null;
+        PersistentState state = PersistentState.getInstance(app());
+        assertFalse(state.isDirty());
+        state.setDirty(true);
+        state.save(app());
+        PersistentState.instance = null;
+        assertTrue(PersistentState.getInstance(app()).isDirty());
+    }
+
+    private static List<String> rows(Problem problem) {
+        WarningAdapter adapter = new WarningAdapter(app(), problem);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            WarningAdapter.WarningViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+            adapter.onBindViewHolder(holder, i);
+            titles.add(holder.title.getText() + ": " + holder.detail.getText());
+        }
+        return titles;
+    }
+
+    @Test
+    public void warningRowsTellWhatAProblemDoes() {
+        assertEquals(List.of(app().getString(R.string.read_sms_title) + ": " + app().getString(R.string.read_sms_message),
+                app().getString(R.string.contains_ads_title) + ": " + app().getString(R.string.contains_ads_message),
+                app().getString(R.string.unknown_sources_title) + ": " + app().getString(R.string.unknown_sources_message)),
+                rows(adsAndSms()));
+        assertEquals(List.of(app().getString(R.string.unknownApp_title) + ": " + app().getString(R.string.unknownApp_message)),
+                rows(new UnknownAppProblem()));
+        assertEquals(List.of(app().getString(R.string.usb_title) + ": " + app().getString(R.string.usb_message)),
+                rows(new UsbProblem()));
+    }
+}

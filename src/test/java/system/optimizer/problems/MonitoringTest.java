@@ -1,0 +1,99 @@
+package system.optimizer.problems;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static system.optimizer.Fixtures.*;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import system.optimizer.problem.contract.LifecycleListener;
+import system.optimizer.problem.impl.AppProblem;
+import system.optimizer.problem.impl.PackageId;
+import system.optimizer.problem.impl.ProblemUtils;
+import system.optimizer.problems.activities.ScanningActivity;
+import system.optimizer.problems.activities.ThreatsActivity;
+import system.optimizer.problems.services.MonitorShieldService;
+import system.optimizer.problems.services.MonitoringService;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitoringTest {
+    private final List<String> heard = new ArrayList<>();
+    private final LifecycleListener page = new LifecycleListener() {
+        @Override public void onMonitoringStarted() { heard.add("started"); }
+        @Override public void onMonitoringStopped() { heard.add("stopped"); }
+    };
+
+    /** Broadcasts a package event and does the host's part of handing it to the shield service. */
+    private void packageEvent(MonitorShieldService shield, String action, String pkg) {
+        app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+        idle();
+        shield.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 1);
+    }
+
+    private Notification notification(String pkg) {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(pkg.hashCode());
+    }
+
+    private String openedActivity(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
+    }
+
+    @Test
+    public void monitoringChecksAddedAndRemovedPackagesUntilDisabled() throws Exception {
+        MonitorShieldService shield = bindShield();
+        MonitoringService.addClient(page);
+        MonitoringService.start(app());
+        ServiceController<MonitoringService> monitor = Robolectric.buildService(MonitoringService.class,
+                shadowOf(app()).getNextStartedService()).create();
+        shadowOf(app()).clearStartedServices();
+        assertTrue(MonitoringService.isRunning());
+        assertEquals(List.of("started"), heard);
+        Notification ongoing = shadowOf(monitor.get()).getLastForegroundNotification();
+        assertEquals("Monitor_Disable", shadowOf(ongoing.actions[0].actionIntent).getSavedIntent().getAction());
+
+        install("com.bad.app", new String[]{"com.startapp.sdk.AdsActivity", "com.startapp.sdk.FullActivity"});
+        // Before the first scan a menace is only reported, and its notification leads to a scan.
+        packageEvent(shield, Intent.ACTION_PACKAGE_ADDED, "com.bad.app");
+        assertEquals(ScanningActivity.class.getName(), openedActivity(notification("com.bad.app")));
+        assertEquals(0, shield.getMenaceCache().size());
+
+        shield.scanInstalledPackages();
+        shield.getMenaceCache().clear();
+        packageEvent(shield, Intent.ACTION_PACKAGE_ADDED, "com.bad.app");
+        Notification menace = notification("com.bad.app");
+        assertEquals("com.bad.app may be a threat", menace.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(ThreatsActivity.class.getName(), openedActivity(menace));
+        AppProblem cached = ProblemUtils.findAppProblem(shield.getMenaceCache().getEntries(), "com.bad.app");
+        assertEquals(2, cached.getAds().size());
+        assertTrue(cached.getAds().contains(new PackageId("com.startapp.sdk.AdsActivity")));
+
+        install("com.good.app", new String[]{"com.good.app.Main"});
+        packageEvent(shield, Intent.ACTION_PACKAGE_ADDED, "com.good.app");
+        assertEquals("com.good.app is safe", notification("com.good.app").extras.getString(Notification.EXTRA_TITLE));
+
+        shadowOf(app().getPackageManager()).deletePackage("com.bad.app");
+        packageEvent(shield, Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.bad.app");
+        assertEquals(0, shield.getMenaceCache().size());
+
+        app().sendBroadcast(new Intent("Monitor_Disable"));
+        idle();
+        assertTrue(shadowOf(monitor.get()).isStoppedBySelf());
+        monitor.destroy();
+        assertFalse(MonitoringService.isRunning());
+        assertEquals(List.of("started", "stopped"), heard);
+        MonitoringService.removeClient(page);
+    }
+}
