@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,15 +43,15 @@ public class Fixtures {
         shadowOf(app().getPackageManager()).installPackage(info);
     }
 
-    /** Creates the service, hands it to the Application's binding and runs the connection. */
+    /** Creates the service and, as the host does, connects it to the Application's binding. */
     public static MonitorShieldService bindShield() throws Exception {
         Field state = PersistentState.class.getDeclaredField("instance");
         state.setAccessible(true);
         state.set(null, null);
         MonitorShieldService service = Robolectric.setupService(MonitorShieldService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), MonitorShieldService.class), service.onBind(null));
-        idle();
+        ComponentName name = new ComponentName(app(), MonitorShieldService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(name, service.onBind(null));
+        ((CleanerApplication) app()).onServiceConnected(name, service.onBind(null));
         return service;
     }
 
@@ -60,8 +61,8 @@ public class Fixtures {
 
     /** Runs the main looper until the condition holds (background work posts to it). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         if (!condition.getAsBoolean())

@@ -39,9 +39,9 @@ public class ScanJobTest {
         install("com.spy.torch", new String[]{"com.spy.torch.Main"}, "android.permission.READ_SMS");
         install("com.clean.notes", new String[]{"com.clean.notes.Main"}, "android.permission.INTERNET");
         install("com.whatsapp", new String[]{"com.google.android.gms.ads.AdActivity"}, "android.permission.READ_SMS");
-        MonitorShieldService service = bindShield();
-
+        // Opened before the service is connected: the Application's relay starts the scan.
         ScanningActivity scanning = Robolectric.buildActivity(ScanningActivity.class).setup().get();
+        MonitorShieldService service = bindShield();
         waitFor(() -> scanning.isFinishing());
         Intent next = shadowOf(scanning).getNextStartedActivity();
         assertEquals(ThreatsActivity.class.getName(), next.getComponent().getClassName());
