@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.Signature;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.facebook.j;
@@ -27,12 +26,12 @@ public class TrackingTest extends AdsTestBase {
 
     @Test
     public void initSetsUpMetricaAdsAttributionAndScreenEvents() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("0102")};
-        SmartManager.init(app);
+        // The Application's onCreate has run SmartManager.init.
         Robolectric.buildActivity(android.app.Activity.class).setup().pause().stop();
         idle();
         assertTrue(YandexMetrica.events.stream().noneMatch(e -> e.getKey().startsWith("FentaVik_init_failed")));
+        InstallReferrerTracker.getInstance(app, false).handleInstall(app); // tells what the start stored
+        idle();
         assertEquals("organic", referrerParams.get("utm_medium"));
         assertEquals(1, events("SCR_Activity_start").get(0).get("usage"));
         assertEquals(1, events("SCR_Activity_stop").get(0).get("usage"));

@@ -13,12 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.fentavik.SmartManager;
+
 import system.optimizer.problem.contract.Problem;
 import system.optimizer.problem.contract.ShieldListener;
 import system.optimizer.problems.services.MonitorShieldService;
 
 /**
- * The app's Application: binds MonitorShieldService for the pages and relays its updates to the
+ * The app's Application: starts the ads and tracking, binds MonitorShieldService for the pages and relays its updates to the
  * ShieldListeners on the main thread.
  */
 public class CleanerApplication extends Application implements ServiceConnection, MonitorShieldService.ClientCallback {
@@ -35,6 +37,7 @@ public class CleanerApplication extends Application implements ServiceConnection
     @Override
     public void onCreate() {
         super.onCreate();
+        SmartManager.init(this);
         bindService(new Intent(this, MonitorShieldService.class), this, BIND_AUTO_CREATE);
     }
 
