@@ -199,7 +199,7 @@ public class RecordingController implements SdkApi {
 
             ApiConfig.init(context);
             ApiConfig.setKey(key);
-            WorkManager.getInstance(context).a();
+            WorkManager.getInstance(context).pruneWork();
 
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             BroadcastReceiver batteryStatusReceiver = new BatteryReceiver();
@@ -362,7 +362,7 @@ public class RecordingController implements SdkApi {
     }
 
     public static boolean isSessionActive() {
-        return instance.state.isSessionActive();
+        return instance.sessionState.isSessionActive();
     }
 
     public static boolean isWifiOnly() {
@@ -652,7 +652,7 @@ public class RecordingController implements SdkApi {
     public void setExternalId(String externalId) {
         // The external id is stored even before initialization; configs are downloaded again only
         // once initialized.
-        getInstance().state.setExternalId(externalId);
+        ApiConfig.setExternalId(externalId);
         EventTracker.setExternalId(externalId);
         if (isInitialized()) {
             downloadConfigs(RecordingController.getAppContext());
@@ -914,7 +914,7 @@ public class RecordingController implements SdkApi {
 
     @Override
     public void setSessionLength(long lengthOfSessionMs) {
-        SessionLimits.sessionLengthMs = lengthOfSessionMs;
+        ApiConfig.setSessionLength(lengthOfSessionMs);
     }
 
     @Override

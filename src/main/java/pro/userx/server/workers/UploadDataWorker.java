@@ -199,7 +199,7 @@ public class UploadDataWorker extends BaseService {
         // a thrown exception ends the loop at once.
         int result = 1;
         int relesCount = 0;
-        while (result != 0 && relesCount < 5) {
+        while (result != 0 && result != 2 && relesCount < 5) {
             if (!shouldContinue.get()) {
                 Log2.info("UploadDataWorker", "stop data uploading, reason: shouldContinue = false");
                 break;

@@ -109,7 +109,11 @@ public class DeviceInfoStreamEvent extends StreamEvent {
         // Map keys become JSON field names through String.valueOf, so each ThirdPartyId's
         // toString() names its field. A null or empty map leaves out the whole object.
         if (thirdPartyIds != null && !thirdPartyIds.isEmpty()) {
-            object.put("thirdPartyIds", new JSONObject(thirdPartyIds));
+            JSONObject ids = new JSONObject();
+            for (Map.Entry<ThirdPartyId, String> id : thirdPartyIds.entrySet()) {
+                ids.put(String.valueOf(id.getKey()), id.getValue());
+            }
+            object.put("thirdPartyIds", ids);
         }
 
         return object.toString();
