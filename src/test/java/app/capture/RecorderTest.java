@@ -9,6 +9,7 @@ import android.content.ComponentCallbacks2;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -92,6 +93,7 @@ public class RecorderTest {
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(null)).set(false);
         server.stop();
+        WorkManagerImpl.getInstance(app).getWorkDatabase().close();
     }
 
     private static void idle() {
@@ -139,6 +141,15 @@ public class RecorderTest {
         return new String(Files.readAllBytes(StreamStore.file(name).toPath()), "UTF-8");
     }
 
+    private static String events() {
+        EventTracker.flush();
+        try {
+            return read(EventTracker.getSessionId() + "/events");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** Records an activity's frames, goes to the background and gives the session's folder. */
     private String recordAndGoToBackground() throws Exception {
         start();
@@ -170,18 +181,19 @@ public class RecorderTest {
     }
 
     @Test
-    public void aSessionWithTwoActivitiesWritesTheirEventsAndFrames() throws Exception {
+    public void aSessionWithTwoActivitiesWritesTheirEventsTouchesAndFrames() throws Exception {
         start();
         RecordingController.getInstance().setVideoTimeout(0);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         waitFor(() -> recordedFrames() > 0);
         int framesOfFirst = recordedFrames();
         first.pause();
-        Robolectric.buildActivity(SecondActivity.class).setup();
+        Activity second = Robolectric.buildActivity(SecondActivity.class).setup().get();
         waitFor(() -> recordedFrames() > framesOfFirst);
+        second.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        waitFor(() -> events().contains("\"type\":\"TOUCH\",") && events().contains("\"kind\":\"DOWN\",\"x\":10,\"y\":20"));
 
-        EventTracker.flush();
-        String events = read(EventTracker.getSessionId() + "/events");
+        String events = events();
         assertTrue(events.startsWith("{\"type\":\"DEVICE_INFO\""));
         assertEquals(2, events.split("\"phase\":\"RESUMED\"", -1).length - 1);
         assertEquals(1, events.split("\"phase\":\"PAUSED\"", -1).length - 1);
