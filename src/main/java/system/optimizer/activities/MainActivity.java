@@ -182,7 +182,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
         noAdsDialog.postDelayed(() -> {
             noAdsPointer.setVisibility(View.VISIBLE);
-            noAdsPointer.r();
+            noAdsPointer.playAnimation();
                 },
                 500 * 3);
         btnKeepFreeVersion.setOnClickListener(view -> hideNoAdsDialog());

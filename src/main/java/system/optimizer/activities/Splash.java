@@ -266,11 +266,11 @@ public class Splash
 			monitoringChoice = "no";
 		});
 		// Runs after either button and after a plain dismiss, so monitoringChoice stays null when
-		// no button was pressed. The step advances but doesn't run.
+		// no button was pressed. The next step runs after the answer.
 		adsBuilder.setOnDismissListener(dialog -> {
 			Splash.log("Active threat monitoring dismissed");
 			AnalyticsLogger.logEventWithParams("ActiveMonitoringDialogResult", "button", monitoringChoice);
-			moveToNextInitStep(false);
+			moveToNextInitStep(true);
 		});
 		AlertDialog itemDialog = adsBuilder.create();
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import system.optimizer.R;
 
@@ -24,16 +24,16 @@ implements Unbinder {
      */
     public Splash_ViewBinding(Splash splash, View view) {
         this.target = splash;
-        splash.mKenBurns = a.c(view, R.id.ken_burns_images, "field 'mKenBurns'", KenBurnsView.class);
-        splash.mLogo = a.c(view, R.id.appIconSplash, "field 'mLogo'", ImageView.class);
-        splash.tvAppTitle = a.c(view, R.id.app_title, "field 'tvAppTitle'", TextView.class);
-        splash.groupSplash = a.c(view, R.id.groupSplash, "field 'groupSplash'", RelativeLayout.class);
-        splash.groupConsent = a.c(view, R.id.groupConsent, "field 'groupConsent'", LinearLayout.class);
-        splash.groupPermissions = a.c(view, R.id.groupPermissions, "field 'groupPermissions'", LinearLayout.class);
-        splash.consentText = a.c(view, R.id.consentText, "field 'consentText'", TextView.class);
-        splash.btnContinueWithAds = a.c(view, R.id.btnContinueWithAds, "field 'btnContinueWithAds'", TextView.class);
-        splash.btnContinueWithPro = a.c(view, R.id.btnContinueWithPro, "field 'btnContinueWithPro'", Button.class);
-        splash.btnContinueWithPermissions = a.c(view, R.id.btnContinueWithPermissions, "field 'btnContinueWithPermissions'", Button.class);
+        splash.mKenBurns = Utils.findRequiredViewAsType(view, R.id.ken_burns_images, "field 'mKenBurns'", KenBurnsView.class);
+        splash.mLogo = Utils.findRequiredViewAsType(view, R.id.appIconSplash, "field 'mLogo'", ImageView.class);
+        splash.tvAppTitle = Utils.findRequiredViewAsType(view, R.id.app_title, "field 'tvAppTitle'", TextView.class);
+        splash.groupSplash = Utils.findRequiredViewAsType(view, R.id.groupSplash, "field 'groupSplash'", RelativeLayout.class);
+        splash.groupConsent = Utils.findRequiredViewAsType(view, R.id.groupConsent, "field 'groupConsent'", LinearLayout.class);
+        splash.groupPermissions = Utils.findRequiredViewAsType(view, R.id.groupPermissions, "field 'groupPermissions'", LinearLayout.class);
+        splash.consentText = Utils.findRequiredViewAsType(view, R.id.consentText, "field 'consentText'", TextView.class);
+        splash.btnContinueWithAds = Utils.findRequiredViewAsType(view, R.id.btnContinueWithAds, "field 'btnContinueWithAds'", TextView.class);
+        splash.btnContinueWithPro = Utils.findRequiredViewAsType(view, R.id.btnContinueWithPro, "field 'btnContinueWithPro'", Button.class);
+        splash.btnContinueWithPermissions = Utils.findRequiredViewAsType(view, R.id.btnContinueWithPermissions, "field 'btnContinueWithPermissions'", Button.class);
     }
 
     @Override

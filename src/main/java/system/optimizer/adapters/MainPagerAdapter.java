@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import system.optimizer.fragments.AppManagerFragment;
 import system.optimizer.fragments.AppProblemsFragment;
@@ -18,7 +18,7 @@ import system.optimizer.fragments.PhoneBooster;
 /**
  * Adapter for the main navigation swipe pager
  */
-public class MainPagerAdapter extends s_2 {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Holds the fragments currently handed out by g, keyed by page position, so getFragment can
@@ -35,20 +35,20 @@ public class MainPagerAdapter extends s_2 {
      * here.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Caches whatever instance super returns under its position.
-        Fragment createdFragment = (Fragment) super.g(container, position);
+        Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, createdFragment);
         return createdFragment;
     }
@@ -58,7 +58,7 @@ public class MainPagerAdapter extends s_2 {
      * pageCount should not exceed 7.
      */
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         switch (position){
             case 0:return new PhoneBooster();
             case 1:return new BatterySaver();

@@ -37,26 +37,26 @@ public class NavigationDrawerFragment extends Fragment
 
     private View rootView;
 
-    @BindView
+    @BindView(R.id.nav_menu_remove_ads)
     LinearLayout navMenuRemoveAds;
-    @BindView
+    @BindView(R.id.nav_menu_activate)
     LinearLayout navMenuActivate;
-    @BindView
+    @BindView(R.id.btn_activate)
     Button btnActivate;
-    @BindView
+    @BindView(R.id.iv_menu_remove_ads)
     ImageView imageRemoveApps;
 
 
 
-    @BindView
+    @BindView(R.id.nav_switch_active_monitoring)
     Switch switchActiveMonitoring;
-    @BindView
+    @BindView(R.id.iv_menu_active_monitoring)
     ImageView imageActiveMonitoring;
 
-    @BindView
+    @BindView(R.id.nav_switch_favorite_bar)
     Switch switchFavoritesBar;
 
-    @BindView
+    @BindView(R.id.nav_menu_rate_app)
     LinearLayout menuRateApp;
 
     private SubscriptionManager billingManager;
@@ -138,19 +138,19 @@ public class NavigationDrawerFragment extends Fragment
         // update the ad-free state.
         drawerToggle =
                 new ActionBarDrawerToggle(
-                        i(), drawerLayout, toolbar, R.string.material_drawer_open, R.string.material_drawer_close) {
+                        getActivity(), drawerLayout, toolbar, R.string.material_drawer_open, R.string.material_drawer_close) {
                     @Override
-                    public void a(View drawerView) {
-                        super.a(drawerView);
-                        NavigationDrawerFragment.this.i().invalidateOptionsMenu();
+                    public void onDrawerOpened(View drawerView) {
+                        super.onDrawerOpened(drawerView);
+                        NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
                         refreshDrawer();
                         updateRemoveAdsState();
                     }
 
                     @Override
-                    public void b(View drawerView) {
-                        super.b(drawerView);
-                        NavigationDrawerFragment.this.i().invalidateOptionsMenu();
+                    public void onDrawerClosed(View drawerView) {
+                        super.onDrawerClosed(drawerView);
+                        NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
                         refreshDrawer();
                         updateRemoveAdsState();
                     }
@@ -163,7 +163,7 @@ public class NavigationDrawerFragment extends Fragment
                 new Runnable() {
                     @Override
                     public void run() {
-                        drawerToggle.i();
+                        drawerToggle.syncState();
                     }
                 });
     }
@@ -184,7 +184,7 @@ public class NavigationDrawerFragment extends Fragment
 
         ButterKnife.bind(this, rootView);
 
-        billingManager = SubscriptionManager.getInstance(i());
+        billingManager = SubscriptionManager.getInstance(getActivity());
 
 
         AppSettings settings = new AppSettings(rootView.getContext());
