@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' AdView: a plain View in test mode; each loadAd is filled, and
-// its AdListener's onAdLoaded is called once (posted to the main looper).
+// its AdListener's onAdLoaded is called once (posted to the main looper). It is as tall as a phone's
+// banner (50dp).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -35,6 +36,11 @@ public class AdView extends View {
 
     public void setOnPaidEventListener(OnPaidEventListener listener) {
         this.onPaidEventListener = listener;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), (int) (50 * getResources().getDisplayMetrics().density));
     }
 
     public void loadAd(AdRequest request) {
