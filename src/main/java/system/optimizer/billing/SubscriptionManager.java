@@ -170,7 +170,7 @@ public class SubscriptionManager {
             return Unit.INSTANCE;
         }
 
-        Log.d("SubsManager", "PurchaseListener onSuccess " + new h.c.d.f().s(purchaserInfo));
+        Log.d("SubsManager", "PurchaseListener onSuccess " + new com.google.gson.Gson().toJson(purchaserInfo));
 
         // A missing validation result or purchase state counts as 0. States other than 0, 1 and 2
         // log no event.

@@ -20,7 +20,7 @@ public class AppRateHelper {
             public void onRated(int rating, boolean directToStore) {
                 // Passes "rated_ok" only when the store was opened for this rating, "rated_bad"
                 // otherwise.
-                org.fentavik.tracking.a.b(context, directToStore?"rated_ok":"rated_bad");
+                org.fentavik.tracking.EventTracker.logEvent(context, directToStore?"rated_ok":"rated_bad");
             }
         });
 

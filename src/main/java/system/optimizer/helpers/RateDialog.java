@@ -31,7 +31,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 	private final Context context;
 
 	/** Dialog view handle */
-	private androidx.appcompat.app.d_2 dialog;
+	private androidx.appcompat.app.AlertDialog dialog;
 	/** Custom view which changes alertdialog content */
 	private View contentView;
 	/** Listener upon negative feedback */
@@ -97,7 +97,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 	 * useNegativeButton is set.
 	 */
 	private void buildDialog(boolean useNegativeButton) {
-		androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(context);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 		contentView = LayoutInflater.from(context).inflate(R.layout.stars, null);
 
 		String t = title;
@@ -128,7 +128,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 				}
 
 				// Keeps the positive button enabled only while some part of a star is selected.
-				dialog.g(Dialog.BUTTON_POSITIVE).setEnabled(rating > 0);
+				dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(rating > 0);
 			}
 		});
 
@@ -139,30 +139,30 @@ public class RateDialog implements DialogInterface.OnClickListener {
 		}
 
 
-		builder.r(t);
-		builder.t(contentView);
+		builder.setTitle(t);
+		builder.setView(contentView);
 
 		String ps = positiveText;
 		if (positiveText == null) ps = context.getResources().getString(R.string.rate_button);
-		builder.o(ps, this);
+		builder.setPositiveButton(ps, this);
 
 		String ns = neutralText;
 		if (neutralText == null) ns = context.getResources().getString(R.string.rate_later);
-		builder.j(ns, this);
+		builder.setNeutralButton(ns, this);
 
 		if (useNegativeButton) {
 			String nbs = negativeText;
 			if (negativeText == null) nbs = context.getResources().getString(R.string.rate_no);
-			builder.k(nbs, this);
+			builder.setNegativeButton(nbs, this);
 		}
 
-		dialog = builder.a();
+		dialog = builder.create();
 		// Starts with the positive button disabled so it cannot be pressed before a rating is
 		// chosen; the rating listener re-enables it.
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				RateDialog.this.dialog.g(Dialog.BUTTON_POSITIVE).setEnabled(false);
+				RateDialog.this.dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(false);
 
 			}
 		});
