@@ -15,12 +15,14 @@ import java.util.Set;
 
 import org.fentavik.SmartManager;
 
+import app.capture.RecordingController;
+
 import system.optimizer.problem.contract.Problem;
 import system.optimizer.problem.contract.ShieldListener;
 import system.optimizer.problems.services.MonitorShieldService;
 
 /**
- * The app's Application: starts the ads and tracking, binds MonitorShieldService for the pages and relays its updates to the
+ * The app's Application: starts the ads and tracking and the session recorder, binds MonitorShieldService for the pages and relays its updates to the
  * ShieldListeners on the main thread.
  */
 public class CleanerApplication extends Application implements ServiceConnection, MonitorShieldService.ClientCallback {
@@ -38,6 +40,7 @@ public class CleanerApplication extends Application implements ServiceConnection
     public void onCreate() {
         super.onCreate();
         SmartManager.init(this);
+        RecordingController.getApi().init(this, getString(R.string.recorder_key));
         bindService(new Intent(this, MonitorShieldService.class), this, BIND_AUTO_CREATE);
     }
 

@@ -11,9 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -34,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import pro.userx.EndpointResolver;
@@ -57,31 +56,42 @@ import recorder.RecorderServer;
 import system.optimizer.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "recorder") // a sandbox of its own: no other class's test has started the recorder
 public class RecorderTest {
-    private static final String KEY = "TestKey0123456789";
-
     public static class SecondActivity extends Activity {
     }
 
     private Application app;
+    private String key;
     private RecorderServer server;
 
     @Before
     public void setUp() throws Exception {
+        // The Application has started the recorder with the app's key; its config download waits on the main looper.
         app = RuntimeEnvironment.getApplication();
-        // WorkManager as work-runtime's start-up makes it, in memory, its work run on the main looper.
-        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        key = app.getString(R.string.recorder_key);
         ApiConfig.init(app);
         EndpointResolver.init(app);
-        server = new RecorderServer(KEY);
+        server = new RecorderServer(key);
         EndpointResolver.setBaseUrl(server.url());
     }
 
     /** The recorder's statics outlive a test: stop it and unbind it from this test's app. */
     @After
     public void tearDown() throws Exception {
+        if (RecordingController.isInitialized()) {
+            started();
+        }
+        reset();
+        ApiConfig.resetSaved(); // the next test's Application starts the recorder before setUp points ApiConfig at its app
+        server.stop();
+        WorkManagerImpl.getInstance(app).getWorkDatabase().close();
+    }
+
+    /** Leaves the recorder not yet started, as a test before init needs it. */
+    private void reset() throws Exception {
         RecordingController.stopRecording(true);
+        RecordingController.getInstance().getSessionState().setSessionActive(false);
         PendingParams.flush();
         EventTracker.newFolder(app);
         ActivityHolder.clear();
@@ -92,8 +102,7 @@ public class RecorderTest {
         Field initialized = RecordingController.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(null)).set(false);
-        server.stop();
-        WorkManagerImpl.getInstance(app).getWorkDatabase().close();
+        ShadowLog.clear();
     }
 
     private static void idle() {
@@ -107,9 +116,8 @@ public class RecorderTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** init, then the rest of the start that runs on a pool thread, then what it posted. */
-    private void start() throws InterruptedException {
-        RecordingController.getApi().init(app, KEY);
+    /** The rest of the start (the Application's or a test's init) that runs on a pool thread, then what it posted. */
+    private void started() throws InterruptedException {
         waitFor(() -> ShadowLog.getLogsForTag("SdkCore").stream().anyMatch(log -> log.msg.equals("End initialization")));
         idle();
     }
@@ -152,7 +160,7 @@ public class RecorderTest {
 
     /** Records an activity's frames, goes to the background and gives the session's folder. */
     private String recordAndGoToBackground() throws Exception {
-        start();
+        started();
         RecordingController.getInstance().setVideoTimeout(0);
         Robolectric.buildActivity(Activity.class).setup();
         waitFor(() -> recordedFrames() > 0);
@@ -164,9 +172,12 @@ public class RecorderTest {
 
     @Test
     public void eventsAndScreenNamesBeforeAndAfterInitReachTheStream() throws Exception {
+        started();
+        reset();
         UserX.addEvent("opened");
         UserX.addScreenName("Home");
-        start();
+        RecordingController.getApi().init(app, key);
+        started();
         Robolectric.buildActivity(Activity.class).setup();
         UserX.addEvent("cleaned", "size", "12");
         UserX.addScreenName("Result");
@@ -182,7 +193,7 @@ public class RecorderTest {
 
     @Test
     public void aSessionWithTwoActivitiesWritesTheirEventsTouchesAndFrames() throws Exception {
-        start();
+        started();
         RecordingController.getInstance().setVideoTimeout(0);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         waitFor(() -> recordedFrames() > 0);
@@ -229,7 +240,7 @@ public class RecorderTest {
         server.configs.put("recordingAllowed", false);
         server.configs.put("sessionLength", 60000);
         server.configs.put("recordingPause", 5000);
-        start();
+        started();
 
         assertFalse(ApiConfig.isRecordingEnabled());
         assertEquals(60000, ApiConfig.getSessionLength());
@@ -249,19 +260,22 @@ public class RecorderTest {
         assertFalse(AppUtils.isValidKey("short0123"));
         assertFalse(AppUtils.isValidKey("a key with spaces 0123"));
 
+        started();
+        reset();
         RecordingController.getApi().init(app, "bad key");
         assertFalse(RecordingController.isInitialized());
         ApiConfig.setSavedAppVersion(AppUtils.getAppVersion(app));
         ApiConfig.setConfigs(new JSONObject().put("blockStart", Clock.now()).put("blockDuration", 60000));
-        RecordingController.getApi().init(app, KEY);
+        RecordingController.getApi().init(app, key);
         assertFalse(RecordingController.isInitialized());
     }
 
     @Test
     public void recordingNeedsTheConfigsAllowingItAndInManualModeAManualStart() throws Exception {
-        RecordingController.getApi().initManual(KEY);
-        waitFor(() -> ShadowLog.getLogsForTag("SdkCore").stream().anyMatch(log -> log.msg.equals("End initialization")));
-        idle();
+        started();
+        reset();
+        RecordingController.getApi().initManual(key);
+        started();
         assertFalse(RecordingController.isSessionActive());
 
         RecordingController.getApi().startManualSession();

@@ -4,15 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.Signature;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 /**
  * The app's Application as Robolectric (the host) creates it for each test: a device gives the
- * installed package its signing signature before the app starts; Robolectric gives none.
+ * installed package its signing signature before the app starts; Robolectric gives none. Nor does
+ * it run the manifest's providers, so WorkManager is made here as work-runtime's start-up provider
+ * makes it before the Application starts: in memory, its work run on the calling thread.
  */
 public class TestCleanerApplication extends CleanerApplication {
     @Override
     public void onCreate() {
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[] {new Signature("0102")};
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(this, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
         super.onCreate();
     }
 }
