@@ -36,7 +36,7 @@ import org.fentavik.ads.BannerAd;
 import org.fentavik.ads.services.InterstitialServiceConnection;
 import org.fentavik.tracking.EventTracker;
 
-import p.a.a.a.b;
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
 
 import system.optimizer.R;
 import system.optimizer.adapters.ScanAppAdapter;
@@ -63,7 +63,7 @@ public class Cpu_Scanner extends Activity implements AdShowCallback {
     public void removeItem(int position) {
         try {
             CPUCooler.apps.remove(position);
-            cpuAdapter.notifyRemoved(position);
+            cpuAdapter.notifyItemRemoved(position);
         } catch (Exception e) {
         }
     }
@@ -78,7 +78,7 @@ public class Cpu_Scanner extends Activity implements AdShowCallback {
     /*finaliza la actividad despues de mostrar un anuncio a pantalla completa*/
     @Override
     public void onResult(AdShowResult result) {
-        rippleBackground.f();
+        rippleBackground.stopRippleAnimation();
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -147,15 +147,15 @@ public class Cpu_Scanner extends Activity implements AdShowCallback {
             }
         });
         recyclerView = findViewById(R.id.recycler_view);
-        RecyclerView.ItemAnimator itemAnimator = new b();
+        RecyclerView.ItemAnimator itemAnimator = new SlideInLeftAnimator();
         recyclerView.setItemAnimator(itemAnimator);
         cpuAdapter = new ScanAppAdapter(CPUCooler.apps);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new p.a.a.a.c_2(new OvershootInterpolator(1f)));
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(new OvershootInterpolator(1f)));
         int i = recyclerView.computeHorizontalScrollExtent();
         recyclerView.setAdapter(cpuAdapter);
-        cpuAdapter.refresh();
+        cpuAdapter.notifyDataSetChanged();
 
         try {
             final Handler finalHandler = new Handler();
@@ -205,7 +205,7 @@ public class Cpu_Scanner extends Activity implements AdShowCallback {
                     showStatus(getString(R.string.cpu_scanner4), 6);
                     removeItem( 0 );
                     ImageView centerImage = findViewById(R.id.centerImage);
-                    rippleBackground.e();
+                    rippleBackground.startRippleAnimation();
                     heartImage.setImageResource( 0 );
                     heartImage.setBackgroundResource( 0 );
                     cpuImage.setImageResource( R.drawable.green_circle );

@@ -46,20 +46,20 @@ public class PowerModeExtremeApplyActivity extends PowerSettingsActivity {
     private void setupArcAnimations() {
         SeriesItem seriesItem1 = new SeriesItem.Builder(R.color.arc1)
                 .setRange(0f, 100f, 100f)
-                .u(false)
-                .w(12f)
+                .setInitialVisibility(false)
+                .setLineWidth(12f)
                 .build();
 
         arcView.addSeries(seriesItem1);
 
         SeriesItem seriesItem2 = new SeriesItem.Builder(R.color.arc2)
                 .setRange(0f, 100f, 0f)
-                .w(10f)
+                .setLineWidth(10f)
                 .build();
 
         SeriesItem seriesItem3 = new SeriesItem.Builder(R.color.arc3)
                 .setRange(0f, 100f, 0f)
-                .w(10f)
+                .setLineWidth(10f)
                 .build();
 
         // The index returned here is the target of the fill event added below.
@@ -99,8 +99,8 @@ public class PowerModeExtremeApplyActivity extends PowerSettingsActivity {
         });
 
         arcView.addEvent(new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true)
-                .p(0)
-                .q(0)
+                .setDelay(0)
+                .setDuration(0)
                 .setListener(new DecoEvent.ExecuteEventListener() {
                     @Override
                     public void onEventStart(DecoEvent event) {
@@ -115,8 +115,8 @@ public class PowerModeExtremeApplyActivity extends PowerSettingsActivity {
 
         // Fills the third series to 100. The screen moves on only when this fill ends.
         arcView.addEvent(new DecoEvent.Builder(100f)
-                .r(thirdSeriesIndex)
-                .p(1 * 1000)
+                .setIndex(thirdSeriesIndex)
+                .setDelay(1 * 1000)
                 .setListener(new DecoEvent.ExecuteEventListener() {
                     @Override
                     public void onEventStart(DecoEvent event) {
@@ -143,7 +143,7 @@ public class PowerModeExtremeApplyActivity extends PowerSettingsActivity {
      */
     private void applyPowerSaverSettings() {
         savePowerState();
-        powerSettings.setPowerMode(2);
+        powerSettings.setMode(2);
 
         setAutoRotation(false);
         setBrightness(20);

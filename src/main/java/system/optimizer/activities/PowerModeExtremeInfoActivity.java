@@ -35,7 +35,7 @@ public class PowerModeExtremeInfoActivity extends Activity {
         TextValue scanItem = new TextValue();
         scanItem.setText(text);
         this.scanadditem.add(scanItem);
-        this.mAdapter.notifyItemAdded(position);
+        this.mAdapter.notifyItemInserted(position);
     }
 
     @Override
@@ -78,15 +78,15 @@ public class PowerModeExtremeInfoActivity extends Activity {
         // The list and adapter must exist before the delayed additions below run.
         this.scanadditem = new ArrayList<TextValue>();
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        this.recyclerView.setItemAnimator(new p.a.a.a.b());
-        this.recyclerView.getItemAnimator().v(200);
+        this.recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator());
+        this.recyclerView.getItemAnimator().setAddDuration(200);
         this.mAdapter = new PowerItemAdapter(this.scanadditem);
         LinearLayoutManager mLayout = new LinearLayoutManager(getApplicationContext(), 1, false);
         this.recyclerView.setLayoutManager(mLayout);
-        this.recyclerView.setItemAnimator(new p.a.a.a.c_2(new OvershootInterpolator(1f)));
+        this.recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(new OvershootInterpolator(1f)));
         this.recyclerView.computeHorizontalScrollExtent();
         this.recyclerView.setAdapter(this.mAdapter);
-        this.mAdapter.refreshItems();
+        this.mAdapter.notifyDataSetChanged();
 
         // Reveal one scan item per second
         new Handler().postDelayed(new Runnable() {

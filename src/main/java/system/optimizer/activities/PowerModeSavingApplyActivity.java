@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.b.i;
-import com.hookedonplay.decoviewlib.c.a;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 
 import org.fentavik.ads.AdShowCallback;
 import org.fentavik.ads.AdShowResult;
@@ -27,7 +27,7 @@ public class PowerModeSavingApplyActivity extends PowerSettingsActivity implemen
 	 */
 	private void applySavingMode() {
 		savePowerState();
-		PowerModeSetter.setMode(1);
+		powerSettings.setMode(1);
 		setAutoRotation(false);
 		// About 12% of the 0–255 brightness range.
 		setBrightness(30);
@@ -41,33 +41,33 @@ public class PowerModeSavingApplyActivity extends PowerSettingsActivity implemen
 
 		EventTracker.logEvent(PowerModeSavingApplyActivity.this, "PowerSaving");
 
-		i.b seriesItem1 = new i.b(R.color.arc1);
-		seriesItem1.x(0f, 100f, 100f);
-		seriesItem1.u(false);
-		seriesItem1.w(12f);
-		i series1 = seriesItem1.t();
-		this.arcView2.c(series1);
+		SeriesItem.Builder seriesItem1 = new SeriesItem.Builder(R.color.arc1);
+		seriesItem1.setRange(0f, 100f, 100f);
+		seriesItem1.setInitialVisibility(false);
+		seriesItem1.setLineWidth(12f);
+		SeriesItem series1 = seriesItem1.build();
+		this.arcView2.addSeries(series1);
 		
 		// Built but never added to the view
-		i.b seriesItem2 = new i.b(R.color.arc2);
-		seriesItem2.x(0f, 100f, 0f);
-		seriesItem2.w(10f);
-		seriesItem2.t();
+		SeriesItem.Builder seriesItem2 = new SeriesItem.Builder(R.color.arc2);
+		seriesItem2.setRange(0f, 100f, 0f);
+		seriesItem2.setLineWidth(10f);
+		seriesItem2.build();
 		
-		i.b seriesItem3 = new i.b(R.color.arc3);
-		seriesItem3.x(0f, 100f, 0f);
-		seriesItem3.w(10f);
-		final i series3 = seriesItem3.t();
+		SeriesItem.Builder seriesItem3 = new SeriesItem.Builder(R.color.arc3);
+		seriesItem3.setRange(0f, 100f, 0f);
+		seriesItem3.setLineWidth(10f);
+		final SeriesItem series3 = seriesItem3.build();
 		// This index links the fill event below to series3.
-		final int series3Index = this.arcView2.c(series3);
+		final int series3Index = this.arcView2.addSeries(series3);
 
-		series3.a(new i.d_2() {
+		series3.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
 			@Override
-			public void a(float f) {
+			public void onSeriesItemDisplayProgress(float f) {
 			}
 
 			@Override
-			public void b(float f, float f1) {
+			public void onSeriesItemAnimationProgress(float f, float f1) {
 				// Truncated, not rounded: 49.9 shows "49%" and lights no row yet.
 				int percentFilled = ((int) ((f1)));
 				PowerModeSavingApplyActivity.this.completion.setText(percentFilled + "%");
@@ -90,36 +90,36 @@ public class PowerModeSavingApplyActivity extends PowerSettingsActivity implemen
 			}
 		});
 
-		a.b showEvent = new a.b(a.c_2.EVENT_SHOW, true);
-		showEvent.p(0);
-		showEvent.q(0);
-		showEvent.s(new a.d_2() {
+		DecoEvent.Builder showEvent = new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true);
+		showEvent.setDelay(0);
+		showEvent.setDuration(0);
+		showEvent.setListener(new DecoEvent.ExecuteEventListener() {
 					@Override
-					public void a(a event1) {
+					public void onEventStart(DecoEvent event1) {
 					}
 
 					@Override
-					public void b(a event) {
+					public void onEventEnd(DecoEvent event) {
 
 					}
 				});
-		arcView2.b(showEvent.o());
+		arcView2.addEvent(showEvent.build());
 
-		a.b fillEvent = new a.b(100f);
-		fillEvent.r(series3Index);
-		fillEvent.p(1000);
-		fillEvent.s(new a.d_2() {
+		DecoEvent.Builder fillEvent = new DecoEvent.Builder(100f);
+		fillEvent.setIndex(series3Index);
+		fillEvent.setDelay(1000);
+		fillEvent.setListener(new DecoEvent.ExecuteEventListener() {
                     @Override
-                    public void b(a event) {
+                    public void onEventEnd(DecoEvent event) {
                         // Saving mode is applied only when the ad flow calls onResult.
                         PowerModeSavingApplyActivity.this.adQueuer.showAd("power", "HomeIcon", "PowerSaving");
                     }
 
                     @Override
-                    public void a(a event1) {
+                    public void onEventStart(DecoEvent event1) {
                     }
                 });
-		arcView2.b(fillEvent.o());
+		arcView2.addEvent(fillEvent.build());
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import system.optimizer.R;
 import system.optimizer.helpers.PowerSettings;
@@ -151,7 +151,7 @@ public abstract class PowerSettingsActivity
 			Log.d("Optimizer-PowerBase", "tryApplyPowerSettings " + "new permission model " + canWrite);
 		} else {
 			// A result of 0 counts as permission held.
-			canWrite = a.a(this, "android.permission.WRITE_SETTINGS") == 0;
+			canWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_SETTINGS") == 0;
 			Log.d("Optimizer-PowerBase", "tryApplyPowerSettings " + "old permission model " + canWrite);
 		}
 		if (canWrite) {

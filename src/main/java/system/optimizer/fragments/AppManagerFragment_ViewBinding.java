@@ -13,7 +13,20 @@ import system.optimizer.R;
  * type.
  */
 public class AppManagerFragment_ViewBinding implements Unbinder {
+  private AppManagerFragment target;
+
   public AppManagerFragment_ViewBinding(AppManagerFragment target, View source) {
+    this.target = target;
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    AppManagerFragment target = this.target;
+    if (target == null) {
+      throw new IllegalStateException("Bindings already cleared.");
+    }
+    this.target = null;
+    target.progressBar = null;
   }
 }

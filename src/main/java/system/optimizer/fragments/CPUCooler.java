@@ -25,8 +25,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.a.a.a.b;
-import p.a.a.a.c_2;
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 
 import system.optimizer.CleanerApplication;
 import system.optimizer.R;
@@ -64,7 +64,7 @@ public class CPUCooler extends BaseCleanerFragment {
     private void loadInstalledApps() {
 
         Log.d(getLogTag(), "fillApps start");
-        PackageManager packageManager = i().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         if (packageManager == null) {
             Log.d(getLogTag(), "PackageManager is null");
             return;
@@ -114,14 +114,14 @@ public class CPUCooler extends BaseCleanerFragment {
 
     private void showAlreadyNormalToast() {
 
-        ToastHelper.showToastResource(i(), R.string.cpu_temperature_is_already_normal, Toast.LENGTH_LONG);
+        ToastHelper.showToastResource(getActivity(), R.string.cpu_temperature_is_already_normal, Toast.LENGTH_LONG);
     }
 
     public void startScanAndCool() {
 
         MainActivity.resetTemperatureOverride();
 
-        final Intent intent = new Intent(i(), Cpu_Scanner.class);
+        final Intent intent = new Intent(getActivity(), Cpu_Scanner.class);
         startActivity(intent);
 
         isOverheated = false;
@@ -129,7 +129,7 @@ public class CPUCooler extends BaseCleanerFragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (i() != null) {
+                        if (getActivity() != null) {
                             statusText.setText(getString(R.string.currently_no_app_causing_overheating));
                             mainText.setText(getString(R.string.normal));
                             mainText.setTextColor(getResources().getColor(R.color.textOK));
@@ -181,7 +181,7 @@ public class CPUCooler extends BaseCleanerFragment {
             appRecycler.setVisibility(View.VISIBLE);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                secondaryText.setTextAppearance(i(), android.R.style.TextAppearance_Medium);
+                secondaryText.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
                 secondaryText.setTextColor(getResources().getColor(R.color.textError));
             } else {
                 secondaryText.setTextAppearance(android.R.style.TextAppearance_Small);
@@ -238,15 +238,15 @@ public class CPUCooler extends BaseCleanerFragment {
             batteryTemp = (TextView)rootView.findViewById(R.id.batterytemp);
 
             appRecycler = (RecyclerView)rootView.findViewById(R.id.recycler_view);
-            appRecycler.setItemAnimator(new b());
-            appRecycler.getItemAnimator().v(10 * (1000));
+            appRecycler.setItemAnimator(new SlideInLeftAnimator());
+            appRecycler.getItemAnimator().setAddDuration(10 * (1000));
 
             adapter = new AppRecyclerAdapter(apps);
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(i().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
             appRecycler.setLayoutManager(mLayoutManager);
 
-            appRecycler.setItemAnimator(new c_2(new OvershootInterpolator(1f)));
+            appRecycler.setItemAnimator(new SlideInUpAnimator(new OvershootInterpolator(1f)));
             appRecycler.computeHorizontalScrollExtent();
             appRecycler.setAdapter(adapter);
 

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 import org.fentavik.tracking.EventTracker;
 
 import system.optimizer.R;
-import system.optimizer.problem.utils.AppLabels;
+import system.optimizer.problem.util.AppLabels;
 import system.optimizer.problem.utils.RootDetector;
 import system.optimizer.problem.utils.TextStyler;
 
@@ -37,27 +37,27 @@ public class DeviceInfoFragment extends BaseCleanerFragment {
     private TextView cpuText;
     private Timer refreshTimer;
     private TimerTask refreshTask;
-    @BindView
+    @BindView(R.id.pb_cpu)
     MagicProgressBar pb_cpu;
-    @BindView
+    @BindView(R.id.pb_ram)
     MagicProgressBar pb_ram;
-    @BindView
+    @BindView(R.id.pb_storage)
     MagicProgressBar pb_storage;
-    @BindView
+    @BindView(R.id.tv_imei)
     TextView tvIMEI;
-    @BindView
+    @BindView(R.id.tv_basic_information)
     TextView tv_basic_information;
-    @BindView
+    @BindView(R.id.tv_title_cpu)
     TextView tv_title_cpu;
-    @BindView
+    @BindView(R.id.tv_title_imei)
     TextView tv_title_imei;
-    @BindView
+    @BindView(R.id.tv_title_ram)
     TextView tv_title_ram;
-    @BindView
+    @BindView(R.id.tv_title_root_state)
     TextView tv_title_root_state;
-    @BindView
+    @BindView(R.id.tv_title_storage)
     TextView tv_title_storage;
-    @BindView
+    @BindView(R.id.tv_title_system_os_version)
     TextView tv_title_system_os_version;
 
 

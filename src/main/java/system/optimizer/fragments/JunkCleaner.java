@@ -58,23 +58,23 @@ public class JunkCleaner extends BaseCleanerFragment {
         // The toast appears only when both flags are off. If either one is set, the flow
         // continues.
         if (!junkStore.isJunkOn() && (!CleanerApplication.sdkReady)) {
-            ToastHelper.showToastResource(i(), R.string.no_junk_files_already_cleaned,
+            ToastHelper.showToastResource(getActivity(), R.string.no_junk_files_already_cleaned,
                     Toast.LENGTH_LONG);
             return;
         }
 
-        Intent sca = new Intent(i(), Sacnning_Junk.class);
+        Intent sca = new Intent(getActivity(), Sacnning_Junk.class);
         // The total is passed as a string extra under the key "junk".
         sca.putExtra("junk", mainNumber + "");
         startActivity(sca);
 
         // Posted to the main looper so the view changes run on the UI thread. The run exits when
-        // i() returns null, because every later step uses it.
+        // getActivity() returns null, because every later step uses it.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                if (i() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -102,11 +102,11 @@ public class JunkCleaner extends BaseCleanerFragment {
                 // sdkReady is set.
                 junkStore.setJunk(false);
 
-                Intent alarm = new Intent(i(), Alaram_Junk.class);
+                Intent alarm = new Intent(getActivity(), Alaram_Junk.class);
                 // Request code 0 with FLAG_ONE_SHOT, so this PendingIntent can be sent only once.
-                PendingIntent recurringAlarm = PendingIntent.getBroadcast(i(),
+                PendingIntent recurringAlarm = PendingIntent.getBroadcast(getActivity(),
                         0, alarm, PendingIntent.FLAG_ONE_SHOT);
-                AlarmManager alarms = (AlarmManager) i().getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 // RTC_WAKEUP at now + 600000 ms (10 minutes), delivered to Alaram_Junk.
                 alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 600000,
                         recurringAlarm);
@@ -135,7 +135,7 @@ public class JunkCleaner extends BaseCleanerFragment {
         // Any exception in this block is swallowed and the view is still returned. Setup can stop
         // partway, even before the click listener is attached.
         try {
-        junkStore = new AppSettings(i());
+        junkStore = new AppSettings(getActivity());
         if (junkStore.isJunkOn() || CleanerApplication.sdkReady) {
             broomBg.setBackgroundResource(R.drawable.fragment_image_bg_error);
             mainButton.setBackgroundResource(R.drawable.button_round);

@@ -26,6 +26,11 @@ public class PowerSettings {
         return prefs.getInt("brightness",255);
     }
 
+    public int getMode() {
+        // 0 normal, 1 saving, 2 extreme; 0 when unset.
+        return prefs.getInt("mode",0);
+    }
+
     public boolean hasAutoRotation()
     {
         return  prefs.contains("autorotation");

@@ -1,10 +1,10 @@
 package system.optimizer.problem.contract;
 
 /**
- * Receives callbacks as packages are added, changed or removed, and when everything is cleared.
+ * Receives a package being checked, unchecked or uninstalled, and the start of an uninstall.
  */
 public interface PackageListener {
-    void onPackageAdded(String pkg);
+    void uninstallPackage(String pkg);
 
     void onPackageChanged(String pkg);
 

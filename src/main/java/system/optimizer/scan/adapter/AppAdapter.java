@@ -69,15 +69,15 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         @Override
         public void onClick(View view) {
 
-            // A card click calls onClear and then onPackageRemoved for this row's package, in that
+            // A card click calls onClear and then uninstallPackage for this row's package, in that
             // order.
-            final int adapterPosition = n();
+            final int adapterPosition = getAdapterPosition();
             final AppItem item = items.get(adapterPosition);
 
             switch (view.getId()) {
                 case R.id.card_view:
                     listener.onClear();
-                    listener.onPackageRemoved(item.getPackageName());
+                    listener.uninstallPackage(item.getPackageName());
                     break;
             }
         }
@@ -117,7 +117,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checking marks the item and reports onPackageChanged. Unchecking reports
-                // onPackageAdded and restores the saved text colors.
+                // onPackageRemoved and restores the saved text colors.
                 if(isChecked){
                     item.setChecked(true);
                     listener.onPackageChanged(item.getPackageName());
@@ -127,7 +127,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
                 }
                 else{
                     item.setChecked(false);
-                    listener.onPackageAdded(item.getPackageName());
+                    listener.onPackageRemoved(item.getPackageName());
                     holder.title.setTextColor(textColors);
                     holder.size.setTextColor(textColors);
                     holder.version.setTextColor(textColors);
