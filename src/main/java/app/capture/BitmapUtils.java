@@ -7,9 +7,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.FutureTask;
 
 /**
  * Bitmaps of the screen and of drawables.
@@ -21,6 +24,19 @@ public class BitmapUtils {
      * view refs) painted over in black; null without an activity or before its layout.
      */
     public static Bitmap capture() {
+        // Views draw on the main thread only: another thread (the video recorder's) waits for it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            FutureTask<Bitmap> task = new FutureTask<>(BitmapUtils::capture);
+            new Handler(Looper.getMainLooper()).post(task);
+            try {
+                return task.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
         Activity activity = ActivityHolder.getCurrentActivity();
         if (activity == null) {
             return null;

@@ -112,6 +112,7 @@ public class RecorderTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
+            idle(); // the frames are drawn on the main thread
         }
         assertTrue(condition.getAsBoolean());
     }
