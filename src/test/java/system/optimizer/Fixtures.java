@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -50,7 +51,7 @@ public class Fixtures {
         state.set(null, null);
         MonitorShieldService service = Robolectric.setupService(MonitorShieldService.class);
         ComponentName name = new ComponentName(app(), MonitorShieldService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindService(name, service.onBind(null));
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), MonitorShieldService.class), name, service.onBind(null));
         ((CleanerApplication) app()).onServiceConnected(name, service.onBind(null));
         return service;
     }

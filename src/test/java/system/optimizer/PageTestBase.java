@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
+import org.fentavik.SmartManager;
 import org.fentavik.ads.services.SmartInterstitialInternalService;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ public abstract class PageTestBase {
             field.setAccessible(true);
             field.set(null, field.getType() == long.class ? (Object) 0L : null);
         }
+        SmartManager.trackingEnabled = false;
         YandexMetrica.events.clear();
         SmartInterstitialInternalService service = Robolectric.setupService(SmartInterstitialInternalService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -74,7 +76,7 @@ public abstract class PageTestBase {
     }
 
     /** MainActivity showing the given page, and that page's fragment. */
-    static <T extends Fragment> T page(ActivityController<MainActivity> main, int index, Class<T> type) {
+    protected static <T extends Fragment> T page(ActivityController<MainActivity> main, int index, Class<T> type) {
         main.newIntent(new Intent().putExtra("CurrentFragment", index)).resume();
         idle(100);
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
@@ -83,7 +85,7 @@ public abstract class PageTestBase {
         throw new AssertionError(type + " not shown");
     }
 
-    static String text(Fragment f, int id) {
+    protected static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 

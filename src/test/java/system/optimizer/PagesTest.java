@@ -18,7 +18,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,6 +37,8 @@ import system.optimizer.activities.PowerModeExtremeInfoActivity;
 import system.optimizer.activities.PowerModeSavingApplyActivity;
 import system.optimizer.activities.MainActivity;
 import system.optimizer.activities.Sacnning_Junk;
+import system.optimizer.billing.PaywallActivity;
+import system.optimizer.fragments.AppProblemsFragment;
 import system.optimizer.fragments.AppManagerFragment;
 import system.optimizer.fragments.BatterySaver;
 import system.optimizer.fragments.CPUCooler;
@@ -45,6 +49,8 @@ import system.optimizer.helpers.AppSettings;
 import system.optimizer.helpers.PowerSettings;
 import system.optimizer.problem.util.AppLabels;
 import system.optimizer.problem.utils.RootDetector;
+import system.optimizer.problems.activities.ScanningActivity;
+import system.optimizer.problems.services.MonitorShieldService;
 
 public class PagesTest extends PageTestBase {
     private void sendTemperature(int tenths) {
@@ -235,5 +241,24 @@ public class PagesTest extends PageTestBase {
         new PowerSettings(app).setMode(2);
         main.pause().resume();
         assertEquals("Extreme power saving mode", text(saver, R.id.currentmode));
+    }
+
+    @Test
+    public void threatsPageShowsTheLastScanAndOpensTheScanAndThePaywall() throws Exception {
+        MonitorShieldService shield = Fixtures.bindShield();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppProblemsFragment threats = page(main, 4, AppProblemsFragment.class);
+        assertEquals("Run a first scan to check for threats", text(threats, R.id.tv_scan_status));
+        Fixtures.install("com.ads.game", new String[]{"com.google.android.gms.ads.AdActivity"});
+        shield.scanInstalledPackages();
+        idle(10);
+        String time = new SimpleDateFormat("yyyy-MM-dd\u00a0HH:mm").format(new Date(shield.getLastScanTime()));
+        assertEquals("Last scan: " + time + "\nIssues found: 1", text(threats, R.id.tv_scan_status));
+
+        threats.getView().findViewById(R.id.btScan).performClick();
+        assertEquals(ScanningActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        threats.getView().findViewById(R.id.btMonitorEnable).performClick();
+        assertEquals(PaywallActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Threat monitoring is off", text(threats, R.id.tv_monitor_title));
     }
 }

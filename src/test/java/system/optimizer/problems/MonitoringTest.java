@@ -10,16 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import system.optimizer.problem.contract.LifecycleListener;
+import system.optimizer.Fixtures;
+import system.optimizer.PageTestBase;
+import system.optimizer.R;
+import system.optimizer.activities.MainActivity;
+import system.optimizer.billing.AdFreePrefs;
+import system.optimizer.fragments.AppProblemsFragment;
 import system.optimizer.problem.impl.AppProblem;
 import system.optimizer.problem.impl.PackageId;
 import system.optimizer.problem.impl.ProblemUtils;
@@ -28,18 +28,12 @@ import system.optimizer.problems.activities.ThreatsActivity;
 import system.optimizer.problems.services.MonitorShieldService;
 import system.optimizer.problems.services.MonitoringService;
 
-@RunWith(RobolectricTestRunner.class)
-public class MonitoringTest {
-    private final List<String> heard = new ArrayList<>();
-    private final LifecycleListener page = new LifecycleListener() {
-        @Override public void onMonitoringStarted() { heard.add("started"); }
-        @Override public void onMonitoringStopped() { heard.add("stopped"); }
-    };
+public class MonitoringTest extends PageTestBase {
 
     /** Broadcasts a package event and does the host's part of handing it to the shield service. */
     private void packageEvent(MonitorShieldService shield, String action, String pkg) {
         app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
-        idle();
+        Fixtures.idle();
         shield.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 1);
     }
 
@@ -54,13 +48,17 @@ public class MonitoringTest {
     @Test
     public void monitoringChecksAddedAndRemovedPackagesUntilDisabled() throws Exception {
         MonitorShieldService shield = bindShield();
-        MonitoringService.addClient(page);
-        MonitoringService.start(app());
+        // An ad-free user starts it from the threats page, which shows the state.
+        AdFreePrefs.setAdFree(app(), true);
+        AppProblemsFragment page = page(Robolectric.buildActivity(MainActivity.class).setup(), 4, AppProblemsFragment.class);
+        shadowOf(app()).clearStartedServices();
+        page.getView().findViewById(R.id.btMonitorEnable).performClick();
         ServiceController<MonitoringService> monitor = Robolectric.buildService(MonitoringService.class,
                 shadowOf(app()).getNextStartedService()).create();
         shadowOf(app()).clearStartedServices();
         assertTrue(MonitoringService.isRunning());
-        assertEquals(List.of("started"), heard);
+        assertEquals("Threat monitoring is on", text(page, R.id.tv_monitor_title));
+        assertTrue(page.getView().findViewById(R.id.btMonitorDisable).isShown());
         Notification ongoing = shadowOf(monitor.get()).getLastForegroundNotification();
         assertEquals("Monitor_Disable", shadowOf(ongoing.actions[0].actionIntent).getSavedIntent().getAction());
 
@@ -89,11 +87,10 @@ public class MonitoringTest {
         assertEquals(0, shield.getMenaceCache().size());
 
         app().sendBroadcast(new Intent("Monitor_Disable"));
-        idle();
+        Fixtures.idle();
         assertTrue(shadowOf(monitor.get()).isStoppedBySelf());
         monitor.destroy();
         assertFalse(MonitoringService.isRunning());
-        assertEquals(List.of("started", "stopped"), heard);
-        MonitoringService.removeClient(page);
+        assertEquals("Threat monitoring is off", text(page, R.id.tv_monitor_title));
     }
 }
