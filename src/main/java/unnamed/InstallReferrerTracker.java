@@ -78,7 +78,7 @@ public final class InstallReferrerTracker {
      * Only the first call creates the instance; later calls return it unchanged, so their context
      * and verbose arguments are ignored.
      */
-    public static InstallReferrerTracker getInstance(Context context, boolean verbose) {
+    public static synchronized InstallReferrerTracker getInstance(Context context, boolean verbose) {
         if (instance == null) {
             instance = new InstallReferrerTracker(context, verbose);
         }

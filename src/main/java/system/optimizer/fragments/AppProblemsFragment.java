@@ -120,8 +120,8 @@ public class AppProblemsFragment extends BaseCleanerFragment implements ShieldLi
         View view = inflater.inflate(R.layout.fragment_app_problems, container, false);
         ButterKnife.bind(this, view);
 
-        // The bar shows for everyone: premium users start monitoring from it, the others get the paywall.
-        monitorBar.setVisibility(View.VISIBLE);
+        // Premium users get INVISIBLE rather than GONE, so the bar keeps its space in the layout.
+        monitorBar.setVisibility(isPremium() ? View.INVISIBLE : View.VISIBLE);
 
         btScan.setOnClickListener(view1 -> startScan());
         btMonitorEnable.setOnClickListener(view1 -> {

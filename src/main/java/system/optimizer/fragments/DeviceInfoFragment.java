@@ -124,6 +124,7 @@ public class DeviceInfoFragment extends BaseCleanerFragment {
             long idle1 = Long.parseLong(toks[4]);
 
             long cpu1 =
+                    Long.parseLong(toks[1]) +
                     Long.parseLong(toks[2])
                     + Long.parseLong(toks[3])
                     + Long.parseLong(toks[5])
@@ -147,6 +148,7 @@ public class DeviceInfoFragment extends BaseCleanerFragment {
 
             long idle2 = Long.parseLong(toks[4]);
             long cpu2 =
+                    Long.parseLong(toks[1]) +
                     Long.parseLong(toks[2])
                     + Long.parseLong(toks[3])
                     + Long.parseLong(toks[5])

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Switch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,17 +49,17 @@ public class MonitoringTest extends PageTestBase {
     @Test
     public void monitoringChecksAddedAndRemovedPackagesUntilDisabled() throws Exception {
         MonitorShieldService shield = bindShield();
-        // An ad-free user starts it from the threats page, which shows the state.
+        // An ad-free user starts it from the drawer's switch; the threats page shows the state.
         AdFreePrefs.setAdFree(app(), true);
         AppProblemsFragment page = page(Robolectric.buildActivity(MainActivity.class).setup(), 4, AppProblemsFragment.class);
         shadowOf(app()).clearStartedServices();
-        page.getView().findViewById(R.id.btMonitorEnable).performClick();
+        ((Switch) page.getActivity().findViewById(R.id.nav_switch_active_monitoring)).setChecked(true);
+        Fixtures.idle();
         ServiceController<MonitoringService> monitor = Robolectric.buildService(MonitoringService.class,
                 shadowOf(app()).getNextStartedService()).create();
         shadowOf(app()).clearStartedServices();
         assertTrue(MonitoringService.isRunning());
         assertEquals("Threat monitoring is on", text(page, R.id.tv_monitor_title));
-        assertTrue(page.getView().findViewById(R.id.btMonitorDisable).isShown());
         Notification ongoing = shadowOf(monitor.get()).getLastForegroundNotification();
         assertEquals("Monitor_Disable", shadowOf(ongoing.actions[0].actionIntent).getSavedIntent().getAction());
 
@@ -77,6 +78,10 @@ public class MonitoringTest extends PageTestBase {
         AppProblem cached = ProblemUtils.findAppProblem(shield.getMenaceCache().getEntries(), "com.bad.app");
         assertEquals(2, cached.getAds().size());
         assertTrue(cached.getAds().contains(new PackageId("com.startapp.sdk.AdsActivity")));
+        // A later threat's notification leaves the earlier one opening its own package.
+        install("com.bad.two", new String[]{"com.startapp.sdk.AdsActivity"});
+        packageEvent(shield, Intent.ACTION_PACKAGE_ADDED, "com.bad.two");
+        assertEquals("com.bad.app", shadowOf(menace.contentIntent).getSavedIntent().getStringExtra("OpenPackage"));
 
         install("com.good.app", new String[]{"com.good.app.Main"});
         packageEvent(shield, Intent.ACTION_PACKAGE_ADDED, "com.good.app");
@@ -84,7 +89,7 @@ public class MonitoringTest extends PageTestBase {
 
         shadowOf(app().getPackageManager()).deletePackage("com.bad.app");
         packageEvent(shield, Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.bad.app");
-        assertEquals(0, shield.getMenaceCache().size());
+        assertNull(ProblemUtils.findAppProblem(shield.getMenaceCache().getEntries(), "com.bad.app"));
 
         app().sendBroadcast(new Intent("Monitor_Disable"));
         Fixtures.idle();

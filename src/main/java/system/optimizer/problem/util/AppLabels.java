@@ -203,7 +203,7 @@ public class AppLabels {
                 .setContentText(details)
                 .setAutoCancel(true);
         if (intent != null)
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, packageName.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
         manager.notify(packageName.hashCode(), builder.build());
     }
 
