@@ -3,7 +3,7 @@
 // they receive, and answer {"ec":0,"em":...} when the body carries what the call needs (a package
 // name; a tid for an install; actions for RegisterActions), a non-zero ec with a message otherwise.
 // It also serves a minimal offer page for the in-house interstitial at /offer.html.
-// Run on this machine: java tracker.TrackerServer [port] (default 8089); tests use port 0.
+// Run on this machine with the README's command (port 8089 by default); tests use port 0.
 package tracker;
 
 import com.google.gson.JsonElement;

@@ -1,7 +1,8 @@
 // Stand-in for Adapty's Adapty: answers unpaid and always calls back (posted to the main looper).
 // getPurchaserInfo gives a purchaser with no access levels, unless a test's own call to
-// setTestPurchaserInfo handed another; getPaywalls gives no paywalls and no products;
-// makePurchase fails with BILLING_UNAVAILABLE.
+// setTestPurchaserInfo handed another; getPaywalls gives the app's "default" paywall with one
+// weekly product at the paywall's default price and trial ($4.99, 3 days free), so Continue reaches
+// makePurchase, which fails with BILLING_UNAVAILABLE.
 package com.adapty;
 
 import android.app.Activity;
@@ -11,9 +12,13 @@ import android.os.Looper;
 import com.adapty.api.AdaptyError;
 import com.adapty.api.AdaptyErrorCode;
 import com.adapty.api.entity.paywalls.PaywallModel;
+import com.adapty.api.entity.paywalls.PeriodUnit;
 import com.adapty.api.entity.paywalls.ProductModel;
 import com.adapty.api.entity.purchaserInfo.model.PurchaserInfoModel;
 import com.adapty.api.entity.validate.GoogleValidationResult;
+import com.android.billingclient.api.SkuDetails;
+
+import org.json.JSONException;
 
 import java.util.Collections;
 import java.util.List;
@@ -40,7 +45,14 @@ public final class Adapty {
     }
 
     public static void getPaywalls(Function3<List<PaywallModel>, List<ProductModel>, AdaptyError, Unit> callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.invoke(Collections.emptyList(), Collections.emptyList(), null));
+        ProductModel weekly;
+        try {
+            weekly = new ProductModel("weekly", "default", "$4.99", new ProductModel.ProductSubscriptionPeriodModel(PeriodUnit.W),
+                    new SkuDetails("{\"price\":\"$4.99\",\"freeTrialPeriod\":\"P3D\"}"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.invoke(List.of(new PaywallModel("default")), List.of(weekly), null));
     }
 
     public static void makePurchase(Activity activity, ProductModel product,

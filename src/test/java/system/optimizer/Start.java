@@ -13,11 +13,13 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.fentavik.ads.services.SmartInterstitialInternalService;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import pro.userx.EndpointResolver;
+import recorder.RecorderServer;
 import system.optimizer.problems.services.MonitorShieldService;
+import tracker.TrackerServer;
+import unnamed.InstallReferrerTracker;
 
 /**
  * The start command (README: mvn -B test -Dtest=Start): the app under Robolectric as Android would
@@ -35,12 +41,43 @@ import system.optimizer.problems.services.MonitorShieldService;
  * it creates the app's bound services and hands over their binders, opens the launcher activity
  * and each activity started after it (printing each and writing its screen to target/screens/),
  * and runs the main looper. Where the splash asks for consent, it taps "Continue with ads" as a
- * user would.
+ * user would. The app runs against the replacement servers of stubs/servers on this machine, set
+ * up before the app starts; at the end each call they accepted is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = Start.SetUp.class)
 public class Start {
+    private static TrackerServer tracker;
+    private static RecorderServer recorder;
+
+    /** The app on a device set up beforehand: its servers' addresses are set before it starts. */
+    public static class SetUp extends TestCleanerApplication {
+        @Override
+        public void onCreate() {
+            try {
+                tracker = new TrackerServer(TrackerServer.DEFAULT_PORT);
+                recorder = new RecorderServer(getString(R.string.recorder_key));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            InstallReferrerTracker.trackerUrl = tracker.url();
+            EndpointResolver.init(this);
+            EndpointResolver.setBaseUrl(recorder.url());
+            super.onCreate();
+        }
+    }
+
+    @AfterClass
+    public static void servers() {
+        for (String path : new String[] {"getConfigs", "uploadSessionV2", "uploadVideo", "uploadAppIcon"})
+            for (RecorderServer.Call call : recorder.calls(path))
+                System.out.println("start: recorder accepted api/" + path + " (" + call.body.length + " bytes)");
+        tracker.installs.forEach(body -> System.out.println("start: tracker accepted Install.php " + body));
+        tracker.actions.forEach(body -> System.out.println("start: tracker accepted RegisterActions.php " + body));
+        recorder.stop();
+        tracker.stop();
+    }
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shots;
 

@@ -59,11 +59,11 @@ public class BillingTest {
         throw new NoSuchMethodException(name);
     }
 
-    /** The events other than the screen starts the app logs for every activity. */
+    /** The subscription's events (not the screen starts, nor the tracking's that its start reports on its own thread). */
     private static List<String> events() {
         List<String> names = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> e : YandexMetrica.events)
-            if (!e.getKey().startsWith("SCR_"))
+            if (e.getKey().startsWith("SUBS_") || e.getKey().startsWith("billing_"))
                 names.add(e.getKey());
         return names;
     }
@@ -79,7 +79,7 @@ public class BillingTest {
     }
 
     @Test
-    public void newUserSeesTheDefaultOfferAndStartBuysNothing() {
+    public void newUserSeesTheStoresOfferAndContinueReachesBillingUnpaid() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         SubscriptionManager manager = SubscriptionManager.getInstance(screen);
         assertFalse(manager.isInitialized());
@@ -100,7 +100,8 @@ public class BillingTest {
         assertFalse(AdFreePrefs.isAdFree(app()));
         paywall.findViewById(R.id.close).performClick();
         assertTrue(paywall.isFinishing());
-        assertEquals(List.of("SUBS_paywall_show", "SUBS_paywall_continue", "SUBS_paywall_close"), events());
+        assertEquals(List.of("SUBS_products_loaded", "SUBS_paywall_show", "SUBS_paywall_continue", "billing_3_not_supported",
+                "SUBS_paywall_close"), events());
     }
 
     @Test
