@@ -1,3 +1,7 @@
+// Stands in for the session recorder's server (the one pro.userx and app.capture call), on a free
+// loopback port: api/getConfigs, api/uploadSessionV2, api/uploadVideo and api/uploadAppIcon. A call
+// needs the Api-Key header with the server's key and a body of its kind; an accepted call is kept
+// for a test to read. Replies are {status, data}: OK, or ERROR for a bad key or body.
 package recorder;
 
 import com.google.gson.Gson;
@@ -20,12 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stands in for the session recorder's server (the one pro.userx and app.capture call), on a free
- * loopback port: api/getConfigs, api/uploadSessionV2, api/uploadVideo and api/uploadAppIcon. A call
- * needs the Api-Key header with the server's key and a body of its kind; an accepted call is kept
- * for a test to read. Replies are {status, data}: OK, or ERROR for a bad key or body.
- */
 public class RecorderServer {
     /** One accepted call: its path under api/, its StreamName header and its body. */
     public static class Call {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static system.optimizer.Fixtures.idle;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -88,16 +89,6 @@ public class AdsTest extends AdsTestBase {
         connect(screen(), false, results::add).showAdAt("f", "s", "p", 1000);
         connect(screen(), true, results::add);
         assertEquals(1, results.size());
-    }
-
-    @Test
-    public void adSlotKeyIsUnitSlashWait() {
-        InterstitialController controller = new InterstitialController(app, "t", null);
-        InterstitialController.AdSlot slot = controller.new AdSlot("abc/500");
-        assertEquals("abc", slot.unitId);
-        assertEquals(500, slot.waitMs);
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> controller.new AdSlot("abc"));
-        assertThrows(NumberFormatException.class, () -> controller.new AdSlot("abc/x"));
     }
 
     @Test

@@ -1,13 +1,12 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static system.optimizer.Fixtures.idle;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -18,7 +17,6 @@ import java.time.Instant;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.fentavik.SmartManager;
@@ -77,19 +75,6 @@ public abstract class AdsTestBase {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Tracker answers come on OkHttp's threads: waits for them, running the main looper meanwhile. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static List<Map<String, Object>> events(String name) {

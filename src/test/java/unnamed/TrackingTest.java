@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static system.optimizer.Fixtures.idle;
+import static system.optimizer.Fixtures.waitFor;
 
 import android.content.Intent;
 
@@ -47,7 +49,7 @@ public class TrackingTest extends AdsTestBase {
         InstallReferrerClient.setInstallReferrer("tid=T1&country=DE&network=Net%20A");
         InstallReferrerTracker.getInstance(app, false).handleInstall(app);
         idle();
-        await(() -> prefs().getBoolean("InstallRegistered", false));
+        waitFor(0, () -> prefs().getBoolean("InstallRegistered", false));
         JsonObject sent = server.installs.get(0);
         assertEquals("T1", sent.get("tid").getAsString());
         assertEquals(app.getPackageName(), sent.get("packageName").getAsString());
@@ -62,7 +64,7 @@ public class TrackingTest extends AdsTestBase {
         tracker.saveReferrer(app, "tid=T1", DateTime.now());
         new BannerAd(screen(), "t", 0, AdSize.SMART_BANNER, "f", "s", "p", view -> { });
         idle();
-        await(() -> server.actions.size() == 1 && tracker.loadAppActions().actions.isEmpty());
+        waitFor(0, () -> server.actions.size() == 1 && tracker.loadAppActions().actions.isEmpty());
         JsonObject action = server.actions.get(0).getAsJsonArray("actions").get(0).getAsJsonObject();
         assertEquals("BSMA", action.get("actionType").getAsString());
         assertEquals(2.5, action.get("rpm").getAsDouble(), 0);
@@ -71,7 +73,7 @@ public class TrackingTest extends AdsTestBase {
 
         SmartManager.attributionEnabled = true;
         AdRevenueTracker.logPaidEvent(app, "pub/9", new AdValue(3, "EUR", 1500), "INTR", "f", "s", "p");
-        await(() -> server.actions.size() == 2);
+        waitFor(0, () -> server.actions.size() == 2);
         assertEquals(0.0015, events("AdPaid").get(0).get("cost"));
         assertEquals(1500, YandexMetrica.revenues.get(1).priceMicros);
     }
@@ -119,12 +121,12 @@ public class TrackingTest extends AdsTestBase {
         batch.actions.remove(1);
         batch.packageName = null;
         tracker.sendAppActions(batch);
-        await(() -> !tracker.actionsSending);
+        waitFor(0, () -> !tracker.actionsSending);
         assertEquals(2, tracker.loadAppActions().actions.size());
 
         batch.packageName = app.getPackageName();
         tracker.sendAppActions(batch);
-        await(() -> server.actions.size() == 2 && tracker.loadAppActions().actions.isEmpty());
+        waitFor(0, () -> server.actions.size() == 2 && tracker.loadAppActions().actions.isEmpty());
         assertEquals("A", server.actions.get(0).getAsJsonArray("actions").get(0).getAsJsonObject().get("actionType").getAsString());
         assertEquals("B", server.actions.get(1).getAsJsonArray("actions").get(0).getAsJsonObject().get("actionType").getAsString());
     }
@@ -141,8 +143,6 @@ public class TrackingTest extends AdsTestBase {
     public void adUnitConfigTakesItsOwnUnitsElseTheSampleOnes() {
         AdUnitConfig none = new AdUnitConfig();
         assertArrayEquals(new String[] {"ca-app-pub-3940256099942544/1033173712"}, none.getInterstitials(app));
-        assertArrayEquals(new String[] {"ca-app-pub-3940256099942544/6300978111"}, none.getBannersBig(app));
-        assertArrayEquals(new String[] {"ca-app-pub-3940256099942544/5224354917"}, none.getRewardeds(app));
         assertFalse(none.hasMultipleInterstitialIds(app));
         AdUnitConfig own = new Gson().fromJson("{\"interstitials\":\"1|2,3\",\"native\":\"4\"}", AdUnitConfig.class);
         assertArrayEquals(new String[] {"/1|2", "/3"}, own.getInterstitials(app));

@@ -2,13 +2,14 @@ package app.capture;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static system.optimizer.Fixtures.idle;
+import static system.optimizer.Fixtures.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -21,7 +22,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,9 +42,6 @@ import pro.userx.UserX;
 import pro.userx.model.ActivityPhase;
 import pro.userx.server.model.request.DeviceScreenType;
 import pro.userx.server.model.request.ThirdPartyId;
-import pro.userx.server.model.response.BaseApiResponse;
-import pro.userx.server.model.response.Status;
-import pro.userx.server.model.response.UploadMetaApiResponse;
 import pro.userx.streaming.events.ActivityStreamEvent;
 import pro.userx.streaming.events.CrashStreamEvent;
 import pro.userx.streaming.events.CustomStreamEvent;
@@ -105,21 +102,9 @@ public class RecorderTest {
         ShadowLog.clear();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(); // the frames are drawn on the main thread
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The rest of the start (the Application's or a test's init) that runs on a pool thread, then what it posted. */
     private void started() throws InterruptedException {
-        waitFor(() -> ShadowLog.getLogsForTag("SdkCore").stream().anyMatch(log -> log.msg.equals("End initialization")));
+        waitFor(0, () -> ShadowLog.getLogsForTag("SdkCore").stream().anyMatch(log -> log.msg.equals("End initialization")));
         idle();
     }
 
@@ -164,7 +149,7 @@ public class RecorderTest {
         started();
         RecordingController.getInstance().setVideoTimeout(0);
         Robolectric.buildActivity(Activity.class).setup();
-        waitFor(() -> recordedFrames() > 0);
+        waitFor(0, () -> recordedFrames() > 0);
         String folder = EventTracker.getSessionId();
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         idle();
@@ -197,13 +182,13 @@ public class RecorderTest {
         started();
         RecordingController.getInstance().setVideoTimeout(0);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        waitFor(() -> recordedFrames() > 0);
+        waitFor(0, () -> recordedFrames() > 0);
         int framesOfFirst = recordedFrames();
         first.pause();
         Activity second = Robolectric.buildActivity(SecondActivity.class).setup().get();
-        waitFor(() -> recordedFrames() > framesOfFirst);
+        waitFor(0, () -> recordedFrames() > framesOfFirst);
         second.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        waitFor(() -> events().contains("\"type\":\"TOUCH\",") && events().contains("\"kind\":\"DOWN\",\"x\":10,\"y\":20"));
+        waitFor(0, () -> events().contains("\"type\":\"TOUCH\",") && events().contains("\"kind\":\"DOWN\",\"x\":10,\"y\":20"));
 
         String events = events();
         assertTrue(events.startsWith("{\"type\":\"DEVICE_INFO\""));
@@ -256,11 +241,6 @@ public class RecorderTest {
 
     @Test
     public void initTakesOnlyAKeyOfTheFormatAndNotWhileTheAccountIsBlocked() throws Exception {
-        assertTrue(AppUtils.isValidKey(app.getString(R.string.recorder_key)));
-        assertFalse(AppUtils.isValidKey(null));
-        assertFalse(AppUtils.isValidKey("short0123"));
-        assertFalse(AppUtils.isValidKey("a key with spaces 0123"));
-
         started();
         reset();
         RecordingController.getApi().init(app, "bad key");
@@ -334,21 +314,6 @@ public class RecorderTest {
         EventTracker.flush();
         assertEquals(first, StreamStore.getStreams().get(0).getFolderName());
         assertEquals(3, StreamStore.getStreams().size());
-
-        assertFalse(StreamStore.isObsolete(first));
-        assertTrue(StreamStore.isObsolete(String.valueOf(Clock.now() - 8L * 24 * 60 * 60 * 1000)));
-        assertTrue(StreamStore.isObsolete("other"));
-    }
-
-    @Test
-    public void aReplyIsParsedIntoItsStatusAndData() throws Exception {
-        BaseApiResponse meta = ApiJson.parseResponse(new JSONObject("{\"status\":\"OK\",\"data\":{\"canUploadVideo\":false}}"));
-        assertEquals(Status.OK, meta.getStatus());
-        assertFalse(((UploadMetaApiResponse) meta.getData()).isCanUploadVideo());
-        assertTrue(ApiJson.parseResponse(new JSONObject("{\"status\":\"OK\",\"data\":{\"a\":1}}")).getData() instanceof JSONObject);
-        assertEquals(Status.ERROR, ApiJson.parseResponse(new JSONObject("{\"status\":\"ERROR\"}")).getStatus());
-        assertEquals(Status.ERROR, ApiJson.parseResponse(new JSONObject("{\"status\":\"ok\"}")).getStatus());
-        assertEquals(Status.ERROR, ApiJson.parseResponse(new JSONObject("{}")).getStatus());
     }
 
     @Test

@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,12 +32,19 @@ public class Fixtures {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void install(String pkg, String[] activities, String... permissions) {
+    /** A user app: its label (null: its package name), install time, an APK file of apkBytes, activities and permissions. */
+    public static void install(String pkg, String label, long installTime, int apkBytes, String[] activities, String... permissions) throws IOException {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
+        info.versionName = "1.0";
+        info.firstInstallTime = installTime;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        File apk = File.createTempFile(pkg, ".apk");
+        apk.deleteOnExit();
+        Files.write(apk.toPath(), new byte[apkBytes]);
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
         info.activities = new ActivityInfo[activities.length];
         for (int i = 0; i < activities.length; i++) {
             info.activities[i] = new ActivityInfo();
@@ -42,6 +54,7 @@ public class Fixtures {
         }
         info.requestedPermissions = permissions;
         shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
     }
 
     /** Creates the service and, as the host does, connects it to the Application's binding. */
@@ -60,11 +73,11 @@ public class Fixtures {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background work posts to it). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds (background work posts to it), its clock moved on by stepMs a try. */
+    public static void waitFor(long stepMs, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
         }
         if (!condition.getAsBoolean())
             throw new AssertionError("timed out");

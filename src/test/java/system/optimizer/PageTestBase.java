@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,9 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.yandex.metrica.YandexMetrica;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -34,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import system.optimizer.activities.MainActivity;
 
-/** The pages' tests: the host's part for the ad service, installed user apps, MainActivity's pages. */
+/** The pages' tests: the host's part for the ad service and MainActivity's pages. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PageTestBase {
     final Application app = RuntimeEnvironment.getApplication();
@@ -53,22 +47,6 @@ public abstract class PageTestBase {
         SmartInterstitialInternalService service = Robolectric.setupService(SmartInterstitialInternalService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SmartInterstitialInternalService.class), service.onBind(null));
-    }
-
-    static void installApp(String pkg, String label, long installTime, int apkBytes) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
-        info.firstInstallTime = installTime;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        File apk = File.createTempFile(pkg, ".apk");
-        apk.deleteOnExit();
-        Files.write(apk.toPath(), new byte[apkBytes]);
-        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
     }
 
     static void idle(long ms) {

@@ -60,7 +60,7 @@ public class PagesTest extends PageTestBase {
 
     @Test
     public void coolerOverheatsAt31AndCoolsThroughTheScanner() throws Exception {
-        installApp("com.example.game", "Game", 1, 10);
+        Fixtures.install("com.example.game", "Game", 1, 10, new String[0]);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         CPUCooler cooler = page(main, 2, CPUCooler.class);
         sendTemperature(310);
@@ -125,7 +125,7 @@ public class PagesTest extends PageTestBase {
 
     @Test
     public void boostEndsTheUserAppsAndClearsTheFlag() throws Exception {
-        installApp("com.example.chat", "Chat", 1, 10);
+        Fixtures.install("com.example.chat", "Chat", 1, 10, new String[0]);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         PhoneBooster booster = page(main, 0, PhoneBooster.class);
         assertEquals("1 apps to close", text(booster, R.id.secondarytext));
@@ -144,9 +144,9 @@ public class PagesTest extends PageTestBase {
 
     private static AppManagerFragment appManager(ActivityController<MainActivity> main) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        installApp("com.example.zed", "Zed", 1000, 30);
-        installApp("com.example.mid", "Mid", 3000, 10);
-        installApp("com.example.able", "Able", 2000, 20);
+        Fixtures.install("com.example.zed", "Zed", 1000, 30, new String[0]);
+        Fixtures.install("com.example.mid", "Mid", 3000, 10, new String[0]);
+        Fixtures.install("com.example.able", "Able", 2000, 20, new String[0]);
         AppManagerFragment manager = page(main, 5, AppManagerFragment.class);
         idle(100);
         return manager;
@@ -249,7 +249,7 @@ public class PagesTest extends PageTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppProblemsFragment threats = page(main, 4, AppProblemsFragment.class);
         assertEquals("Run a first scan to check for threats", text(threats, R.id.tv_scan_status));
-        Fixtures.install("com.ads.game", new String[]{"com.google.android.gms.ads.AdActivity"});
+        Fixtures.install("com.ads.game", null, 0, 0, new String[]{"com.google.android.gms.ads.AdActivity"});
         shield.scanInstalledPackages();
         idle(10);
         String time = new SimpleDateFormat("yyyy-MM-dd\u00a0HH:mm").format(new Date(shield.getLastScanTime()));

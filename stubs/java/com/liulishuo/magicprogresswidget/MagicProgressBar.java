@@ -24,10 +24,6 @@ public class MagicProgressBar extends View {
         super(context, attrs);
     }
 
-    public float getPercent() {
-        return percent;
-    }
-
     public void setPercent(float percent) {
         this.percent = percent;
         invalidate();

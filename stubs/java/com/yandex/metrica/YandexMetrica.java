@@ -1,5 +1,5 @@
-// Stand-in for Yandex Metrica's YandexMetrica: keeps each event, profile, revenue, referral and
-// app-open it is given in memory (readable by a test) and logs it; registers the given receivers
+// Stand-in for Yandex Metrica's YandexMetrica: keeps each event and revenue it is given in memory
+// (readable by a test) and logs each call; registers the given receivers
 // for the com.android.vending.INSTALL_REFERRER broadcast, as the library does on a device.
 package com.yandex.metrica;
 
@@ -20,12 +20,8 @@ public final class YandexMetrica {
     private static final String TAG = "YandexMetrica";
     private static Context context;
 
-    public static volatile String userProfileID;
     public static final List<Map.Entry<String, Map<String, Object>>> events = new CopyOnWriteArrayList<>();
-    public static final List<UserProfile> userProfiles = new CopyOnWriteArrayList<>();
     public static final List<Revenue> revenues = new CopyOnWriteArrayList<>();
-    public static final List<String> referralUrls = new CopyOnWriteArrayList<>();
-    public static final List<String> appOpens = new CopyOnWriteArrayList<>();
 
     private YandexMetrica() {
     }
@@ -54,12 +50,10 @@ public final class YandexMetrica {
     }
 
     public static void setUserProfileID(String id) {
-        userProfileID = id;
         Log.d(TAG, "User profile id " + id);
     }
 
     public static void reportUserProfile(UserProfile profile) {
-        userProfiles.add(profile);
         Log.d(TAG, "User profile " + profile.attributes);
     }
 
@@ -69,12 +63,10 @@ public final class YandexMetrica {
     }
 
     public static void reportReferralUrl(String url) {
-        referralUrls.add(url);
         Log.d(TAG, "Referral " + url);
     }
 
     public static void reportAppOpen(String deeplink) {
-        appOpens.add(deeplink);
         Log.d(TAG, "App open " + deeplink);
     }
 }

@@ -80,11 +80,7 @@ public class Sacnning_Junk extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scanning_junk);
         junkText = findViewById(R.id.junktext);
-        try {
-            junk = Integer.parseInt(getIntent().getStringExtra("junk"));
-        } catch (Exception e) {
-            junk = 0;
-        }
+        junk = Integer.parseInt(getIntent().getStringExtra("junk"));
         loadUserApps();
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

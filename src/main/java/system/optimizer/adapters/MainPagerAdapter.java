@@ -21,8 +21,8 @@ import system.optimizer.fragments.PhoneBooster;
 public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * Holds the fragments currently handed out by g, keyed by page position, so getFragment can
-     * reach a live page.
+     * Holds the fragments currently handed out by instantiateItem, keyed by page position, so
+     * getFragment can reach a live page.
      */
     private SparseArray<Fragment> fragments = new SparseArray<>();
     int pageCount;

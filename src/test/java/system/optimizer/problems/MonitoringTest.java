@@ -63,7 +63,7 @@ public class MonitoringTest extends PageTestBase {
         Notification ongoing = shadowOf(monitor.get()).getLastForegroundNotification();
         assertEquals("Monitor_Disable", shadowOf(ongoing.actions[0].actionIntent).getSavedIntent().getAction());
 
-        install("com.bad.app", new String[]{"com.startapp.sdk.AdsActivity", "com.startapp.sdk.FullActivity"});
+        install("com.bad.app", null, 0, 0, new String[]{"com.startapp.sdk.AdsActivity", "com.startapp.sdk.FullActivity"});
         // Before the first scan a menace is only reported, and its notification leads to a scan.
         packageEvent(shield, Intent.ACTION_PACKAGE_ADDED, "com.bad.app");
         assertEquals(ScanningActivity.class.getName(), openedActivity(notification("com.bad.app")));
@@ -79,11 +79,11 @@ public class MonitoringTest extends PageTestBase {
         assertEquals(2, cached.getAds().size());
         assertTrue(cached.getAds().contains(new PackageId("com.startapp.sdk.AdsActivity")));
         // A later threat's notification leaves the earlier one opening its own package.
-        install("com.bad.two", new String[]{"com.startapp.sdk.AdsActivity"});
+        install("com.bad.two", null, 0, 0, new String[]{"com.startapp.sdk.AdsActivity"});
         packageEvent(shield, Intent.ACTION_PACKAGE_ADDED, "com.bad.two");
         assertEquals("com.bad.app", shadowOf(menace.contentIntent).getSavedIntent().getStringExtra("OpenPackage"));
 
-        install("com.good.app", new String[]{"com.good.app.Main"});
+        install("com.good.app", null, 0, 0, new String[]{"com.good.app.Main"});
         packageEvent(shield, Intent.ACTION_PACKAGE_ADDED, "com.good.app");
         assertEquals("com.good.app is safe", notification("com.good.app").extras.getString(Notification.EXTRA_TITLE));
 

@@ -44,15 +44,15 @@ public class ScanJobTest {
 
     @Test
     public void scanFindsTheMenacesListsThemAndIgnoredOnesStayOut() throws Exception {
-        install("com.ads.game", new String[]{"com.ads.game.Main", "com.google.android.gms.ads.AdActivity"});
-        install("com.spy.torch", new String[]{"com.spy.torch.Main"}, "android.permission.READ_SMS");
-        install("com.clean.notes", new String[]{"com.clean.notes.Main"}, "android.permission.INTERNET");
-        install("com.whatsapp", new String[]{"com.google.android.gms.ads.AdActivity"}, "android.permission.READ_SMS");
+        install("com.ads.game", null, 0, 0, new String[]{"com.ads.game.Main", "com.google.android.gms.ads.AdActivity"});
+        install("com.spy.torch", null, 0, 0, new String[]{"com.spy.torch.Main"}, "android.permission.READ_SMS");
+        install("com.clean.notes", null, 0, 0, new String[]{"com.clean.notes.Main"}, "android.permission.INTERNET");
+        install("com.whatsapp", null, 0, 0, new String[]{"com.google.android.gms.ads.AdActivity"}, "android.permission.READ_SMS");
         Settings.Global.putInt(app().getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         // Opened before the service is connected: the Application's relay starts the scan.
         ScanningActivity scanning = Robolectric.buildActivity(ScanningActivity.class).setup().get();
         MonitorShieldService service = bindShield();
-        waitFor(() -> scanning.isFinishing());
+        waitFor(10, () -> scanning.isFinishing());
         Intent next = shadowOf(scanning).getNextStartedActivity();
         assertEquals(ThreatsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new HashSet<>(Arrays.asList("com.ads.game", "com.spy.torch", null)),

@@ -195,8 +195,8 @@ public class UploadDataWorker extends BaseService {
         }
         Log2.info("UploadDataWorker", "Streams to upload: " + listUpload.size());
 
-        // Starting at 1 forces at least one attempt. Only -1 counts toward the five attempts, and
-        // a thrown exception ends the loop at once.
+        // Starting at 1 forces at least one attempt. Only -1 counts toward the five attempts; a
+        // reply of 2 or a thrown exception ends the loop at once.
         int result = 1;
         int relesCount = 0;
         while (result != 0 && result != 2 && relesCount < 5) {

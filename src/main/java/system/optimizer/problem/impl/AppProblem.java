@@ -37,10 +37,6 @@ public class AppProblem extends BaseProblem {
         activities.add(activity);
     }
 
-    public Set<PackageId> getActivities() {
-        return activities;
-    }
-
     public Set<PackageId> getAds() {
         return activities;
     }

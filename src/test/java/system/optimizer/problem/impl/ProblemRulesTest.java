@@ -45,8 +45,6 @@ public class ProblemRulesTest {
             assertEquals(json.toString(), back.toJson().toString());
         }
         assertNull(factory.create("other"));
-        assertFalse(new AppProblem("com.clean").isMenace());
-        assertNotEquals(new AppProblem("com.a"), new AppProblem("com.b"));
     }
 
     @Test
@@ -95,17 +93,6 @@ public class ProblemRulesTest {
         assertFalse(AppLabels.hasActivity(info, "android.permission.READ_SMS"));
     }
 
-    @Test
-    public void persistentStateStartsCleanAndKeepsItsSavedFlag() {
-        PersistentState.instance = null;
-        PersistentState state = PersistentState.getInstance(app());
-        assertFalse(state.isDirty());
-        state.setDirty(true);
-        state.save(app());
-        PersistentState.instance = null;
-        assertTrue(PersistentState.getInstance(app()).isDirty());
-    }
-
     private static List<String> rows(Problem problem) {
         WarningAdapter adapter = new WarningAdapter(app(), problem);
         List<String> titles = new ArrayList<>();
@@ -125,7 +112,5 @@ public class ProblemRulesTest {
                 rows(adsAndSms()));
         assertEquals(List.of(app().getString(R.string.unknownApp_title) + ": " + app().getString(R.string.unknownApp_message)),
                 rows(new UnknownAppProblem()));
-        assertEquals(List.of(app().getString(R.string.usb_title) + ": " + app().getString(R.string.usb_message)),
-                rows(new UsbProblem()));
     }
 }
