@@ -53,6 +53,7 @@ public class TrackingTest extends AdsTestBase {
         JsonObject sent = server.installs.get(0);
         assertEquals("T1", sent.get("tid").getAsString());
         assertEquals(app.getPackageName(), sent.get("packageName").getAsString());
+        assertEquals(1, sent.get("appVersion").getAsInt()); // the manifest's versionCode
         assertEquals("Net A", events("Attribution").get(0).get("network"));
         assertEquals("T1", referrerParams.get("tid"));
     }

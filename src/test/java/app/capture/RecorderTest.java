@@ -8,8 +8,6 @@ import static system.optimizer.Fixtures.waitFor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -200,7 +198,6 @@ public class RecorderTest {
 
     @Test
     public void theBackgroundUploadSendsMetaVideoAndIconAndDeletesThem() throws Exception {
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.GREEN));
         String folder = recordAndGoToBackground();
 
         assertEquals(folder, server.calls("uploadSessionV2").get(0).streamName);
