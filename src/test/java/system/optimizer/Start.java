@@ -78,6 +78,7 @@ public class Start {
         recorder.stop();
         tracker.stop();
     }
+
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shots;
 
