@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import system.optimizer.activities.MainActivity;
 import system.optimizer.activities.PowerModeExtremeApplyActivity;
@@ -32,6 +33,7 @@ import system.optimizer.activities.PowerModeNormalApplyActivity;
 import system.optimizer.activities.PowerModeSavingApplyActivity;
 import system.optimizer.activities.PowerSaverExtremeHomeScreenActivity;
 import system.optimizer.activities.SelectAppActivity;
+import system.optimizer.helpers.ButtonPrefs;
 import system.optimizer.helpers.PowerSettings;
 
 public class PowerModesTest extends PageTestBase {
@@ -84,8 +86,8 @@ public class PowerModesTest extends PageTestBase {
         Settings.System.putInt(resolver, "screen_brightness", 120);
         wifi.setWifiEnabled(true);
         Activity info = run(PowerModeExtremeInfoActivity.class, new Intent().putExtra("hour", "30 h").putExtra("minutes", "5 m")
-                .putExtra("hournormal", "12 h").putExtra("minutesnormal", "0 m"), 7000);
-        assertEquals("(+18 h 5 m)", ((TextView) info.findViewById(R.id.addedtime)).getText().toString());
+                .putExtra("hournormal", "12 h").putExtra("minutesnormal", "40 m"), 7000);
+        assertEquals("(+17 h 25 m)", ((TextView) info.findViewById(R.id.addedtime)).getText().toString());
         info.findViewById(R.id.applied).performClick();
         assertEquals(PowerModeExtremeApplyActivity.class.getName(), next(info));
 
@@ -108,6 +110,14 @@ public class PowerModesTest extends PageTestBase {
         home.pause().resume();
         home.get().findViewById(R.id.add_map).performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(home.get()).getNextStartedActivity().getAction());
+        home.recreate();
+        home.get().findViewById(R.id.add_map).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(home.get()).getNextStartedActivity().getAction());
+        new ButtonPrefs(app).edit().putInt("button5", 2).apply();
+        shadowOf(app).checkActivities(true);
+        home.get().findViewById(R.id.add_playstore).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.textView1);
+        assertEquals("Please install a calculator application", toast.getText().toString());
 
         home.get().findViewById(R.id.dots).performClick();
         home.get().findViewById(R.id.disable).performClick();
@@ -139,5 +149,8 @@ public class PowerModesTest extends PageTestBase {
         Activity noGain = run(PowerModeExtremeInfoActivity.class, new Intent().putExtra("hour", "3 h").putExtra("minutes", "0 m")
                 .putExtra("hournormal", "3 h").putExtra("minutesnormal", "0 m"), 0);
         assertEquals("Extends battery life up to 4h 7m", ((TextView) noGain.findViewById(R.id.addedtimedetail)).getText().toString());
+        Activity loss = run(PowerModeExtremeInfoActivity.class, new Intent().putExtra("hour", "3 h").putExtra("minutes", "0 m")
+                .putExtra("hournormal", "5 h").putExtra("minutesnormal", "25 m"), 0);
+        assertEquals("(-2 h 25 m)", ((TextView) loss.findViewById(R.id.addedtime)).getText().toString());
     }
 }

@@ -22,6 +22,9 @@ public class InstallHandlerActivity extends Activity {
             intentUri = getIntent().getData();
             //extract the url value
             Uri uri = Uri.parse(intentUri.getQueryParameter("url"));
+            // only web pages are opened; any other scheme takes the fallback below
+            if (!"https".equals(uri.getScheme()) && !"http".equals(uri.getScheme()))
+                throw new IllegalArgumentException("Not a web url: " + uri);
             // add our custom query params to the url
             Uri.Builder builder = uri.buildUpon();
             for (String queryParamName : intentUri.getQueryParameterNames()) {
@@ -67,6 +70,7 @@ public class InstallHandlerActivity extends Activity {
             // fallback to a default url
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://redirect.example/landing?zoneid={zoneid}&param1={source}&cost={cost}&external_id={clickid}")));
         }
+        finish();
     }
 
 }

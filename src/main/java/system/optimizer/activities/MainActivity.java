@@ -353,19 +353,18 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         // Passes every uncaught exception to the previous default handler. When there was none,
-        // the process exits with status 2.
-        Thread.UncaughtExceptionHandler myHandler = new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread t, Throwable e) {
+        // the process exits with status 2. A lambda holds no activity, and a later activity keeps
+        // the handler an earlier one set rather than wrapping it again.
+        Thread.UncaughtExceptionHandler myHandler = (t, e) -> {
                 if (defaultHandler != null)
                     defaultHandler.uncaughtException(t, e);
                 else
                     System.exit(2);
                 return;
-            }
         };
 
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        if (defaultHandler == null || defaultHandler.getClass() != myHandler.getClass())
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
 
         //endregion
 

@@ -53,6 +53,10 @@ public class PowerModeExtremeInfoActivity extends Activity {
 					- Integer.parseInt(bundle.getString("hournormal").replaceAll("[^0-9]", ""));
 			this.minutesnumbers = Integer.parseInt(bundle.getString("minutes").replaceAll("[^0-9]", ""))
 					- Integer.parseInt(bundle.getString("minutesnormal").replaceAll("[^0-9]", ""));
+			// Minutes borrow from hours, so 2 h and -25 m give 1 h 35 m.
+			this.minutesnumbers += this.hournumber * 60;
+			this.hournumber = this.minutesnumbers / 60;
+			this.minutesnumbers %= 60;
 		} catch (Exception e) {
 			// Any failure, such as missing extras or a null bundle, falls back to a fixed 4 h 7 m.
 			this.hournumber = 4;
@@ -63,9 +67,9 @@ public class PowerModeExtremeInfoActivity extends Activity {
 			this.hournumber = 4;
 			this.minutesnumbers = 7;
 		}
-        // Minutes are shown as absolute values, so 2 and -25 read "(+2 h 25 m)"; the hour is shown
-        // signed here but absolute in the detail line.
-        this.addedtime.setText("(+" + this.hournumber + " h " + Math.abs(this.minutesnumbers) + " m)");
+        // After the borrow both parts carry the gain's sign, so a loss reads "(-2 h 25 m)"; the
+        // detail line shows absolute values.
+        this.addedtime.setText("(" + (this.hournumber < 0 || this.minutesnumbers < 0 ? "-" : "+") + Math.abs(this.hournumber) + " h " + Math.abs(this.minutesnumbers) + " m)");
         this.addedtimedetail.setText(getString(R.string.extended_battery_up_to) + " " + Math.abs(this.hournumber) + "h " + Math.abs(this.minutesnumbers) + "m");
         this.applyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {

@@ -145,8 +145,8 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
     }
 
     /**
-     * Tries one calculator component and, on any exception, a second one. A failure of the second
-     * is not caught.
+     * Tries one calculator component and, on any exception, a second one. When neither is
+     * installed a toast asks for one.
      */
     private void openCalculator() {
         try {
@@ -160,7 +160,11 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
             launchIntent2.setAction("android.intent.action.MAIN");
             launchIntent2.addCategory("android.intent.category.LAUNCHER");
             launchIntent2.setComponent(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"));
-            startActivity(launchIntent2);
+            try {
+                startActivity(launchIntent2);
+            } catch (ActivityNotFoundException ex) {
+                ToastHelper.showToast(this, "Please install a calculator application", 1);
+            }
         }
     }
 
@@ -346,6 +350,7 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
                 String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 Log.d("ContentValues", "ZZZ number : " + number + " , name : " + name);
+                c.close();
 
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + number));
@@ -411,9 +416,10 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
                 PowerSaverExtremeHomeScreenActivity.this.contextMenu.setVisibility(View.GONE);
             }
         });
-        // Every creation rewrites the slots with the defaults before the icons are drawn,
-        // replacing choices stored earlier.
-        resetShortcuts();
+        // The first creation writes the defaults before the icons are drawn (slot 0 is only
+        // empty before them); later ones keep the choices stored earlier.
+        if (this.shortcutStore.getButtonAt(0) == -1)
+            resetShortcuts();
         refreshShortcutIcons();
         for (int i = 0; i < 8; i++) {
             // Copied into a final local so each listener keeps its own slot index.

@@ -260,14 +260,14 @@ public class RateDialog implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface anInterface, int i) {
 		switch (i) {
-			case DialogInterface.BUTTON_NEUTRAL:
+			case DialogInterface.BUTTON_NEGATIVE:
 
 				// Disable dialog forever
 				disableForever();
 				dialog.hide();
 				break;
 
-			case DialogInterface.BUTTON_NEGATIVE:
+			case DialogInterface.BUTTON_NEUTRAL:
 
 				// Do nothing, but make sure we reset the session counter on dialog dismiss
 				SharedPreferences.Editor editor = prefs.edit();

@@ -120,6 +120,9 @@ public class AppStartTest {
         MainActivity main = main(new Intent()).get();
         assertEquals(7, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
         assertEquals(7, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        main(new Intent());
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test
@@ -232,9 +235,11 @@ public class AppStartTest {
         assertEquals("https://land.example/p?a=1&source=fb&click=7", redirect.getData().toString());
         assertEquals(Boolean.TRUE, event("UserRedirect").get("success"));
 
-        YandexMetrica.events.clear();
-        Robolectric.buildActivity(InstallHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("system.optimizer://install"))).setup();
-        assertEquals("redirect.example", shadowOf(app()).getNextStartedActivity().getData().getHost());
-        assertEquals(Boolean.FALSE, event("UserRedirect").get("success"));
+        for (String fallback : new String[] {"system.optimizer://install", "system.optimizer://install?url=file%3A%2F%2F%2Fsdcard%2Fp.html"}) {
+            YandexMetrica.events.clear();
+            Robolectric.buildActivity(InstallHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(fallback))).setup();
+            assertEquals("redirect.example", shadowOf(app()).getNextStartedActivity().getData().getHost());
+            assertEquals(Boolean.FALSE, event("UserRedirect").get("success"));
+        }
     }
 }

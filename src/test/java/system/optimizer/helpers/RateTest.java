@@ -40,9 +40,15 @@ public class RateTest {
         AppRateHelper.maybeShowRate(screen);
         assertNull(ShadowDialog.getLatestDialog());
         AppRateHelper.maybeShowRate(screen);
+        AlertDialog later = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(later.isShowing());
+        later.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // later: asked again
+        idle();
+        for (int i = 0; i < 3; i++)
+            AppRateHelper.maybeShowRate(screen);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // later: never again
+        assertNotSame(later, dialog);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no: never again
         idle();
         for (int i = 0; i < 3; i++)
             AppRateHelper.maybeShowRate(screen);
