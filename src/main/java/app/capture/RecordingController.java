@@ -501,9 +501,11 @@ public class RecordingController implements SdkApi {
 
             @Override
             public void onTrimMemory(int level) {
-                // Every trim level marks the app as backgrounded; onBackground decides by level
-                // whether to stop and upload.
-                RecordingController.getInstance().lifecycleCallbacks.setInBackground(true);
+                // From TRIM_MEMORY_UI_HIDDEN upward the UI is hidden and the app is marked as
+                // backgrounded; onBackground decides by level whether to stop and upload.
+                if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+                    RecordingController.getInstance().lifecycleCallbacks.setInBackground(true);
+                }
                 Log2.info("SdkCore", "onTrimMemory level: " + level);
                 RecordingController.this.onBackground(level);
             }
@@ -1160,8 +1162,7 @@ public class RecordingController implements SdkApi {
 
     @Override
     public String getSessionUrl() {
-        return ActivityHolder.getCurrentActivity() == null
-                && ActivityHolder.getActivityId() != null
+        return ActivityHolder.getActivityId() == null
                 ? null
                 : EndpointResolver.getBaseUrlFor(null) + "console/videosessions/singleSession?activityId=" + ActivityHolder.getActivityId();
     }

@@ -194,6 +194,7 @@ public class RecorderTest {
         assertEquals(1, events.split("\"phase\":\"PAUSED\"", -1).length - 1);
         assertTrue(events.contains("\"className\":\"Activity\""));
         assertTrue(events.contains("\"className\":\"SecondActivity\""));
+        assertTrue(RecordingController.getApi().getSessionUrl().endsWith("activityId=" + ActivityHolder.getActivityId()));
     }
 
     @Test
@@ -234,6 +235,7 @@ public class RecorderTest {
         idle();
         assertTrue(new String(server.calls("getConfigs").get(1).body, "UTF-8").contains("user-7"));
         assertTrue(RecordingController.getApi().getDeviceSessionsUrl().endsWith("externalId=user-7"));
+        assertNull(RecordingController.getApi().getSessionUrl()); // no activity has been current
     }
 
     @Test

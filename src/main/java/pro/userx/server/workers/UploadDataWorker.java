@@ -104,6 +104,10 @@ public class UploadDataWorker extends BaseService {
             }
         } catch (Exception e) {
             Log2.error("UploadDataWorker", "Unable to upload data!", e);
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
         }
         // Reached on a non-200 status or any exception; the chunks stay on disk.
         return -1;

@@ -37,6 +37,7 @@ public class UploadIconWorker extends BaseService {
 
     private boolean uploadIcon() {
         Log2.log("Upload icon");
+        HttpURLConnection c = null;
         try {
             Bitmap bitmap = BitmapUtils.drawableToBitmap(getApplicationContext().getPackageManager().getApplicationIcon(getApplicationContext().getPackageName()));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -47,7 +48,7 @@ public class UploadIconWorker extends BaseService {
             String base64image = Base64.encodeToString(byteArray, 0);
             UploadAppIconRequest uploadDataApiRequest = new UploadAppIconRequest(getApplicationContext(), base64image);
             URL url = new URL(EndpointResolver.getConsoleUrl(ApiConfig.getApiKey()) + "api/uploadAppIcon");
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             applySsl(c, consoleSslContext);
             c.setRequestMethod("POST");
             c.setConnectTimeout(30 * 1000);
@@ -66,14 +67,19 @@ public class UploadIconWorker extends BaseService {
             os.write(uploadDataRequestJson.getBytes("UTF-8"));
             os.flush();
             os.close();
-            // The call sends the request and waits for the reply; the returned code is not
-            // checked.
-            c.getResponseCode();
+            // The call sends the request and waits for the reply; only a 200 counts as delivered.
+            if (c.getResponseCode() != 200) {
+                return false;
+            }
             Log2.log("Upload icon success");
             return true;
         } catch (Exception | OutOfMemoryError ex) {
             Log2.logException("uploadData", ex);
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
         }
-        return true;
+        return false;
     }
 }
