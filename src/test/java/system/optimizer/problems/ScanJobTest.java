@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static system.optimizer.Fixtures.*;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import system.optimizer.problem.contract.Problem;
 import system.optimizer.problems.activities.ScanningActivity;
 import system.optimizer.problems.activities.ThreatsActivity;
 import system.optimizer.problems.services.MonitorShieldService;
+import system.optimizer.problems.services.ScanTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
@@ -85,5 +89,16 @@ public class ScanJobTest {
         assertEquals(0, service.getMenaceCache().size());
         assertEquals(2, service.getUserWhiteList().size());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPausedScanEndsWhenCancelled() throws Exception {
+        ScanningActivity scanning = Robolectric.buildActivity(ScanningActivity.class).setup().get();
+        ScanTask task = new ScanTask(scanning, List.of(new PackageInfo()), List.of());
+        // Paused, as when the page is left, and cancelled without an interrupt.
+        task.pause();
+        task.execute();
+        task.cancel(false);
+        waitFor(10, () -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 }

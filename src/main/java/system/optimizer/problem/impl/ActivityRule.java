@@ -32,6 +32,6 @@ public class ActivityRule {
 
     @Override
     public int hashCode() {
-        return packageName.hashCode() + count;
+        return packageName.hashCode();
     }
 }

@@ -133,8 +133,10 @@ public abstract class JsonProblemStore<T extends JsonSerializable> implements Pr
                 JSONObject entry = array.getJSONObject(i);
 
                 // Each entry's "type" selects the concrete class, and fromJson then fills in the
-                // rest.
+                // rest. An entry of a type the factory does not know is skipped.
                 JsonSerializable next = factory.create(entry.getString("type"));
+                if(next == null)
+                    continue;
                 next.fromJson(entry);
                 items.add((T)next);
             }

@@ -37,8 +37,8 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
     private ArcProgress progressArc;
     private ImageView threatIcon;
 	private Context context;
-	private boolean paused=false;
-	private boolean running=true;
+	private volatile boolean paused=false;
+	private volatile boolean running=true;
 	private int doneCount;
 	private int total;
 	private List<PackageInfo> packages;
@@ -128,12 +128,12 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 			int sleep,p;
 			int k=0;
 			int done=0;
-			while( running && k < packages.size() )
+			while( running && !isCancelled() && k < packages.size() )
 			{
 				// 10 to 14 ms per package, so 200 packages take about 2 to 3 seconds.
 				sleep = 10+(int)(Math.random()*5);
 				Thread.sleep(sleep);
-				// While paused the loop keeps sleeping without advancing k.
+				// While paused the loop keeps sleeping without advancing k, until it is cancelled.
 				if( paused )
 					continue;
 				
@@ -231,7 +231,7 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 	
 	@Override
 	protected void onCancelled() {
-		// The background loop stops at its next check of running.
+		// Runs only once doInBackground has returned; the loop stops at its next isCancelled check.
 		running=false;
 	}
 

@@ -72,6 +72,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
             // A card click calls onClear and then uninstallPackage for this row's package, in that
             // order.
             final int adapterPosition = getAdapterPosition();
+            // A row being removed or relaid out has no position and is not clicked.
+            if (adapterPosition == RecyclerView.NO_POSITION)
+                return;
             final AppItem item = items.get(adapterPosition);
 
             switch (view.getId()) {
@@ -102,8 +105,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
         holder.size.setText(Formatter.formatShortFileSize(activity, item.size));
         holder.version.setText(item.getVersion());
 
-        // The old listener is removed first, so the setChecked call below does not report a change
-        // that only comes from binding.
+        // The old listener is removed first, so the setChecked calls below do not report a change
+        // that only comes from binding. An unchecked item resets a rebound row, except in
+        // highlighted mode, where every row starts checked.
         holder.checkBox.setOnCheckedChangeListener(null);
 
         if(item.getChecked()){
@@ -111,6 +115,12 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
             holder.title.setTextColor(Color.RED);
             holder.size.setTextColor(Color.RED);
             holder.version.setTextColor(Color.RED);
+        }
+        else if (!highlighted) {
+            holder.checkBox.setChecked(false);
+            holder.title.setTextColor(textColors);
+            holder.size.setTextColor(textColors);
+            holder.version.setTextColor(textColors);
         }
 
         holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {

@@ -63,5 +63,6 @@ public class AppItem {
         this.icon = icon;
         this.size = size;
         this.date = date;
+        this.checked = checked;
     }
 }

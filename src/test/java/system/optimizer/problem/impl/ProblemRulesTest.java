@@ -5,6 +5,8 @@ import static system.optimizer.Fixtures.*;
 
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import system.optimizer.R;
 import system.optimizer.problem.contract.Problem;
 import system.optimizer.problem.util.AppLabels;
+import system.optimizer.scan.adapter.AppAdapter;
+import system.optimizer.scan.adapter.AppItem;
 import system.optimizer.scan.adapter.WarningAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +52,7 @@ public class ProblemRulesTest {
     }
 
     @Test
-    public void storesNoticeChangesAndKeepWhatWasSaved() {
+    public void storesNoticeChangesAndKeepWhatWasSaved() throws Exception {
         MenaceCache cache = new MenaceCache(app());
         int[] changes = {0};
         cache.listener = () -> changes[0]++;
@@ -72,6 +76,9 @@ public class ProblemRulesTest {
         whitelist.save();
         assertTrue(new UserWhitelist(app()).containsType(UsbProblem.class));
         assertFalse(whitelist.containsType(UnknownAppProblem.class));
+        // An entry of a type this version does not know is passed over.
+        AppLabels.writeFile(app(), AppLabels.getDataDirectory(app()) + "/userwhitelist.json", "{\"data\": [{\"type\": \"other\"}, {\"type\": \"usb\"}]}");
+        assertTrue(new UserWhitelist(app()).containsType(UsbProblem.class));
     }
 
     @Test
@@ -112,5 +119,29 @@ public class ProblemRulesTest {
                 rows(adsAndSms()));
         assertEquals(List.of(app().getString(R.string.unknownApp_title) + ": " + app().getString(R.string.unknownApp_message)),
                 rows(new UnknownAppProblem()));
+        AppProblem smsTwice = adsAndSms();
+        smsTwice.addRule(new ActivityRule("android.permission.READ_SMS", 2));
+        assertEquals(rows(adsAndSms()), rows(smsTwice));
+    }
+
+    @Test
+    public void appRowsShowWhetherTheirItemIsChecked() {
+        ArrayList<AppItem> items = new ArrayList<>(List.of(
+                new AppItem("Game", "com.ads.game", "1.0", 1, null, 10L, 0L, true),
+                new AppItem("Notes", "com.clean.notes", "1.0", 1, null, 10L, 0L, false)));
+        AppAdapter adapter = new AppAdapter(null, null, items, false);
+        AppAdapter.AppViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+        CheckBox checkBox = holder.itemView.findViewById(R.id.checkbox);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(checkBox.isChecked());
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(checkBox.isChecked());
+        assertNotEquals(Color.RED, ((TextView) holder.itemView.findViewById(R.id.title)).getCurrentTextColor());
+
+        // Select all: every row starts checked.
+        AppAdapter highlighted = new AppAdapter(null, null, items, true);
+        AppAdapter.AppViewHolder selected = highlighted.onCreateViewHolder(new FrameLayout(app()), 0);
+        highlighted.onBindViewHolder(selected, 1);
+        assertTrue(((CheckBox) selected.itemView.findViewById(R.id.checkbox)).isChecked());
     }
 }
