@@ -11,10 +11,10 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 public final class AdvIdLoader {
 
     // Advertising ID string
-    public static String advertisingId;
+    public static volatile String advertisingId;
 
     // Advertising ID loading status
-    public static boolean advIdLoaded;
+    public static volatile boolean advIdLoaded;
 
     // Start advertising ID request
     public static void startLoad(Context context) {
@@ -53,10 +53,10 @@ public final class AdvIdLoader {
                 e.printStackTrace();
             }
 
-            // Marking ads ID as loaded in any case
-            advIdLoaded = true;
             // Readers should wait for advIdLoaded and still accept a null id.
             AdvIdLoader.advertisingId = advertisingId;
+            // Marking ads ID as loaded in any case, once the id is in place
+            advIdLoaded = true;
 
             Log.d("TR@CK_AdvId", "Advertising ID loaded");
 

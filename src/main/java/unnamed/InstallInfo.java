@@ -47,7 +47,8 @@ public class InstallInfo {
     @SerializedName("utm_content") public String utmContent;
 
     /**
-     * Returns null or empty input unchanged. "a%20b" and "a+b" both become "a b".
+     * Returns null or empty input unchanged. "a%20b" and "a+b" both become "a b". A value that
+     * does not decode, such as "50%", is returned unchanged.
      */
     static String decodeParam(String val)
     {
@@ -56,7 +57,7 @@ public class InstallInfo {
             try {
                 ret = URLDecoder.decode(val, "UTF-8");
             }
-            catch (UnsupportedEncodingException e) {
+            catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 ret = val;
             }
         else {

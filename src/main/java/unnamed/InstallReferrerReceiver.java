@@ -25,7 +25,7 @@ public final class InstallReferrerReceiver extends BroadcastReceiver {
                 try {
                     // If decoding fails, the undecoded referrer is still saved.
                     referrer = URLDecoder.decode(referrer, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                     Log.d("TR@CK_Install", "Can not decode INSTALL_REFERRER " + referrer);
                 }

@@ -623,9 +623,12 @@ public final class InstallReferrerTracker {
                             Log.d(TAG, "Install time " + installTime.toString() + " its " + extTime);
                             Log.d(TAG, "Install referrer " + referrerUrl);
                             saveReferrer(context, referrerUrl, installTime);
-                            referrerClient.endConnection();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            // The connection broke while reading, as a disconnect does
+                            notifyReferrer(context, false, -1);
+                        } finally {
+                            referrerClient.endConnection();
                         }
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:

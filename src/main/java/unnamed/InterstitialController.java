@@ -520,11 +520,11 @@ public final class InterstitialController implements Application.ActivityLifecyc
 
     /**
      * One entry per slot: revenuePerMille, then a marker: "." not loaded, "*" shown, "+" holding
-     * an ad, "-" loaded without one. E.g. "{1.25+ 0.0.}".
+     * an ad, "-" loaded without one. E.g. "{1.25+ 0.0.}". With no slot array it is "{}".
      */
     public final String describeState() {
         StringBuilder sb = new StringBuilder("{");
-        for(int i=0; i<ads.length; i++) {
+        for(int i=0; ads != null && i<ads.length; i++) {
             AdSlot slot = ads[i];
             if (i > 0) sb.append(" ");
             sb.append(slot.revenuePerMille);

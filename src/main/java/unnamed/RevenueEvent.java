@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 public final class RevenueEvent {
 
     @SerializedName("time")
@@ -33,7 +35,7 @@ public final class RevenueEvent {
 
 
     /**
-     * Equality looks only at actionType and time. rpm, cost, pub and unit take no part.
+     * Equality looks at all six fields, as hashCode does.
      */
     @Override
     public boolean equals(Object o) {
@@ -41,7 +43,9 @@ public final class RevenueEvent {
         if (o == null || RevenueEvent.class != o.getClass()) return false;
 
         RevenueEvent item = (RevenueEvent) o;
-        return actionType.equals(item.actionType) && time.equals(item.time);
+        return actionType.equals(item.actionType) && time.equals(item.time)
+                && Double.compare(rpm, item.rpm) == 0 && Double.compare(cost, item.cost) == 0
+                && Objects.equals(pub, item.pub) && unit == item.unit;
     }
 
     @Override

@@ -89,6 +89,19 @@ public class AdsTest extends AdsTestBase {
         connect(screen(), false, results::add).showAdAt("f", "s", "p", 1000);
         connect(screen(), true, results::add);
         assertEquals(1, results.size());
+        assertEquals("{}", new InterstitialController(screen(), "t", results::add).describeState());
+    }
+
+    @Test
+    public void aServiceTheSystemDestroyedGivesWayToTheNextOne() {
+        connect(screen(), true, results::add).showAd("f", "s", "p");
+        idle();
+        service.onDestroy();
+        service = null;
+        // The next screen binds the new service, whose controller has no cooldown running.
+        connect(screen(), true, results::add).showAd("f", "s", "p");
+        idle();
+        assertEquals(List.of("admob", "admob"), showTries("status"));
     }
 
     @Test

@@ -42,6 +42,10 @@ public class TrackingTest extends AdsTestBase {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "tid%3DT9"));
         idle();
         assertEquals("T9", InstallReferrerTracker.getInstance(app, false).loadInstallInfo(false).tid);
+        // One that does not decode is saved as it came.
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "tid=T8&promo=50%"));
+        idle();
+        assertEquals("T8", InstallReferrerTracker.getInstance(app, false).loadInstallInfo(false).tid);
     }
 
     @Test
@@ -107,7 +111,10 @@ public class TrackingTest extends AdsTestBase {
                 + info.getNetwork() + " " + info.getSource());
         assertFalse(info.hasTid());
         info.city = "a%20b";
-        assertEquals("a b", info.addAttributionParams(new HashMap<>()).get("city"));
+        info.sub = "50%off"; // "50%25off" in the referrer, decoded once when saved
+        HashMap<String, Object> params = info.addAttributionParams(new HashMap<>());
+        assertEquals("a b", params.get("city"));
+        assertEquals("50%off", params.get("sub"));
     }
 
     @Test
@@ -124,12 +131,15 @@ public class TrackingTest extends AdsTestBase {
         tracker.sendAppActions(batch);
         waitFor(0, () -> !tracker.actionsSending);
         assertEquals(2, tracker.loadAppActions().actions.size());
+        queue.actions.add(new RevenueEvent("t1", "A", 2, 0.002, "m", 2)); // another ad's, in the same second
+        tracker.saveAppActions(queue);
 
         batch.packageName = app.getPackageName();
         tracker.sendAppActions(batch);
         waitFor(0, () -> server.actions.size() == 2 && tracker.loadAppActions().actions.isEmpty());
         assertEquals("A", server.actions.get(0).getAsJsonArray("actions").get(0).getAsJsonObject().get("actionType").getAsString());
         assertEquals("B", server.actions.get(1).getAsJsonArray("actions").get(0).getAsJsonObject().get("actionType").getAsString());
+        assertEquals(2, server.actions.get(1).getAsJsonArray("actions").size());
     }
 
     @Test

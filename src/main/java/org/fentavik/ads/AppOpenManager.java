@@ -102,16 +102,17 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
               callback.onResult(new AdShowResult(AppOpenManager.this.fallbackUrl, AppOpenManager.this.fallbackTitle, AppOpenManager.this.fallbackMessage, true)); 
           }
           
-          // The ad that failed to show stays cached, so isAdAvailable stays true until it is four
-          // hours old.
+          // The ad that failed to show is dropped and a new one loaded, as after a dismissal.
           public final void onAdFailedToShowFullScreenContent(AdError param1AdError) {
+            AppOpenManager.this.appOpenAd = null;
+            AppOpenManager.this.loadAd();
             if (callback != null)
               callback.onResult(new AdShowResult(AppOpenManager.this.fallbackUrl, AppOpenManager.this.fallbackTitle, AppOpenManager.this.fallbackMessage, false)); 
           }
           
           public final void onAdShowedFullScreenContent() {}
         });
-    // Uses the activity last started or resumed. Any onActivityDestroyed sets it to null.
+    // Uses the activity last started or resumed. Its own onActivityDestroyed sets it to null.
     this.appOpenAd.show(this.currentActivity);
   }
   
@@ -155,8 +156,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
   public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {}
   
   public void onActivityDestroyed(Activity paramActivity) {
-    // Cleared for any destroyed activity, not only the one stored.
-    this.currentActivity = null;
+    // Cleared only when the stored activity itself is destroyed.
+    if (this.currentActivity == paramActivity)
+      this.currentActivity = null;
   }
   
   public void onActivityPaused(Activity paramActivity) {}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.Keep;
@@ -47,7 +48,10 @@ public class UserFlow implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // This is handled in onActivityPreStopped
+        // This is handled in onActivityPreStopped, which Android calls from version 10 on only
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            onActivityPreStopped(activity);
+        }
     }
 
     @Override

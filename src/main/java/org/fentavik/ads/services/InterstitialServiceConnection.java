@@ -64,11 +64,11 @@ public class InterstitialServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Does nothing before onServiceConnected. After unbinding, activity is null, so later shows
-     * report false.
+     * Releases a binding that succeeded, connected yet or not. After unbinding, activity is null,
+     * so later shows report false.
      */
     public void unbind() {
-        if (bound) {
+        if (!bindFailed) {
             // Service has been bound, so stop now
             if (activity != null) {
                 // We have activity and service has been bound --> unbind now

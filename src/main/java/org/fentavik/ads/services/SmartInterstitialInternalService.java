@@ -38,8 +38,8 @@ public class SmartInterstitialInternalService extends Service implements AdShowC
     final class LocalBinder extends Binder {
         /**
          * The first call stores this service as the process-wide instance and creates its
-         * controller. Later calls return that same instance, so the controller is created only
-         * once.
+         * controller. Later calls return that same instance until it is destroyed, so the
+         * controller is created once per service.
          */
         final SmartInterstitialInternalService getService() {
             if (instance == null) {
@@ -96,6 +96,7 @@ public class SmartInterstitialInternalService extends Service implements AdShowC
     public void onDestroy() {
         Log.d("SmartIntAdService", "service destroy");
         activity = null;
+        instance = null;
     }
 
     /**
