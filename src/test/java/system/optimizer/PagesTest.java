@@ -19,9 +19,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -88,6 +90,11 @@ public class PagesTest extends PageTestBase {
         CPUCooler cooler = page(main, 2, CPUCooler.class);
         sendTemperature(299);
         assertFalse(MainActivity.isOverheating());
+        // The ads SDK being ready says nothing of the temperature.
+        CleanerApplication.sdkReady = true;
+        sendTemperature(299);
+        CleanerApplication.sdkReady = false;
+        assertEquals("Normal", text(cooler, R.id.showmain));
         cooler.getView().findViewById(R.id.coolbutton).performClick();
         assertEquals("CPU temperature is already normal", toast());
         sendTemperature(300);
@@ -110,6 +117,10 @@ public class PagesTest extends PageTestBase {
         idle(2000);
         assertEquals("Crystal clear", text(junk, R.id.maintext));
         assertFalse(new AppSettings(app).isJunkOn());
+        CleanerApplication.sdkReady = true;
+        junk.getView().findViewById(R.id.mainbutton).performClick();
+        CleanerApplication.sdkReady = false;
+        assertEquals("No junk files, already cleaned", toast());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -210,6 +221,44 @@ public class PagesTest extends PageTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // every row laid out
+    public void appManagerReloadsFollowTheInstalledApps() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppManagerFragment manager = appManager(main);
+        manager.getView().findViewById(R.id.checkbox).performClick();
+        idle(100);
+        assertEquals("Uninstall (3)", text(manager, R.id.uninstall));
+        row(manager, 0).performClick();
+        ShadowActivity.IntentForResult uninstall = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals("package:com.example.mid", uninstall.intent.getDataString());
+        shadowOf(app.getPackageManager()).deletePackage("com.example.mid");
+        shadowOf(main.get()).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
+        idle(100);
+        assertEquals("Able Zed", titles(manager));
+        assertEquals("Uninstall (2)", text(manager, R.id.uninstall));
+
+        // The shown list changes when the load binds the new one, not while it loads.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        shadowOf(app.getPackageManager()).deletePackage("com.example.able");
+        manager.setUserVisibleHint(true);
+        loads.get(0).run();
+        RecyclerView list = manager.getView().findViewById(R.id.my_recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        idle(100);
+        assertEquals("Zed", titles(manager));
+
+        // Left while loading, then back: the list is loaded again.
+        manager.setUserVisibleHint(true);
+        main.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main.restart().resume();
+        idle(100);
+        assertEquals(View.GONE, manager.getView().findViewById(R.id.progressBar).getVisibility());
+        assertEquals("Zed", titles(manager));
+    }
+
+    @Test
     public void deviceInfoShowsTheSystemAndRefreshesTheCpuWhileShown() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         DeviceInfoFragment info = page(main, 6, DeviceInfoFragment.class);
@@ -217,10 +266,29 @@ public class PagesTest extends PageTestBase {
         assertEquals(RootDetector.isRooted() ? "Rooted" : "Not rooted", text(info, R.id.tv_root_state));
         assertEquals(AppLabels.formatSize(AppLabels.getTotalStorage() - AppLabels.getFreeStorage()), text(info, R.id.tv_info_storage));
         assertEquals(AppLabels.formatSize(AppLabels.getTotalMemory(app) - AppLabels.getFreeMemory(app)), text(info, R.id.tv_info_ram));
+        // The CPU is sampled (360 ms each time) on a thread of its own, not on the main thread.
+        boolean sampledAside = false;
+        for (int i = 0; i < 300 && !sampledAside; i++) {
+            Thread.sleep(10);
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                sampledAside |= Arrays.toString(stack).contains("readCpuUsage");
+            }
+        }
+        assertTrue(sampledAside);
         Thread.sleep(1500);
         idle(10);
         assertTrue(text(info, R.id.tv_info_cpu).matches("\\d+%"));
-        info.setUserVisibleHint(false);
+
+        // Shown again, then destroyed while shown: no timer refreshes the page after that.
+        TextView cpu = info.getView().findViewById(R.id.tv_info_cpu);
+        info.setUserVisibleHint(true);
+        main.pause().stop().destroy();
+        Thread.sleep(500); // a sample under way when the timers stop
+        idle(10);
+        cpu.setText("-");
+        Thread.sleep(1500);
+        idle(10);
+        assertEquals("-", cpu.getText().toString());
     }
 
     @Test

@@ -48,8 +48,8 @@ import system.optimizer.scan.adapter.AppItem;
 import system.optimizer.problem.contract.PackageListener;
 
 /**
- * Lists user-installed apps and uninstalls the checked ones. The selection fields and the count
- * label are static, so every instance shares them and they outlive the view.
+ * Lists user-installed apps and uninstalls the checked ones. The selection fields are static, so
+ * every instance shares them and they outlive the view.
  */
 public class AppManagerFragment extends BaseCleanerFragment implements PackageListener, SearchView.OnQueryTextListener, AdShowCallback {
 
@@ -73,7 +73,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
      */
     int sortMode = 0; // 0 - date, 1 - size, 2 - name
 
-    static TextView uninstallCountText;
+    TextView uninstallCountText;
     /**
      * selectedPackages and selectedCount are always changed together, and the count label shows
      * selectedCount.
@@ -189,6 +189,12 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
      */
     private class LoadAppsTask extends AsyncTask<Void, Drawable, Void> {
         /**
+         * Filled off the main thread and handed to apps in onPostExecute, so the list that the
+         * shown adapter and the sort use is only changed on the main thread.
+         */
+        private final ArrayList<AppItem> loaded = new ArrayList<>();
+
+        /**
          * FLAG_SYSTEM marks apps installed on the system image. These are never listed.
          */
         private boolean isSystemApp(PackageInfo pkgInfo) {
@@ -198,9 +204,11 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The shared list is emptied and refilled on every run, so each load starts from
-            // nothing.
-            apps.clear();
+            // Each load starts from nothing, and so does the selection: an uninstalled package
+            // leaves it.
+            loaded.clear();
+            selectedPackages.clear();
+            selectedCount = 0;
             Activity activity = getActivity();
             PackageManager packageManager = activity.getPackageManager();
             List<PackageInfo> installedApps = packageManager.getInstalledPackages(0);
@@ -244,14 +252,14 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
                         pkgInfo.firstInstallTime,
                         false);
 
-                    apps.add(app);
+                    loaded.add(app);
                     appCount++;
                 }
 
             }
 
             // Newest install first, matching sortMode 0.
-            Collections.sort(apps, new Comparator<AppItem>() {
+            Collections.sort(loaded, new Comparator<AppItem>() {
                 @Override
                 public int compare(AppItem lhs, AppItem rhs) {
                     return rhs.getDate().compareTo(lhs.getDate());
@@ -277,6 +285,10 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
                 updateUninstallCount(selectedCount);
             }
 
+            apps = loaded;
+            // The new list is in date order, so the sort button starts again from date.
+            sortMode = 0;
+            sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231083));
             AppAdapter appAdapter = new AppAdapter(AppManagerFragment.this, getActivity(), apps, selectAll);
             recyclerView.setAdapter(appAdapter);
             appAdapter.notifyDataSetChanged();
@@ -313,8 +325,6 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
         // ButterKnife binds only progressBar. The other views are looked up by id below.
         ButterKnife.bind(this, view);
 
-        // Because this field is static, the label from the most recently created view is the one
-        // that gets updated.
         uninstallCountText = (TextView) view.findViewById(R.id.uninstall);
         selectAllCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
         sortButton = (ImageButton) view.findViewById(R.id.sort);
@@ -433,6 +443,16 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
     @Override
     protected String getLogTag() {
         return "Optimizer-AppManager";
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // A load that onStop cancelled never bound its list or hid the spinner, so it runs again.
+        if (loadTask != null && loadTask.isCancelled() && progressBar.getVisibility() == View.VISIBLE) {
+            reloadApps();
+        }
     }
 
     @Override

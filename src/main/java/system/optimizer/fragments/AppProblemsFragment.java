@@ -66,7 +66,7 @@ public class AppProblemsFragment extends BaseCleanerFragment implements ShieldLi
         }else{
             tv_scan_status.setText(R.string.run_first_analysis_to_check_threats);
             tv_scan_status.setTextColor(getResources().getColor(R.color.textError));
-            imgThreatsBg.setBackgroundResource(R.drawable.fragment_image_bg_ok);
+            imgThreatsBg.setBackgroundResource(R.drawable.fragment_image_bg_error);
         }
 
         // Both buttons are re-enabled here. Their click handlers disable them until the next state

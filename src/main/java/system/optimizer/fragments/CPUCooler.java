@@ -28,7 +28,6 @@ import java.util.List;
 import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
 import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 
-import system.optimizer.CleanerApplication;
 import system.optimizer.R;
 import system.optimizer.activities.Cpu_Scanner;
 import system.optimizer.activities.MainActivity;
@@ -155,7 +154,7 @@ public class CPUCooler extends BaseCleanerFragment {
             batteryTemp.setText(t + "°C");
 
             // check if the CPU is overheating
-            boolean overheating = MainActivity.isOverheating() || CleanerApplication.sdkReady;
+            boolean overheating = MainActivity.isOverheating();
 
             if (!overheating || isOverheated) {
                 return;

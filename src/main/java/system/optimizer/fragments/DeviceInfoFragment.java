@@ -176,7 +176,8 @@ public class DeviceInfoFragment extends BaseCleanerFragment {
 
     /**
      * The Handler belongs to the thread that calls this, so the view update runs there and not on
-     * the Timer thread.
+     * the Timer thread. The CPU is sampled on the Timer thread, so its 360 ms wait does not hold
+     * up the views.
      */
     public void createCpuTask() {
         final Handler refreshHandler = new Handler();
@@ -184,14 +185,14 @@ public class DeviceInfoFragment extends BaseCleanerFragment {
             @Override
             public void run() {
 
+                // Truncated to a whole percent so the text and the bar agree. For example,
+                // 0.237 shows as 23% and a bar value of 0.23.
+                final int cpuUsageInt = (int) (readCpuUsage() * 100);
                 refreshHandler.post(new Runnable() {
                     @Override
                     public void run() {
 
 
-                        // Truncated to a whole percent so the text and the bar agree. For example,
-                        // 0.237 shows as 23% and a bar value of 0.23.
-                        int cpuUsageInt = (int) (readCpuUsage() * 100);
                         DeviceInfoFragment.this.cpuText.setText((cpuUsageInt) + "%");
 
                         DeviceInfoFragment.this.pb_cpu.setSmoothPercent((float) (cpuUsageInt / 100.0));
@@ -204,6 +205,8 @@ public class DeviceInfoFragment extends BaseCleanerFragment {
 
     public void startTimer() {
         // A new Timer is made on each start, because a cancelled Timer cannot be scheduled again.
+        // The one before it is cancelled first, so a page shown again polls with one Timer only.
+        stopTimer();
         refreshTimer = new Timer();
         createCpuTask();
         // The first refresh comes after 500 ms, then one every second. Each run also waits about
@@ -252,6 +255,14 @@ public class DeviceInfoFragment extends BaseCleanerFragment {
             stopTimer();
             Log.d("Optimizer-DeviceInfo", "Stop timer");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // A page destroyed while visible gets no hint that hides it, so its timer stops here.
+        stopTimer();
     }
 
     private void onShown() {

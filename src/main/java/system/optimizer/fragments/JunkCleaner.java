@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import java.util.Random;
 
-import system.optimizer.CleanerApplication;
 import system.optimizer.R;
 import system.optimizer.activities.Sacnning_Junk;
 import system.optimizer.helpers.AppSettings;
@@ -24,14 +23,14 @@ import system.optimizer.helpers.ToastHelper;
 import system.optimizer.receivers.Alaram_Junk;
 
 /**
- * Junk cleaner page. The "clean" state appears when either junkStore.isJunkOn() or
- * CleanerApplication.sdkReady is true. Otherwise the page shows the cleaned state.
+ * Junk cleaner page. The "clean" state appears when junkStore.isJunkOn() is true. Otherwise the
+ * page shows the cleaned state.
  */
 public class JunkCleaner extends BaseCleanerFragment {
 
     View rootView;
     View broomBg;
-    public static Button mainButton;
+    public Button mainButton;
     Button cacheButton;
     Button tempButton;
     Button residueButton;
@@ -55,9 +54,8 @@ public class JunkCleaner extends BaseCleanerFragment {
      */
     public void startCleaning() {
 
-        // The toast appears only when both flags are off. If either one is set, the flow
-        // continues.
-        if (!junkStore.isJunkOn() && (!CleanerApplication.sdkReady)) {
+        // The toast appears when the junk flag is off. If it is set, the flow continues.
+        if (!junkStore.isJunkOn()) {
             ToastHelper.showToastResource(getActivity(), R.string.no_junk_files_already_cleaned,
                     Toast.LENGTH_LONG);
             return;
@@ -98,8 +96,7 @@ public class JunkCleaner extends BaseCleanerFragment {
                 residueText.setTextColor(getResources().getColor(R.color.textOK));
                 systemText.setText("0 MB");
                 systemText.setTextColor(getResources().getColor(R.color.textOK));
-                // Clearing the flag makes the next onCreateView show the cleaned state, unless
-                // sdkReady is set.
+                // Clearing the flag makes the next onCreateView show the cleaned state.
                 junkStore.setJunk(false);
 
                 Intent alarm = new Intent(getActivity(), Alaram_Junk.class);
@@ -119,8 +116,6 @@ public class JunkCleaner extends BaseCleanerFragment {
         rootView = inflater.inflate(R.layout.fragment_junk_cleaner, container, false);
 
         broomBg = rootView.findViewById(R.id.broom_bg);
-        // mainButton is static, so it always refers to the button from the most recently created
-        // view.
         mainButton = rootView.findViewById(R.id.mainbutton);
         cacheButton = rootView.findViewById(R.id.cache);
         tempButton = rootView.findViewById(R.id.temp);
@@ -136,7 +131,7 @@ public class JunkCleaner extends BaseCleanerFragment {
         // partway, even before the click listener is attached.
         try {
         junkStore = new AppSettings(getActivity());
-        if (junkStore.isJunkOn() || CleanerApplication.sdkReady) {
+        if (junkStore.isJunkOn()) {
             broomBg.setBackgroundResource(R.drawable.fragment_image_bg_error);
             mainButton.setBackgroundResource(R.drawable.button_round);
             mainButton.setTextColor(getResources().getColor(R.color.textButton));

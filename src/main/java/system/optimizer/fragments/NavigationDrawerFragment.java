@@ -196,10 +196,16 @@ public class NavigationDrawerFragment extends Fragment
         setupRateApp();
 
         // Registered after the switch listener is set, so monitoring callbacks can update the
-        // switch.
+        // switch. Removed in onDestroyView, so they reach only a drawer whose views exist.
         MonitoringService.addClient(this);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        MonitoringService.removeClient(this);
+        super.onDestroyView();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.Switch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import system.optimizer.Fixtures;
@@ -51,7 +52,10 @@ public class MonitoringTest extends PageTestBase {
         MonitorShieldService shield = bindShield();
         // An ad-free user starts it from the drawer's switch; the threats page shows the state.
         AdFreePrefs.setAdFree(app(), true);
-        AppProblemsFragment page = page(Robolectric.buildActivity(MainActivity.class).setup(), 4, AppProblemsFragment.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Switch drawerBefore = main.get().findViewById(R.id.nav_switch_active_monitoring);
+        main.recreate();
+        AppProblemsFragment page = page(main, 4, AppProblemsFragment.class);
         shadowOf(app()).clearStartedServices();
         ((Switch) page.getActivity().findViewById(R.id.nav_switch_active_monitoring)).setChecked(true);
         Fixtures.idle();
@@ -60,6 +64,8 @@ public class MonitoringTest extends PageTestBase {
         shadowOf(app()).clearStartedServices();
         assertTrue(MonitoringService.isRunning());
         assertEquals("Threat monitoring is on", text(page, R.id.tv_monitor_title));
+        // The drawer of the screen before the rotation is no longer told.
+        assertFalse(drawerBefore.isChecked());
         Notification ongoing = shadowOf(monitor.get()).getLastForegroundNotification();
         assertEquals("Monitor_Disable", shadowOf(ongoing.actions[0].actionIntent).getSavedIntent().getAction());
 
