@@ -27,11 +27,6 @@ import system.optimizer.problems.services.MonitorShieldService;
  */
 public class CleanerApplication extends Application implements ServiceConnection, MonitorShieldService.ClientCallback {
 
-    /**
-     * Read by the cooler and junk pages.
-     */
-    public static boolean sdkReady = false;
-
     private MonitorShieldService monitorService = null;
     private final List<ShieldListener> serviceListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -90,11 +90,6 @@ public class PagesTest extends PageTestBase {
         CPUCooler cooler = page(main, 2, CPUCooler.class);
         sendTemperature(299);
         assertFalse(MainActivity.isOverheating());
-        // The ads SDK being ready says nothing of the temperature.
-        CleanerApplication.sdkReady = true;
-        sendTemperature(299);
-        CleanerApplication.sdkReady = false;
-        assertEquals("Normal", text(cooler, R.id.showmain));
         cooler.getView().findViewById(R.id.coolbutton).performClick();
         assertEquals("CPU temperature is already normal", toast());
         sendTemperature(300);
@@ -117,10 +112,6 @@ public class PagesTest extends PageTestBase {
         idle(2000);
         assertEquals("Crystal clear", text(junk, R.id.maintext));
         assertFalse(new AppSettings(app).isJunkOn());
-        CleanerApplication.sdkReady = true;
-        junk.getView().findViewById(R.id.mainbutton).performClick();
-        CleanerApplication.sdkReady = false;
-        assertEquals("No junk files, already cleaned", toast());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
