@@ -263,6 +263,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
      */
     private void showAd(boolean wasWaiting, boolean isTimeout) {
         isWaiting = false;
+        loadFinished = false;
         waitingForAd = false;
         handler.removeCallbacks(timeoutRunnable);
 
@@ -505,11 +506,12 @@ public final class InterstitialController implements Application.ActivityLifecyc
     }
 
     /**
-     * Called for both successful and failed loads. Only the timestamp and the pending wait are
-     * used here, and the other arguments are ignored.
+     * Called for both successful and failed loads. Only the timestamp, the finished flag and the
+     * pending wait are used here, and the other arguments are ignored.
      */
     public void onAdLoaded2(String adKey, boolean isSuccess, String reason) {
         lastLoadTime = System.currentTimeMillis();
+        loadFinished = hasReadyAd();
 
         if (waitingForAd) {
             if (hasReadyAd()) {

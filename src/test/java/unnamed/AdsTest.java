@@ -39,9 +39,14 @@ public class AdsTest extends AdsTestBase {
 
     @Test
     public void serviceShowsAnAdAndTheNextScreensShowReportsToo() {
-        InterstitialServiceConnection splash = connect(screen(), true, results::add);
+        InterstitialServiceConnection splash = connect(screen(), false, results::add);
+        splash.loadAds();
+        assertFalse(splash.isLoaded()); // still loading
+        idle();
+        assertTrue(splash.isLoaded());
         splash.showAd("launch", "SplashScreen", "Splash");
         idle();
+        assertFalse(splash.isLoaded()); // the ad is used up: the next Splash loads again
         assertEquals(1, results.size());
         assertEquals(0.0, events("AdPaid").get(0).get("cost"));
 

@@ -7,7 +7,8 @@ import android.os.HandlerThread;
 import android.provider.MediaStore;
 
 /**
- * Watches the external images collection for changes, on its own background thread.
+ * Watches the external images collection for changes, on a background thread that all observers
+ * share.
  */
 public class ScreenshotObserver {
 
@@ -17,11 +18,12 @@ public class ScreenshotObserver {
 
     private final ContentResolver resolver;
     private final ContentObserver observer;
+    // Change callbacks run on this thread, not the main thread. It is started once, so an
+    // observer that is dropped leaves no thread behind.
+    private static final HandlerThread thread = new HandlerThread("ScreenshotWatch");
+    static { thread.start(); }
 
     public ScreenshotObserver(ContentResolver resolver, Listener listener) {
-        // Change callbacks run on this dedicated thread, not the main thread.
-        HandlerThread thread = new HandlerThread("ScreenshotWatch");
-        thread.start();
         this.resolver = resolver;
         observer = new ScreenshotContentObserver(new Handler(thread.getLooper()), resolver, listener);
     }

@@ -81,7 +81,7 @@ public class CPUCooler extends BaseCleanerFragment {
             }
 
             try {
-                String label = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
+                String label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
                 NamedIcon item = new NamedIcon();
                 //APP SIZE PART
                 long app = new File(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).publicSourceDir).length();
@@ -253,7 +253,7 @@ public class CPUCooler extends BaseCleanerFragment {
 
             appRecycler.setVisibility(View.INVISIBLE);
         }
-        catch (Exception e) {}
+        catch (Exception e) { Log.e(getLogTag(), "View setup failed", e); }
 
         return rootView;
     }

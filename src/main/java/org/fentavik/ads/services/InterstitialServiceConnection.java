@@ -162,11 +162,11 @@ public class InterstitialServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Returns the controller's isWaiting flag, and false before the service is bound.
+     * Returns the controller's loadFinished flag, and false before the service is bound.
      */
     public boolean isLoaded() {
         if (service != null) {
-            return service.interstitial.isWaiting;
+            return service.interstitial.loadFinished;
         }
 
         return false;
