@@ -30,8 +30,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         public AppViewHolder(View itemview) {
             super(itemview);
-            this.text = (TextView)itemview.findViewById(R.id.apptext);
-            this.image = (ImageView)itemview.findViewById(R.id.appimage);
+            this.text = itemview.findViewById(R.id.apptext);
+            this.image = itemview.findViewById(R.id.appimage);
         }
     }
 

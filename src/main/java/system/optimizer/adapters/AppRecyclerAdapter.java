@@ -34,12 +34,12 @@ public class AppRecyclerAdapter extends RecyclerView.Adapter<AppRecyclerAdapter.
     }
 
     @Override
-    public void onBindViewHolder(AppRecyclerViewHolder ViewHolder, int position) {
+    public void onBindViewHolder(AppRecyclerViewHolder holder, int position) {
         NamedIcon item=this.items.get(position);
         // Both fields are set on every bind because recycled holders still carry the previous
         // app's name and icon.
-        ViewHolder.text.setText(item.getName());
-        ViewHolder.image.setImageDrawable(item.getIcon());
+        holder.text.setText(item.getName());
+        holder.image.setImageDrawable(item.getIcon());
     }
 
     @Override

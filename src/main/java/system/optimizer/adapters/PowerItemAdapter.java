@@ -27,7 +27,7 @@ public class PowerItemAdapter extends RecyclerView.Adapter<PowerItemAdapter.Powe
 
         public PowerItemViewHolder(View itemview) {
             super(itemview);
-            this.text = (TextView)itemview.findViewById(R.id.items);
+            this.text = itemview.findViewById(R.id.items);
         }
     }
 

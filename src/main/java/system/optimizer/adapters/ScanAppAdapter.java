@@ -33,12 +33,12 @@ public class ScanAppAdapter extends RecyclerView.Adapter<ScanAppAdapter.ScanAppV
     }
 
     @Override
-    public void onBindViewHolder(ScanAppViewHolder ViewHolder, int position) {
+    public void onBindViewHolder(ScanAppViewHolder holder, int position) {
         NamedIcon item=this.items.get(position);
         // Blanked rather than left alone, since a recycled row would otherwise keep stale text;
         // only the icon is shown while scanning.
-        ViewHolder.text.setText("");
-        ViewHolder.image.setImageDrawable(item.getIcon());
+        holder.text.setText("");
+        holder.image.setImageDrawable(item.getIcon());
     }
 
     @Override
