@@ -38,42 +38,42 @@ public class PowerModeExtremeApplyActivity extends PowerSettingsActivity {
         fourthIcon = (ImageView) findViewById(R.id.foupic);
         fifthIcon = (ImageView) findViewById(R.id.fifthpic);
         completionText = (TextView) findViewById(R.id.completion);
-        arcView = (DecoView)findViewById(R.id.dynamicArcView2);
+        arcView = findViewById(R.id.dynamicArcView2);
 
         tryApplyPowerSettings();
     }
 
     private void setupArcAnimations() {
-        SeriesItem seriesItem1 = new SeriesItem.Builder(R.color.arc1)
+        SeriesItem trackSeries = new SeriesItem.Builder(R.color.arc1)
                 .setRange(0f, 100f, 100f)
                 .setInitialVisibility(false)
                 .setLineWidth(12f)
                 .build();
 
-        arcView.addSeries(seriesItem1);
+        arcView.addSeries(trackSeries);
 
-        SeriesItem seriesItem2 = new SeriesItem.Builder(R.color.arc2)
+        SeriesItem unusedSeries = new SeriesItem.Builder(R.color.arc2)
                 .setRange(0f, 100f, 0f)
                 .setLineWidth(10f)
                 .build();
 
-        SeriesItem seriesItem3 = new SeriesItem.Builder(R.color.arc3)
+        SeriesItem fillSeries = new SeriesItem.Builder(R.color.arc3)
                 .setRange(0f, 100f, 0f)
                 .setLineWidth(10f)
                 .build();
 
         // The index returned here is the target of the fill event added below.
-        int thirdSeriesIndex = arcView.addSeries(seriesItem3);
+        int fillSeriesIndex = arcView.addSeries(fillSeries);
 
-        seriesItem3.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
+        fillSeries.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
             @Override
-            public void onSeriesItemDisplayProgress(float currentPosition) {
+            public void onSeriesItemDisplayProgress(float percentComplete) {
             }
 
             @Override
-            public void onSeriesItemAnimationProgress(float currentPosition, float currentPercentFilled) {
+            public void onSeriesItemAnimationProgress(float percentComplete, float currentPercentFilled) {
                 // Truncates toward zero, so 99.7 shows as "99%".
-                int percentFilled = new Float(currentPercentFilled).intValue();
+                int percentFilled = (int) currentPercentFilled;
                 completionText.setText(percentFilled + "%");
 
                 // Thresholds 10, 40, 65, 80 and 90 switch the five items to the normal color in
@@ -115,7 +115,7 @@ public class PowerModeExtremeApplyActivity extends PowerSettingsActivity {
 
         // Fills the third series to 100. The screen moves on only when this fill ends.
         arcView.addEvent(new DecoEvent.Builder(100f)
-                .setIndex(thirdSeriesIndex)
+                .setIndex(fillSeriesIndex)
                 .setDelay(1 * 1000)
                 .setListener(new DecoEvent.ExecuteEventListener() {
                     @Override

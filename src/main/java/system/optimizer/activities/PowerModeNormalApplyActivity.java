@@ -16,7 +16,7 @@ import org.fentavik.tracking.EventTracker;
 import system.optimizer.R;
 
 public class PowerModeNormalApplyActivity extends PowerSettingsActivity implements AdShowCallback {
-	DecoView arcView2;
+	DecoView arcView;
 	TextView ist, sec, thi, fou, completion;
 	ImageView istpic, secpic, thipic, foupic;
 	InterstitialServiceConnection adQueuer;
@@ -44,49 +44,49 @@ public class PowerModeNormalApplyActivity extends PowerSettingsActivity implemen
 
 		EventTracker.logEvent(PowerModeNormalApplyActivity.this, "PowerNormal");
 
-		SeriesItem.Builder seriesItem1 = new SeriesItem.Builder(R.color.arc1);
-		seriesItem1.setRange(0f, 100f, 100f);
-		seriesItem1.setInitialVisibility(false);
-		seriesItem1.setLineWidth(12f);
-		SeriesItem series1 = seriesItem1.build();
-		this.arcView2.addSeries(series1);
+		SeriesItem.Builder trackBuilder = new SeriesItem.Builder(R.color.arc1);
+		trackBuilder.setRange(0f, 100f, 100f);
+		trackBuilder.setInitialVisibility(false);
+		trackBuilder.setLineWidth(12f);
+		SeriesItem trackSeries = trackBuilder.build();
+		this.arcView.addSeries(trackSeries);
 		
 		// Built but never added to the view
-		SeriesItem.Builder seriesItem2 = new SeriesItem.Builder(R.color.arc2);
-		seriesItem2.setRange(0f, 100f, 0f);
-		seriesItem2.setLineWidth(10f);
-		seriesItem2.build();
+		SeriesItem.Builder unusedBuilder = new SeriesItem.Builder(R.color.arc2);
+		unusedBuilder.setRange(0f, 100f, 0f);
+		unusedBuilder.setLineWidth(10f);
+		unusedBuilder.build();
 		
-		SeriesItem.Builder seriesItem3 = new SeriesItem.Builder(R.color.arc3);
-		seriesItem3.setRange(0f, 100f, 0f);
-		seriesItem3.setLineWidth(10f);
-		final SeriesItem series3 = seriesItem3.build();
-		// The index returned when series3 is added is what ties the fill event below to it.
-		final int series3Index = this.arcView2.addSeries(series3);
+		SeriesItem.Builder fillBuilder = new SeriesItem.Builder(R.color.arc3);
+		fillBuilder.setRange(0f, 100f, 0f);
+		fillBuilder.setLineWidth(10f);
+		final SeriesItem fillSeries = fillBuilder.build();
+		// The index returned when fillSeries is added is what ties the fill event below to it.
+		final int fillSeriesIndex = this.arcView.addSeries(fillSeries);
 		 
-		series3.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
+		fillSeries.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
 			@Override
-			public void onSeriesItemDisplayProgress(float currentPercentage)  {
+			public void onSeriesItemDisplayProgress(float percentComplete)  {
 			}
 
 			@Override
-			public void onSeriesItemAnimationProgress(float f, float f1) {
+			public void onSeriesItemAnimationProgress(float percentComplete, float currentPercentFilled) {
 				// Truncates rather than rounds, so 99.7 shows as "99%".
-				int percentFilled = ((int) ((f1)));
+				int percentFilled = (int) currentPercentFilled;
 				PowerModeNormalApplyActivity.this.completion.setText(percentFilled + "%");
 				
 				// The bands do not overlap and nothing lights below 10. A row is set when a
 				// progress value lands in its band and is never reset, so earlier rows stay lit.
-				if(f1>=10.000 && f1 < 50.000){
+				if(currentPercentFilled>=10.000 && currentPercentFilled < 50.000){
 					 PowerModeNormalApplyActivity.this.ist.setTextColor(getResources().getColor(R.color.textNormal));
 					 PowerModeNormalApplyActivity.this.istpic.setImageResource(R.drawable.power_item_white);
-				}else if(f1>=50.000 && f1 <75.000){
+				}else if(currentPercentFilled>=50.000 && currentPercentFilled <75.000){
 					 PowerModeNormalApplyActivity.this.sec.setTextColor(getResources().getColor(R.color.textNormal));
 					 PowerModeNormalApplyActivity.this.secpic.setImageResource(R.drawable.power_item_white);
-				}else if(f1>=75.000 && f1<90.000){
+				}else if(currentPercentFilled>=75.000 && currentPercentFilled<90.000){
 					 PowerModeNormalApplyActivity.this.thi.setTextColor(getResources().getColor(R.color.textNormal));
 					 PowerModeNormalApplyActivity.this.thipic.setImageResource(R.drawable.power_item_white);
-				}else if(f1>=90.000 && f1 <=100.000){
+				}else if(currentPercentFilled>=90.000 && currentPercentFilled <=100.000){
 					 PowerModeNormalApplyActivity.this.fou.setTextColor(getResources().getColor(R.color.textNormal));
 					 PowerModeNormalApplyActivity.this.foupic.setImageResource(R.drawable.power_item_white);
 				}
@@ -100,7 +100,7 @@ public class PowerModeNormalApplyActivity extends PowerSettingsActivity implemen
 		showEvent.setListener(new DecoEvent.ExecuteEventListener() {
 
 					@Override
-					public void onEventStart(DecoEvent event1) {
+					public void onEventStart(DecoEvent event) {
 					}
 
 					@Override            
@@ -108,10 +108,10 @@ public class PowerModeNormalApplyActivity extends PowerSettingsActivity implemen
 						
 					}
 				});
-		arcView2.addEvent(showEvent.build());
+		arcView.addEvent(showEvent.build());
 
 		DecoEvent.Builder fillEvent = new DecoEvent.Builder(100f);
-		fillEvent.setIndex(series3Index);
+		fillEvent.setIndex(fillSeriesIndex);
 		fillEvent.setDelay(1000);
 		fillEvent.setListener(new DecoEvent.ExecuteEventListener() {
                       @Override
@@ -122,10 +122,10 @@ public class PowerModeNormalApplyActivity extends PowerSettingsActivity implemen
                       }
 
                       @Override
-                      public void onEventStart(DecoEvent event1) {
+                      public void onEventStart(DecoEvent event) {
                       }
                   });
-		arcView2.addEvent(fillEvent.build());
+		arcView.addEvent(fillEvent.build());
 	}
 	
 	@Override
@@ -153,7 +153,7 @@ public class PowerModeNormalApplyActivity extends PowerSettingsActivity implemen
 		this.thipic = (ImageView) findViewById(R.id.thipic);
 		this.foupic = (ImageView) findViewById(R.id.foupic);
 		this.completion = (TextView) findViewById(R.id.completion);
-		this.arcView2 = (DecoView) findViewById(R.id.dynamicArcView2);
+		this.arcView = findViewById(R.id.dynamicArcView2);
 		tryApplyPowerSettings();
 	}
 
