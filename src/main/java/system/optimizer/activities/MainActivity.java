@@ -86,7 +86,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     TextView mName;
 
     @BindView(R.id.btnUpgrade2)
-    LinearLayout btnUpgrade2;
+    LinearLayout upgradeMessage;
 
     @BindView(R.id.btnKeepFreeVersion)
     Button btnKeepFreeVersion;
@@ -130,7 +130,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         androidx.drawerlayout.widget.DrawerLayout drawerLayout = findViewById(R.id.rootLayout);
         drawerLayout.setDrawerShadow(R.drawable.shadow_right, GravityCompat.START);
-        drawerFragment.setupDrawer((androidx.drawerlayout.widget.DrawerLayout) findViewById(R.id.rootLayout), toolbar);
+        drawerFragment.setupDrawer(findViewById(R.id.rootLayout), toolbar);
     }
 
     /**
@@ -193,7 +193,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
                     () -> billingManager.showPaywall("reminder"),
                     300);
         });
-    btnUpgrade2.setOnClickListener(view -> {
+    upgradeMessage.setOnClickListener(view -> {
             hideNoAdsDialog();
             btnUpgrade.postDelayed(
                     () -> billingManager.showPaywall("reminder"),
@@ -273,8 +273,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         // Visibility is refreshed when billing finishes initialising, right away, and again on
         // every resume.
         billingManager = SubscriptionManager.getInstance(this);
-        final MainActivity self = this;
-        billingManager.whenInitialized(() -> self.updateNoAdsVisibility());
+        billingManager.whenInitialized(() -> updateNoAdsVisibility());
 
         noAds.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -369,7 +368,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         //endregion
 
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
 
         // Add the tabs
         TabLayout.Tab tab1 = tabLayout.newTab();
@@ -403,7 +402,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         // Initialize the ViewPager and set an adapter
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The adapter's page count comes from the tab count, so adding a tab adds a page.
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
@@ -433,7 +432,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
         batteryReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 try {
                     // The battery extra is in tenths of a degree Celsius, so 312 becomes 31.2. A
                     // missing extra reads as 0.

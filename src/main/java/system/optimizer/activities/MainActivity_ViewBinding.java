@@ -31,7 +31,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     activity.noAdsPointer = Utils.findRequiredViewAsType(view, R.id.no_ads_pointer, "field 'noAdsPointer'", LottieAnimationView.class);
     activity.btnKeepFreeVersion = Utils.findRequiredViewAsType(view, R.id.btnKeepFreeVersion, "field 'btnKeepFreeVersion'", Button.class);
     activity.btnUpgrade = Utils.findRequiredViewAsType(view, R.id.btnUpgrade, "field 'btnUpgrade'", TextView.class);
-    activity.btnUpgrade2 = Utils.findRequiredViewAsType(view, R.id.btnUpgrade2, "field 'btnUpgrade2'", LinearLayout.class);
+    activity.upgradeMessage = Utils.findRequiredViewAsType(view, R.id.btnUpgrade2, "field 'upgradeMessage'", LinearLayout.class);
   }
 
   @Override
