@@ -24,7 +24,7 @@ public class PowerModeExtremeInfoActivity extends Activity {
     RecyclerView recyclerView;
     TextView addedtime, addedtimedetail;
 	int hournumber, minutesnumbers;
-    List<TextValue> scanadditem;
+    List<TextValue> scanItems;
     PowerItemAdapter mAdapter;
 
     /**
@@ -34,7 +34,7 @@ public class PowerModeExtremeInfoActivity extends Activity {
     public void addScanItem(String text, int position) {
         TextValue scanItem = new TextValue();
         scanItem.setText(text);
-        this.scanadditem.add(scanItem);
+        this.scanItems.add(scanItem);
         this.mAdapter.notifyItemInserted(position);
     }
 
@@ -43,9 +43,9 @@ public class PowerModeExtremeInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         setContentView(R.layout.power_mode_extreme_info);
-        this.applyButton = (Button) findViewById(R.id.applied);
-        this.addedtime = (TextView) findViewById(R.id.addedtime);
-        this.addedtimedetail = (TextView) findViewById(R.id.addedtimedetail);
+        this.applyButton = findViewById(R.id.applied);
+        this.addedtime = findViewById(R.id.addedtime);
+        this.addedtimedetail = findViewById(R.id.addedtimedetail);
         try {
 			// Each extra is stripped to its digits before parsing, e.g. "hour" "5 h" minus
 			// "hournormal" "3 h" gives 2; minutes "15" minus "40" gives -25.
@@ -72,7 +72,7 @@ public class PowerModeExtremeInfoActivity extends Activity {
         this.addedtime.setText("(" + (this.hournumber < 0 || this.minutesnumbers < 0 ? "-" : "+") + Math.abs(this.hournumber) + " h " + Math.abs(this.minutesnumbers) + " m)");
         this.addedtimedetail.setText(getString(R.string.extended_battery_up_to) + " " + Math.abs(this.hournumber) + "h " + Math.abs(this.minutesnumbers) + "m");
         this.applyButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 PowerModeExtremeInfoActivity.this.startActivity(new Intent(PowerModeExtremeInfoActivity.this, PowerModeExtremeApplyActivity.class));
                 // Finishing here keeps Back on the apply screen from returning to this one.
                 PowerModeExtremeInfoActivity.this.finish();
@@ -80,13 +80,13 @@ public class PowerModeExtremeInfoActivity extends Activity {
         });  
         
         // The list and adapter must exist before the delayed additions below run.
-        this.scanadditem = new ArrayList<TextValue>();
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.scanItems = new ArrayList<TextValue>();
+        this.recyclerView = findViewById(R.id.recycler_view);
         this.recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInLeftAnimator());
         this.recyclerView.getItemAnimator().setAddDuration(200);
-        this.mAdapter = new PowerItemAdapter(this.scanadditem);
-        LinearLayoutManager mLayout = new LinearLayoutManager(getApplicationContext(), 1, false);
-        this.recyclerView.setLayoutManager(mLayout);
+        this.mAdapter = new PowerItemAdapter(this.scanItems);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(new OvershootInterpolator(1f)));
         this.recyclerView.computeHorizontalScrollExtent();
         this.recyclerView.setAdapter(this.mAdapter);
