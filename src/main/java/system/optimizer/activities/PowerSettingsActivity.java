@@ -31,12 +31,12 @@ public abstract class PowerSettingsActivity
 	private AlertDialog permissionDialog;
 
 	private void showWriteSettingsPermissionDialog() {
-		AlertDialog.Builder adsBuilder = new AlertDialog.Builder(this);
-		adsBuilder.setMessage(R.string.system_settings_permission);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.system_settings_permission);
 		// Not cancelable, so leaving the dialog requires OK.
-		adsBuilder.setCancelable(false);
+		builder.setCancelable(false);
 		Activity activity = this;
-		adsBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -57,7 +57,7 @@ public abstract class PowerSettingsActivity
 			}
 		});
 		Log.d("Optimizer-PowerBase", "Before show permissions dialog");
-		permissionDialog = adsBuilder.create();
+		permissionDialog = builder.create();
 		permissionDialog.show();
 	}
 

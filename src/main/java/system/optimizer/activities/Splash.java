@@ -249,32 +249,32 @@ public class Splash
 
 	private void askActiveMonitoring() {
 		AnalyticsLogger.logScreen(this, "AskActiveMonitoring", true);
-		AlertDialog.Builder adsBuilder = new AlertDialog.Builder(activityContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 		LayoutInflater inflater = LayoutInflater.from(activityContext);
 		View permissionsView = inflater.inflate(
 				R.layout.foreground_monitoring_dialog, null);
 		monitoringChoice = null;
-		adsBuilder.setTitle(R.string.monitor_enable_title);
-		adsBuilder.setView(permissionsView);
-		adsBuilder.setPositiveButton(R.string.yes, (dialog, which) -> {
+		builder.setTitle(R.string.monitor_enable_title);
+		builder.setView(permissionsView);
+		builder.setPositiveButton(R.string.yes, (dialog, which) -> {
 			Splash.log("User accepted active threat monitoring");
 			monitoringChoice = "yes";
 			MonitoringService.start(activityContext);
 		});
-		adsBuilder.setNegativeButton(R.string.no, (dialog, which) -> {
+		builder.setNegativeButton(R.string.no, (dialog, which) -> {
 			Splash.log("User declined active threat monitoring");
 			monitoringChoice = "no";
 		});
 		// Runs after either button and after a plain dismiss, so monitoringChoice stays null when
 		// no button was pressed. The next step runs after the answer.
-		adsBuilder.setOnDismissListener(dialog -> {
+		builder.setOnDismissListener(dialog -> {
 			Splash.log("Active threat monitoring dismissed");
 			AnalyticsLogger.logEventWithParams("ActiveMonitoringDialogResult", "button", monitoringChoice);
 			moveToNextInitStep(true);
 		});
-		AlertDialog itemDialog = adsBuilder.create();
+		AlertDialog prompt = builder.create();
 
-		itemDialog.show();
+		prompt.show();
 	}
 
 	private void startSplashAnimation() {
@@ -293,11 +293,11 @@ public class Splash
 		ObjectAnimator logoAlpha = ObjectAnimator.ofFloat(mLogo, "alpha", 0, 1);
 		logoAlpha.setInterpolator(new AccelerateDecelerateInterpolator());
 		logoAlpha.setDuration(1200L);
-		AnimatorSet animatorSEt = new AnimatorSet();
-		animatorSEt.play(logoScaleX).with(logoScaleY).with(logoAlpha);
-		animatorSEt.setStartDelay(1500);
-		attachAnimationEndListener(animatorSEt);
-		animatorSEt.start();
+		AnimatorSet logoAnimator = new AnimatorSet();
+		logoAnimator.play(logoScaleX).with(logoScaleY).with(logoAlpha);
+		logoAnimator.setStartDelay(1500);
+		attachAnimationEndListener(logoAnimator);
+		logoAnimator.start();
 		// The title animation has no start delay. It finishes at 1200 ms, before the logo starts.
 		ObjectAnimator title = ObjectAnimator.ofFloat(tvAppTitle, "scaleY", 0, 1f);
 		title.setInterpolator(new AccelerateDecelerateInterpolator());
