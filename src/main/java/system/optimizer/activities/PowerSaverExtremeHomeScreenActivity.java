@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 
@@ -163,7 +165,7 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
             try {
                 startActivity(launchIntent2);
             } catch (ActivityNotFoundException ex) {
-                ToastHelper.showToast(this, "Please install a calculator application", 1);
+                ToastHelper.showToast(this, "Please install a calculator application", Toast.LENGTH_LONG);
             }
         }
     }
@@ -171,8 +173,8 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
     private void openCamera() {
         // From API 23 the camera permission is checked at run time. Request code 1 must match the
         // check in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.CAMERA") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), 0);
                 return;
             }
@@ -208,7 +210,7 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
             try {
                 startActivity(new Intent("android.intent.action.VIEW", gmmIntentUri));
             } catch (ActivityNotFoundException ex) {
-                ToastHelper.showToast(this, "Please install a maps application", 1);
+                ToastHelper.showToast(this, "Please install a maps application", Toast.LENGTH_LONG);
             }
         }
     }
@@ -235,7 +237,7 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
         String myPackageName;
         // From API 19 the intent is pinned to the default SMS app when one is reported. Otherwise
         // any app handling "sms:" may answer.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse("sms:"));
             myPackageName = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
@@ -261,8 +263,7 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
 
     private void openBrowser() {
         Intent launchIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.google.com"));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        launchIntent.addFlags(268435456);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launchIntent.setPackage("com.android.chrome");
         try {
             startActivity(launchIntent);
@@ -363,7 +364,7 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout depends on API level 17. Both layouts must define every id looked up below.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setContentView(R.layout.powersaving_maintextclock_v17);
         } else {
             setContentView(R.layout.powersaving_main);
@@ -449,10 +450,10 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
             return;
         }
         if (requestCode == 1) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), 0);
             } else {
-                ToastHelper.showToast(this, "Allow Permission To Use Camera App.", 0);
+                ToastHelper.showToast(this, "Allow Permission To Use Camera App.", Toast.LENGTH_SHORT);
             }
         }
     }

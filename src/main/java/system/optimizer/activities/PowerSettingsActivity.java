@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public abstract class PowerSettingsActivity
 				// On API 23 and up, WRITE_SETTINGS is granted from the system settings screen, and
 				// the outcome arrives in onActivityResult. Older versions use a runtime request
 				// answered in onRequestPermissionsResult. Both use request code 1.
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 					Intent intent;
 					intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 					intent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -146,12 +147,12 @@ public abstract class PowerSettingsActivity
 
 	protected void tryApplyPowerSettings() {
 		boolean canWrite;
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			canWrite = Settings.System.canWrite(this);
 			Log.d("Optimizer-PowerBase", "tryApplyPowerSettings " + "new permission model " + canWrite);
 		} else {
 			// A result of 0 counts as permission held.
-			canWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_SETTINGS") == 0;
+			canWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_SETTINGS") == PackageManager.PERMISSION_GRANTED;
 			Log.d("Optimizer-PowerBase", "tryApplyPowerSettings " + "old permission model " + canWrite);
 		}
 		if (canWrite) {
@@ -262,7 +263,7 @@ public abstract class PowerSettingsActivity
 		}
 		if (requestCode == 1) {
 			// 0 in the first slot means granted; denial sends the user back to MainActivity.
-			if (grantResults[0] == 0) {
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.d("Optimizer-PowerBase", "onRequestPermissionsResult granted");
 				applyPowerSettings();
 			} else {

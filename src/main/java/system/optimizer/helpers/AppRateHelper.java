@@ -36,7 +36,7 @@ public class AppRateHelper {
     public static void maybeShowRate(Context context) {
         Log.d("OptimizerAppRate","Try show");
 
-        SharedPreferences prefs = context.getSharedPreferences("apprate", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprate", Context.MODE_PRIVATE);
         boolean disabled = prefs.getBoolean("disabled", false);
         if (disabled) {
             Log.d("OptimizerAppRate","Never ask again");

@@ -61,7 +61,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 
 	public RateDialog(Context context, String email) {
 		this.context = context;
-		this.prefs = context.getSharedPreferences("apprate", 0);
+		this.prefs = context.getSharedPreferences("apprate", Context.MODE_PRIVATE);
 		this.email = email;
 	}
 
@@ -173,7 +173,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 	 * Disables showing the dialog ever again
 	 */
 	private void disableForever() {
-		SharedPreferences prefs = context.getSharedPreferences("apprate", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprate", Context.MODE_PRIVATE);
 		// apply writes asynchronously, but later reads of the same preferences see the value at
 		// once.
 		SharedPreferences.Editor editor = prefs.edit();
