@@ -83,8 +83,7 @@ public class Cpu_Scanner extends Activity implements AdShowCallback {
             @Override
             public void run() {
                 Intent intent = new Intent(context , MainActivity.class);
-                int result=0;
-                intent.putExtra("ShowActionsDialog", result);
+                intent.putExtra("ShowActionsDialog", 0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
@@ -153,53 +152,53 @@ public class Cpu_Scanner extends Activity implements AdShowCallback {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInUpAnimator(new OvershootInterpolator(1f)));
-        int i = recyclerView.computeHorizontalScrollExtent();
+        recyclerView.computeHorizontalScrollExtent();
         recyclerView.setAdapter(cpuAdapter);
         cpuAdapter.notifyDataSetChanged();
 
         try {
-            final Handler finalHandler = new Handler();
-            finalHandler.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     showStatus(getString(R.string.cpu_scanner1), 0);
                 }
             }, 0);
-            finalHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (isGone()) return;
                     removeItem(0);
                     showStatus(getString(R.string.cpu_scanner2), 1);
                 }
             }, 900);
-            finalHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (isGone()) return;
                     removeItem(0);
                     showStatus(getString(R.string.cpu_scanner3), 2);
                 }
             }, 1800);
-            finalHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (isGone()) return;
                     removeItem(0);
                     showStatus(getString(R.string.cpu_scanner4), 3);
                 }
             }, 2700);
-            finalHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (isGone()) return;
                     removeItem(0);
                     showStatus(getString(R.string.cpu_scanner4), 4);
                 }
             }, 3700);
-            finalHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (isGone()) return;
                     removeItem(0);
                     showStatus(getString(R.string.cpu_scanner4), 5);
                 }
             }, 4400);
-            finalHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (isGone()) return;
                     showStatus(getString(R.string.cpu_scanner4), 6);

@@ -158,12 +158,12 @@ public class PowerSaverExtremeHomeScreenActivity extends Activity {
             launchIntent.setComponent(new ComponentName("com.sec.android.app.popupcalculator", "com.sec.android.app.popupcalculator.Calculator"));
             startActivity(launchIntent);
         } catch (Exception e) {
-            Intent launchIntent2 = new Intent();
-            launchIntent2.setAction("android.intent.action.MAIN");
-            launchIntent2.addCategory("android.intent.category.LAUNCHER");
-            launchIntent2.setComponent(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"));
+            Intent fallbackIntent = new Intent();
+            fallbackIntent.setAction("android.intent.action.MAIN");
+            fallbackIntent.addCategory("android.intent.category.LAUNCHER");
+            fallbackIntent.setComponent(new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"));
             try {
-                startActivity(launchIntent2);
+                startActivity(fallbackIntent);
             } catch (ActivityNotFoundException ex) {
                 ToastHelper.showToast(this, "Please install a calculator application", Toast.LENGTH_LONG);
             }
