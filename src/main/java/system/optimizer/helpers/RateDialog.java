@@ -115,10 +115,10 @@ public class RateDialog implements DialogInterface.OnClickListener {
 		messageView.setText(m);
 
 
-		ratingBar = (RatingBar) contentView.findViewById(R.id.ratingBar);
+		ratingBar = contentView.findViewById(R.id.ratingBar);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 				Log.d("OptimizerAppRate","Rating changed : "+rating);
 				// A rating change opens the store only when directToStore is set and the rating
 				// reaches minStars; otherwise the positive button handles the result.

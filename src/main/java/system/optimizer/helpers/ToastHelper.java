@@ -27,8 +27,8 @@ public class ToastHelper {
         LayoutInflater inflater = LayoutInflater.from(con);
         View toastView=inflater.inflate(R.layout.my_toast,null);
 
-        final ImageView image = (ImageView) toastView.findViewById(R.id.image);
-        final TextView text = (TextView) toastView.findViewById(R.id.textView1);
+        final ImageView image = toastView.findViewById(R.id.image);
+        final TextView text = toastView.findViewById(R.id.textView1);
         text.setText(message);
         Toast toast = new Toast(con);
         // The y offset moves the toast down from the vertical centre, 120 px for bottom placement
