@@ -144,15 +144,15 @@ public class PowerModeNormalApplyActivity extends PowerSettingsActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.power_mode_normal_apply);
-		this.ist = (TextView) findViewById(R.id.ist);
-		this.sec = (TextView) findViewById(R.id.sec);
-		this.thi = (TextView) findViewById(R.id.thi);
-		this.fou = (TextView) findViewById(R.id.fou);
-		this.istpic = (ImageView) findViewById(R.id.istpic);
-		this.secpic = (ImageView) findViewById(R.id.secpic);
-		this.thipic = (ImageView) findViewById(R.id.thipic);
-		this.foupic = (ImageView) findViewById(R.id.foupic);
-		this.completion = (TextView) findViewById(R.id.completion);
+		this.ist = findViewById(R.id.ist);
+		this.sec = findViewById(R.id.sec);
+		this.thi = findViewById(R.id.thi);
+		this.fou = findViewById(R.id.fou);
+		this.istpic = findViewById(R.id.istpic);
+		this.secpic = findViewById(R.id.secpic);
+		this.thipic = findViewById(R.id.thipic);
+		this.foupic = findViewById(R.id.foupic);
+		this.completion = findViewById(R.id.completion);
 		this.arcView = findViewById(R.id.dynamicArcView2);
 		tryApplyPowerSettings();
 	}
