@@ -69,7 +69,7 @@ public abstract class PowerSettingsActivity
 			try {
 				ContentResolver contentResolver = this.getContentResolver();
 				// Brightness mode 1 is automatic.
-				this.powerSettings.setBrightnessAuto(1 == Settings.System.getInt(contentResolver, "screen_brightness_mode"));
+				this.powerSettings.setBrightnessAuto(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == Settings.System.getInt(contentResolver, "screen_brightness_mode"));
 				this.powerSettings.setBrightness(Settings.System.getInt(contentResolver, "screen_brightness"));
 			} catch (Exception e) {
 				Log.d("Optimizer-PowerBase", "Can not store brightness state: " + e.getMessage());
@@ -128,16 +128,16 @@ public abstract class PowerSettingsActivity
 			// ignored.
 			if (brightness == 255) {
 				if (this.powerSettings.isBrightnessAuto()) {
-					Settings.System.putInt(contentResolver, "screen_brightness_mode", 1);
+					Settings.System.putInt(contentResolver, "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 				} else {
 					Settings.System.putInt(contentResolver, "screen_brightness", this.powerSettings.getBrightness());
 				}
 			} else {
 				// Each non-restore call replaces the snapshot with the current values. For
 				// example, 40 followed by 60 records manual 40 the second time.
-				this.powerSettings.setBrightnessAuto(1 == Settings.System.getInt(contentResolver, "screen_brightness_mode"));
+				this.powerSettings.setBrightnessAuto(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == Settings.System.getInt(contentResolver, "screen_brightness_mode"));
 				this.powerSettings.setBrightness(Settings.System.getInt(contentResolver, "screen_brightness"));
-				Settings.System.putInt(contentResolver, "screen_brightness_mode", 0);
+				Settings.System.putInt(contentResolver, "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 				Settings.System.putInt(contentResolver, "screen_brightness", brightness);
 			}
 		} catch (Exception e) {
