@@ -251,11 +251,11 @@ public class Splash
 		AnalyticsLogger.logScreen(this, "AskActiveMonitoring", true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 		LayoutInflater inflater = LayoutInflater.from(activityContext);
-		View permissionsView = inflater.inflate(
+		View promptView = inflater.inflate(
 				R.layout.foreground_monitoring_dialog, null);
 		monitoringChoice = null;
 		builder.setTitle(R.string.monitor_enable_title);
-		builder.setView(permissionsView);
+		builder.setView(promptView);
 		builder.setPositiveButton(R.string.yes, (dialog, which) -> {
 			Splash.log("User accepted active threat monitoring");
 			monitoringChoice = "yes";

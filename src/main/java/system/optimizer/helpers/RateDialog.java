@@ -258,8 +258,8 @@ public class RateDialog implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface anInterface, int i) {
-		switch (i) {
+	public void onClick(DialogInterface anInterface, int which) {
+		switch (which) {
 			case DialogInterface.BUTTON_NEGATIVE:
 
 				// Disable dialog forever
