@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -31,19 +32,19 @@ public abstract class PowerSettingsActivity
 	private AlertDialog permissionDialog;
 
 	private void showWriteSettingsPermissionDialog() {
-		AlertDialog.Builder adsBuilder = new AlertDialog.Builder(this);
-		adsBuilder.setMessage(R.string.system_settings_permission);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.system_settings_permission);
 		// Not cancelable, so leaving the dialog requires OK.
-		adsBuilder.setCancelable(false);
+		builder.setCancelable(false);
 		Activity activity = this;
-		adsBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// On API 23 and up, WRITE_SETTINGS is granted from the system settings screen, and
 				// the outcome arrives in onActivityResult. Older versions use a runtime request
 				// answered in onRequestPermissionsResult. Both use request code 1.
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 					Intent intent;
 					intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 					intent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -57,7 +58,7 @@ public abstract class PowerSettingsActivity
 			}
 		});
 		Log.d("Optimizer-PowerBase", "Before show permissions dialog");
-		permissionDialog = adsBuilder.create();
+		permissionDialog = builder.create();
 		permissionDialog.show();
 	}
 
@@ -68,7 +69,7 @@ public abstract class PowerSettingsActivity
 			try {
 				ContentResolver contentResolver = this.getContentResolver();
 				// Brightness mode 1 is automatic.
-				this.powerSettings.setBrightnessAuto(1 == Settings.System.getInt(contentResolver, "screen_brightness_mode"));
+				this.powerSettings.setBrightnessAuto(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == Settings.System.getInt(contentResolver, "screen_brightness_mode"));
 				this.powerSettings.setBrightness(Settings.System.getInt(contentResolver, "screen_brightness"));
 			} catch (Exception e) {
 				Log.d("Optimizer-PowerBase", "Can not store brightness state: " + e.getMessage());
@@ -127,16 +128,16 @@ public abstract class PowerSettingsActivity
 			// ignored.
 			if (brightness == 255) {
 				if (this.powerSettings.isBrightnessAuto()) {
-					Settings.System.putInt(contentResolver, "screen_brightness_mode", 1);
+					Settings.System.putInt(contentResolver, "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 				} else {
 					Settings.System.putInt(contentResolver, "screen_brightness", this.powerSettings.getBrightness());
 				}
 			} else {
 				// Each non-restore call replaces the snapshot with the current values. For
 				// example, 40 followed by 60 records manual 40 the second time.
-				this.powerSettings.setBrightnessAuto(1 == Settings.System.getInt(contentResolver, "screen_brightness_mode"));
+				this.powerSettings.setBrightnessAuto(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == Settings.System.getInt(contentResolver, "screen_brightness_mode"));
 				this.powerSettings.setBrightness(Settings.System.getInt(contentResolver, "screen_brightness"));
-				Settings.System.putInt(contentResolver, "screen_brightness_mode", 0);
+				Settings.System.putInt(contentResolver, "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 				Settings.System.putInt(contentResolver, "screen_brightness", brightness);
 			}
 		} catch (Exception e) {
@@ -146,12 +147,12 @@ public abstract class PowerSettingsActivity
 
 	protected void tryApplyPowerSettings() {
 		boolean canWrite;
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			canWrite = Settings.System.canWrite(this);
 			Log.d("Optimizer-PowerBase", "tryApplyPowerSettings " + "new permission model " + canWrite);
 		} else {
 			// A result of 0 counts as permission held.
-			canWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_SETTINGS") == 0;
+			canWrite = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_SETTINGS") == PackageManager.PERMISSION_GRANTED;
 			Log.d("Optimizer-PowerBase", "tryApplyPowerSettings " + "old permission model " + canWrite);
 		}
 		if (canWrite) {
@@ -262,7 +263,7 @@ public abstract class PowerSettingsActivity
 		}
 		if (requestCode == 1) {
 			// 0 in the first slot means granted; denial sends the user back to MainActivity.
-			if (grantResults[0] == 0) {
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.d("Optimizer-PowerBase", "onRequestPermissionsResult granted");
 				applyPowerSettings();
 			} else {

@@ -61,7 +61,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 
 	public RateDialog(Context context, String email) {
 		this.context = context;
-		this.prefs = context.getSharedPreferences("apprate", 0);
+		this.prefs = context.getSharedPreferences("apprate", Context.MODE_PRIVATE);
 		this.email = email;
 	}
 
@@ -115,10 +115,10 @@ public class RateDialog implements DialogInterface.OnClickListener {
 		messageView.setText(m);
 
 
-		ratingBar = (RatingBar) contentView.findViewById(R.id.ratingBar);
+		ratingBar = contentView.findViewById(R.id.ratingBar);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 				Log.d("OptimizerAppRate","Rating changed : "+rating);
 				// A rating change opens the store only when directToStore is set and the rating
 				// reaches minStars; otherwise the positive button handles the result.
@@ -173,7 +173,7 @@ public class RateDialog implements DialogInterface.OnClickListener {
 	 * Disables showing the dialog ever again
 	 */
 	private void disableForever() {
-		SharedPreferences prefs = context.getSharedPreferences("apprate", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprate", Context.MODE_PRIVATE);
 		// apply writes asynchronously, but later reads of the same preferences see the value at
 		// once.
 		SharedPreferences.Editor editor = prefs.edit();
@@ -258,8 +258,8 @@ public class RateDialog implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface anInterface, int i) {
-		switch (i) {
+	public void onClick(DialogInterface anInterface, int which) {
+		switch (which) {
 			case DialogInterface.BUTTON_NEGATIVE:
 
 				// Disable dialog forever
