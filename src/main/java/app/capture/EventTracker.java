@@ -38,7 +38,7 @@ public class EventTracker {
     }
 
     public static void logStep(String step) {
-        Log2.info("EventTracker", step);
+        RecorderLog.info("EventTracker", step);
     }
 
     public static void track(StreamEvent event) {
@@ -80,7 +80,7 @@ public class EventTracker {
             StreamStore.append(folder + "/" + StreamStore.EVENTS, (TextUtils.join("\n", lines) + "\n").getBytes("UTF-8"));
             lines.clear();
         } catch (IOException e) {
-            Log2.error("EventTracker", e);
+            RecorderLog.error("EventTracker", e);
         }
     }
 

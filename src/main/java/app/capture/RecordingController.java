@@ -90,10 +90,10 @@ public class RecordingController implements SdkApi {
      */
     private static void sendClientParams(final ClientParamsRequest request) {
         if (!isRecordingAllowed()) {
-            Log2.info("SdkCore", "addClientParams not allowed!");
+            RecorderLog.info("SdkCore", "addClientParams not allowed!");
             return;
         }
-        Log2.info("SdkCore", "addClientParams: " + request.getFirstArg());
+        RecorderLog.info("SdkCore", "addClientParams: " + request.getFirstArg());
         final Activity activity = ActivityHolder.getCurrentActivity();
         if (!RecordingController.initialized.get() || activity == null) {
             PendingParams.add(request);
@@ -135,7 +135,7 @@ public class RecordingController implements SdkApi {
      * Session upload depends on ApiConfig; the general data upload always follows.
      */
     private void uploadSessionData(final Context context) {
-        Log2.info("SdkCore", "initiated data upload");
+        RecorderLog.info("SdkCore", "initiated data upload");
         if (ApiConfig.isSessionUploadEnabled()) {
             uploadSession(context);
         }
@@ -160,7 +160,7 @@ public class RecordingController implements SdkApi {
             UploadService service = new UploadService.Builder(context).withIconOnly(true).build();
             service.uploadData();
         } catch (Exception e) {
-            Log2.error("SdkCore", e);
+            RecorderLog.error("SdkCore", e);
         }
     }
 
@@ -176,7 +176,7 @@ public class RecordingController implements SdkApi {
             UploadService service = new UploadService.Builder(context).withFolderName(folderName).build();
             service.uploadData();
         } catch (Exception e) {
-            Log2.error("SdkCore", e);
+            RecorderLog.error("SdkCore", e);
         }
     }
 
@@ -209,11 +209,11 @@ public class RecordingController implements SdkApi {
             BroadcastReceiver connectivityReceiver = new ConnectivityReceiver();
             context.registerReceiver(connectivityReceiver, ifilterConnected);
 
-            Log2.log("End initialization");
+            RecorderLog.log("End initialization");
             EventTracker.logStep("SdkCore.init end");
 
         } catch (Exception e) {
-            Log2.error("SdkCore", e);
+            RecorderLog.error("SdkCore", e);
         }
     }
 
@@ -222,7 +222,7 @@ public class RecordingController implements SdkApi {
      * they stay registered.
      */
     public static void stopRecording(boolean appFinished) {
-        Log2.info("SdkCore", "stopRecording requested");
+        RecorderLog.info("SdkCore", "stopRecording requested");
         RecordingController controller = getInstance();
         if (controller == null) {
             return;
@@ -393,7 +393,7 @@ public class RecordingController implements SdkApi {
         if (!EndpointResolver.hasDefaultConfigs()) {
             return;
         }
-        Log2.info("SdkCore", "apply default configs");
+        RecorderLog.info("SdkCore", "apply default configs");
 
         long sessionLength = EndpointResolver.getSessionLength();
         ApiConfig.setSessionLength(sessionLength);
@@ -441,11 +441,11 @@ public class RecordingController implements SdkApi {
             startTouchThread();
             Application app = currentApplication();
             startTracking(app);
-            Log2.info("SdkCore", "tracking session started");
+            RecorderLog.info("SdkCore", "tracking session started");
             return true;
         }
 
-        Log2.info("SdkCore", "tracking session not allowed");
+        RecorderLog.info("SdkCore", "tracking session not allowed");
         return false;
     }
 
@@ -463,14 +463,14 @@ public class RecordingController implements SdkApi {
 
             if (sessionState.isScreenRecordingAllowed()) {
                 startVideoThread();
-                Log2.info("SdkCore", "video recording started");
+                RecorderLog.info("SdkCore", "video recording started");
                 return true;
             }
             reason = "video recording not allowed: allowScreenRecording is false";
         } else {
             reason = "video recording not allowed: session recording not allowed or manual start event not accepted";
         }
-        Log2.info("SdkCore", reason);
+        RecorderLog.info("SdkCore", reason);
         return false;
     }
 
@@ -506,7 +506,7 @@ public class RecordingController implements SdkApi {
                 if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
                     RecordingController.getInstance().lifecycleCallbacks.setInBackground(true);
                 }
-                Log2.info("SdkCore", "onTrimMemory level: " + level);
+                RecorderLog.info("SdkCore", "onTrimMemory level: " + level);
                 RecordingController.this.onBackground(level);
             }
 
@@ -527,9 +527,9 @@ public class RecordingController implements SdkApi {
      * non-null below. isValidKey rejects first; the later empty-key check only sets a message.
      */
     protected static void startInitialization(final Application context, final String key, boolean manualMode) {
-        Log2.log("Start initialization" + (manualMode ? " (manual mode)" : ""));
+        RecorderLog.log("Start initialization" + (manualMode ? " (manual mode)" : ""));
         if (!AppUtils.isValidKey(key)) {
-            Log2.log("The key is not valid");
+            RecorderLog.log("The key is not valid");
             return;
         }
         String errorMessage = null;
@@ -542,7 +542,7 @@ public class RecordingController implements SdkApi {
         }
 
         if (errorMessage != null) {
-            Log2.warn(errorMessage);
+            RecorderLog.warn(errorMessage);
             return;
         }
         getInstance().sessionState.setManualMode(manualMode);
@@ -603,11 +603,11 @@ public class RecordingController implements SdkApi {
         // A null context is logged and ignored.
         if (context == null) {
             EventTracker.logStep("DownloadConfigs: empty context");
-            Log2.info("SdkCore", "requested DownloadConfigs with empty context! Exit.");
+            RecorderLog.info("SdkCore", "requested DownloadConfigs with empty context! Exit.");
             return;
         }
         EventTracker.logStep("DownloadConfigs: start");
-        Log2.info("DownloadConfigsService", "Initiated configs download");
+        RecorderLog.info("DownloadConfigsService", "Initiated configs download");
 
         try {
             OneTimeWorkRequest compressionWork =
@@ -622,7 +622,7 @@ public class RecordingController implements SdkApi {
                     .enqueueUniqueWork(DownloadConfigsService.class.getSimpleName(), ExistingWorkPolicy.KEEP, compressionWork);
 
         } catch (Exception e) {
-            Log2.error("SdkCore", e);
+            RecorderLog.error("SdkCore", e);
         }
 
     }
@@ -698,7 +698,7 @@ public class RecordingController implements SdkApi {
     }
 
     public void onBackground(final int level) {
-        Log2.info("SdkCore", "onGoToBackground, memoryLevel: " + level);
+        RecorderLog.info("SdkCore", "onGoToBackground, memoryLevel: " + level);
 
         boolean withVideo = RecordingEvents.hasStream(level);
         final Context context = getAppContext();
@@ -721,13 +721,13 @@ public class RecordingController implements SdkApi {
                     }
                 });
             } else {
-                Log2.info("SdkCore", "trimMemory with empty stream, upload session ignored");
-                Log2.info("SdkCore", "trying to upload video only");
+                RecorderLog.info("SdkCore", "trimMemory with empty stream, upload session ignored");
+                RecorderLog.info("SdkCore", "trying to upload video only");
                 try {
                     UploadService service = new UploadService.Builder(context).withOnlyVideo().build();
                     service.uploadData();
                 } catch (Exception e) {
-                    Log2.error("SdkCore", e);
+                    RecorderLog.error("SdkCore", e);
                 }
             }
         }
@@ -847,9 +847,9 @@ public class RecordingController implements SdkApi {
      * manualStopFlag marks the stop as user requested; onVideoStopped fires only with saveVideo.
      */
     public void stopScreenRecording(boolean saveVideo) {
-        Log2.info("SdkCore", "stopScreenRecording requested");
+        RecorderLog.info("SdkCore", "stopScreenRecording requested");
         if (sessionState.isManualMode()) {
-            Log2.info("SdkCore", "Manual video recording not allowed in manual session mode");
+            RecorderLog.info("SdkCore", "Manual video recording not allowed in manual session mode");
             return;
         }
 
@@ -864,7 +864,7 @@ public class RecordingController implements SdkApi {
             controller.stopVideoThread();
             getManualStopFlag().set(true);
             getScreenRecordingFlag().set(false);
-            Log2.info("SdkCore", "stopScreenRecording applied");
+            RecorderLog.info("SdkCore", "stopScreenRecording applied");
             if (saveVideo) {
                 RecordingEvents.onVideoStopped();
             }
@@ -888,7 +888,7 @@ public class RecordingController implements SdkApi {
         if (controller.manualStopFlag == null || !controller.manualStopFlag.get()) {
             return;
         }
-        Log2.info("SdkCore", "force manual stop");
+        RecorderLog.info("SdkCore", "force manual stop");
         controller.stopScreenRecording(false);
         if (!sessionState.isManualMode()) {
             RecordingEvents.onVideoStopped();
@@ -947,7 +947,7 @@ public class RecordingController implements SdkApi {
     public void setScreenName(String value) {
         // Before initialization the name is held in ScreenRegistry instead of registered.
         if (!isInitialized()) {
-            Log2.info("SdkCore", "Screen registration holded, SdkCore not initialed or no valid activity. Title: " + value);
+            RecorderLog.info("SdkCore", "Screen registration holded, SdkCore not initialed or no valid activity. Title: " + value);
             ScreenRegistry.hold(value);
             return;
         }
@@ -1010,9 +1010,9 @@ public class RecordingController implements SdkApi {
 
     @Override
     public void stopManualSession() {
-        Log2.info("SdkCore", "manual session stop requested");
+        RecorderLog.info("SdkCore", "manual session stop requested");
         if (!sessionState.isManualSessionAllowed()) {
-            Log2.info("SdkCore", "stopSession not allowed");
+            RecorderLog.info("SdkCore", "stopSession not allowed");
             return;
         }
         // Order: stop event and manual-stop mark, then threads and lifecycle callbacks stop before
@@ -1045,9 +1045,9 @@ public class RecordingController implements SdkApi {
 
     @Override
     public void startVideo() {
-        Log2.info("SdkCore", "startScreenRecording requested");
+        RecorderLog.info("SdkCore", "startScreenRecording requested");
         if (sessionState.isManualMode()) {
-            Log2.info("SdkCore", "Manual video recording not allowed in manual session mode");
+            RecorderLog.info("SdkCore", "Manual video recording not allowed in manual session mode");
             return;
         }
 
@@ -1062,7 +1062,7 @@ public class RecordingController implements SdkApi {
         // no video thread existed yet the queue is null and that redraw is dropped.
         if (ApiConfig.isManualRecordingAllowed()) {
             RecordingEvents.onVideoStarted();
-            Log2.info("SdkCore", "startScreenRecording applied");
+            RecorderLog.info("SdkCore", "startScreenRecording applied");
             getManualStopFlag().set(false);
             getScreenRecordingFlag().set(true);
             redrawScreen();
@@ -1101,9 +1101,9 @@ public class RecordingController implements SdkApi {
 
     @Override
     public void startManualSession() {
-        Log2.info("SdkCore", "manual session start requested");
+        RecorderLog.info("SdkCore", "manual session start requested");
         if (!sessionState.isManualSessionAllowed()) {
-            Log2.info("SdkCore", "startSession not allowed");
+            RecorderLog.info("SdkCore", "startSession not allowed");
             return;
         }
         // Deferred to the calling thread's looper. markManualStart runs before startSession and

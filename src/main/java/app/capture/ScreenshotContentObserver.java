@@ -36,7 +36,7 @@ public class ScreenshotContentObserver extends ContentObserver {
             lastId = cursor.getLong(0);
             listener.onScreenshot(new ScreenshotEvent(ContentUris.withAppendedId(images, lastId), cursor.getString(1)));
         } catch (SecurityException e) {
-            Log2.error("ScreenshotObserver", e);
+            RecorderLog.error("ScreenshotObserver", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -47,7 +47,7 @@ public class VideoRecorder implements Runnable {
                     state.setRecordedBytes(state.getRecordedBytes() + jpeg.size());
                     lastFrame = event.getTime();
                 } catch (IOException e) {
-                    Log2.error("VideoRecorder", e);
+                    RecorderLog.error("VideoRecorder", e);
                 }
             }
         } catch (InterruptedException ignored) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import app.capture.ApiConfig;
 import app.capture.ApiJson;
 import app.capture.DeviceIds;
-import app.capture.Log2;
+import app.capture.RecorderLog;
 import pro.userx.EndpointResolver;
 import pro.userx.server.model.response.BaseApiResponse;
 import pro.userx.server.model.response.Status;
@@ -51,19 +51,19 @@ public class DownloadConfigsService extends BaseService {
             os.write(request.toString().getBytes("UTF-8"));
             os.close();
             if (c.getResponseCode() != 200) {
-                Log2.logError("Configs download error " + c.getResponseCode());
+                RecorderLog.logError("Configs download error " + c.getResponseCode());
                 return ListenableWorker.Result.failure();
             }
             BaseApiResponse response = ApiJson.parseResponse(ApiJson.readJson(c.getInputStream()));
             if (response.getStatus() != Status.OK || !(response.getData() instanceof JSONObject)) {
-                Log2.warn("DownloadConfigsService", "Configs not downloaded, status: " + response.getStatus());
+                RecorderLog.warn("DownloadConfigsService", "Configs not downloaded, status: " + response.getStatus());
                 return ListenableWorker.Result.failure();
             }
             ApiConfig.setConfigs((JSONObject) response.getData());
             EndpointResolver.saveConfigs((JSONObject) response.getData());
             return ListenableWorker.Result.success();
         } catch (Exception e) {
-            Log2.error("DownloadConfigsService", "Unable to download configs!", e);
+            RecorderLog.error("DownloadConfigsService", "Unable to download configs!", e);
             return ListenableWorker.Result.failure();
         }
     }

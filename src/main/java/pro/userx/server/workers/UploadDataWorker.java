@@ -4,7 +4,7 @@ import app.capture.ApiConfig;
 import app.capture.ApiJson;
 import app.capture.AppUtils;
 import app.capture.EventTracker;
-import app.capture.Log2;
+import app.capture.RecorderLog;
 import app.capture.StreamEntry;
 import app.capture.StreamStore;
 import app.capture.UploadBatch;
@@ -83,7 +83,7 @@ public class UploadDataWorker extends BaseService {
                 // Any status other than OK counts as failure and leaves the chunks on disk for the
                 // next attempt.
                 if (response.getStatus() != Status.OK) {
-                    Log2.warn("UploadDataWorker", "Upload status != OK, response: " + json.toString());
+                    RecorderLog.warn("UploadDataWorker", "Upload status != OK, response: " + json.toString());
                     return -1;
                 }
                 // 2 is possible only when deleteOnSuccess is true, as for the meta upload. A reply
@@ -100,10 +100,10 @@ public class UploadDataWorker extends BaseService {
                 }
                 return result;
             } else {
-                Log2.logError("Upload error " + statusCode);
+                RecorderLog.logError("Upload error " + statusCode);
             }
         } catch (Exception e) {
-            Log2.error("UploadDataWorker", "Unable to upload data!", e);
+            RecorderLog.error("UploadDataWorker", "Unable to upload data!", e);
         } finally {
             if (c != null) {
                 c.disconnect();
@@ -123,7 +123,7 @@ public class UploadDataWorker extends BaseService {
         }
         // Every request in the batch carries all stream names in one header, e.g. "a,b".
         String sessionId = AppUtils.join(batch.getStreamNames(), ",");
-        Log2.info("UploadDataWorker", "data to upload: " + batch.getStreamNames() + " streams with images, meta bytes: " + batch.getMetaBytes() + ", images bytes: " + batch.getImagesBytes());
+        RecorderLog.info("UploadDataWorker", "data to upload: " + batch.getStreamNames() + " streams with images, meta bytes: " + batch.getMetaBytes() + ", images bytes: " + batch.getImagesBytes());
         int result = 0;
 
         List<String> chunksToUpload = batch.getMetaFiles();
@@ -164,13 +164,13 @@ public class UploadDataWorker extends BaseService {
         // the loop below from seeing null.
         AtomicBoolean shouldContinue = UploadService.getShouldContinue();
         if (shouldContinue == null || !shouldContinue.get()) {
-            Log2.info("UploadDataWorker", "stop data uploading (immediately after doWork), reason: shouldContinue = false");
+            RecorderLog.info("UploadDataWorker", "stop data uploading (immediately after doWork), reason: shouldContinue = false");
             return ListenableWorker.Result.success();
         }
         final String initiatedFolderName = getInputData().getString("INITIATED_FOLDER_NAME");
         boolean videoOnly = getInputData().getBoolean("ONLY_VIDEO", false);
         if (videoOnly) {
-            Log2.info("UploadDataWorker", "upload video only");
+            RecorderLog.info("UploadDataWorker", "upload video only");
         }
 
         final List<StreamEntry> listUpload = new ArrayList<>();
@@ -194,10 +194,10 @@ public class UploadDataWorker extends BaseService {
             }
         }
         if (listUpload.isEmpty()) {
-            Log2.info("UploadDataWorker", "No data to upload");
+            RecorderLog.info("UploadDataWorker", "No data to upload");
             return ListenableWorker.Result.success();
         }
-        Log2.info("UploadDataWorker", "Streams to upload: " + listUpload.size());
+        RecorderLog.info("UploadDataWorker", "Streams to upload: " + listUpload.size());
 
         // Starting at 1 forces at least one attempt. Only -1 counts toward the five attempts; a
         // reply of 2 or a thrown exception ends the loop at once.
@@ -205,17 +205,17 @@ public class UploadDataWorker extends BaseService {
         int relesCount = 0;
         while (result != 0 && result != 2 && relesCount < 5) {
             if (!shouldContinue.get()) {
-                Log2.info("UploadDataWorker", "stop data uploading, reason: shouldContinue = false");
+                RecorderLog.info("UploadDataWorker", "stop data uploading, reason: shouldContinue = false");
                 break;
             }
             try {
-                Log2.info("UploadDataWorker", "trying to upload data. attempts: " + relesCount);
+                RecorderLog.info("UploadDataWorker", "trying to upload data. attempts: " + relesCount);
                 result = uploadStreams(listUpload, videoOnly);
                 if (result == -1) {
                     relesCount += 1;
                 }
             } catch (Exception e) {
-                Log2.error("UploadDataWorker", "Unable to upload data!", e);
+                RecorderLog.error("UploadDataWorker", "Unable to upload data!", e);
                 break;
             }
         }

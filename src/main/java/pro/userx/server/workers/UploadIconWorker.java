@@ -3,7 +3,7 @@ package pro.userx.server.workers;
 import app.capture.ApiConfig;
 import app.capture.ApiJson;
 import app.capture.BitmapUtils;
-import app.capture.Log2;
+import app.capture.RecorderLog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -36,7 +36,7 @@ public class UploadIconWorker extends BaseService {
     }
 
     private boolean uploadIcon() {
-        Log2.log("Upload icon");
+        RecorderLog.log("Upload icon");
         HttpURLConnection c = null;
         try {
             Bitmap bitmap = BitmapUtils.drawableToBitmap(getApplicationContext().getPackageManager().getApplicationIcon(getApplicationContext().getPackageName()));
@@ -71,10 +71,10 @@ public class UploadIconWorker extends BaseService {
             if (c.getResponseCode() != 200) {
                 return false;
             }
-            Log2.log("Upload icon success");
+            RecorderLog.log("Upload icon success");
             return true;
         } catch (Exception | OutOfMemoryError ex) {
-            Log2.logException("uploadData", ex);
+            RecorderLog.logException("uploadData", ex);
         } finally {
             if (c != null) {
                 c.disconnect();

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The recorder's log, under SdkCore unless the caller names its tag.
  */
-public class Log2 {
+public class RecorderLog {
     private static final String TAG = "SdkCore";
 
     public static void log(String message) {
