@@ -50,7 +50,7 @@ public class DownloadConfigsService extends BaseService {
             OutputStream os = c.getOutputStream();
             os.write(request.toString().getBytes("UTF-8"));
             os.close();
-            if (c.getResponseCode() != 200) {
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 RecorderLog.logError("Configs download error " + c.getResponseCode());
                 return ListenableWorker.Result.failure();
             }

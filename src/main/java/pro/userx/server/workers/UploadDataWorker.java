@@ -76,7 +76,7 @@ public class UploadDataWorker extends BaseService {
             os.close();
             int statusCode = c.getResponseCode();
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = c.getInputStream();
                 JSONObject json = ApiJson.readJson(is);
                 BaseApiResponse response = ApiJson.parseResponse(json);
@@ -167,8 +167,8 @@ public class UploadDataWorker extends BaseService {
             RecorderLog.info("UploadDataWorker", "stop data uploading (immediately after doWork), reason: shouldContinue = false");
             return ListenableWorker.Result.success();
         }
-        final String initiatedFolderName = getInputData().getString("INITIATED_FOLDER_NAME");
-        boolean videoOnly = getInputData().getBoolean("ONLY_VIDEO", false);
+        final String initiatedFolderName = getInputData().getString(UploadService.INITIATED_FOLDER_NAME);
+        boolean videoOnly = getInputData().getBoolean(UploadService.ONLY_VIDEO, false);
         if (videoOnly) {
             RecorderLog.info("UploadDataWorker", "upload video only");
         }
@@ -202,17 +202,17 @@ public class UploadDataWorker extends BaseService {
         // Starting at 1 forces at least one attempt. Only -1 counts toward the five attempts; a
         // reply of 2 or a thrown exception ends the loop at once.
         int result = 1;
-        int relesCount = 0;
-        while (result != 0 && result != 2 && relesCount < 5) {
+        int failedAttempts = 0;
+        while (result != 0 && result != 2 && failedAttempts < 5) {
             if (!shouldContinue.get()) {
                 RecorderLog.info("UploadDataWorker", "stop data uploading, reason: shouldContinue = false");
                 break;
             }
             try {
-                RecorderLog.info("UploadDataWorker", "trying to upload data. attempts: " + relesCount);
+                RecorderLog.info("UploadDataWorker", "trying to upload data. attempts: " + failedAttempts);
                 result = uploadStreams(listUpload, videoOnly);
                 if (result == -1) {
-                    relesCount += 1;
+                    failedAttempts += 1;
                 }
             } catch (Exception e) {
                 RecorderLog.error("UploadDataWorker", "Unable to upload data!", e);

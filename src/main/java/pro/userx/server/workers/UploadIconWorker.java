@@ -44,9 +44,9 @@ public class UploadIconWorker extends BaseService {
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-            String base64image = Base64.encodeToString(byteArray, 0);
-            UploadAppIconRequest uploadDataApiRequest = new UploadAppIconRequest(getApplicationContext(), base64image);
+            // Base64.DEFAULT inserts line breaks into the encoded text.
+            String base64image = Base64.encodeToString(byteArray, Base64.DEFAULT);
+            UploadAppIconRequest request = new UploadAppIconRequest(getApplicationContext(), base64image);
             URL url = new URL(EndpointResolver.getConsoleUrl(ApiConfig.getApiKey()) + "api/uploadAppIcon");
             c = (HttpURLConnection) url.openConnection();
             applySsl(c, consoleSslContext);
@@ -63,12 +63,12 @@ public class UploadIconWorker extends BaseService {
             c.connect();
 
             DataOutputStream os = new DataOutputStream(c.getOutputStream());
-            String uploadDataRequestJson = ApiJson.toJson(uploadDataApiRequest);
-            os.write(uploadDataRequestJson.getBytes("UTF-8"));
+            String requestJson = ApiJson.toJson(request);
+            os.write(requestJson.getBytes("UTF-8"));
             os.flush();
             os.close();
             // The call sends the request and waits for the reply; only a 200 counts as delivered.
-            if (c.getResponseCode() != 200) {
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             RecorderLog.log("Upload icon success");
