@@ -17,7 +17,7 @@ public class PendingParams {
 
     public static synchronized void flush() {
         for (ClientParamsRequest request : pending) {
-            EventTracker.trackEvent(request.getFirstArg(), request.getSecondArg());
+            EventTracker.trackEvent(request.getCategory(), request.getLabel());
         }
         pending.clear();
     }

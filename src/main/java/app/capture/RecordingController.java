@@ -93,15 +93,13 @@ public class RecordingController implements SdkApi {
             RecorderLog.info("SdkCore", "addClientParams not allowed!");
             return;
         }
-        RecorderLog.info("SdkCore", "addClientParams: " + request.getFirstArg());
+        RecorderLog.info("SdkCore", "addClientParams: " + request.getCategory());
         final Activity activity = ActivityHolder.getCurrentActivity();
         if (!RecordingController.initialized.get() || activity == null) {
             PendingParams.add(request);
             return;
         }
-        String category = request.getFirstArg();
-        String label = request.getSecondArg();
-        EventTracker.trackEvent(category, label);
+        EventTracker.trackEvent(request.getCategory(), request.getLabel());
 
     }
     private void unregisterLifecycle() {
@@ -125,8 +123,7 @@ public class RecordingController implements SdkApi {
         Activity activity = ActivityHolder.getCurrentActivity();
         // The callbacks are registered after the current activity may already have resumed, so
         // that resume event is replayed when the tracker is not active after reset.
-        boolean lifecycleTrackingRequested = lifecycleCallbacks.isActive();
-        if (!lifecycleTrackingRequested && activity != null) {
+        if (!lifecycleCallbacks.isActive() && activity != null) {
             lifecycleCallbacks.onActivityResumed(activity);
         }
         lifecycleCallbacks.applySettings(state.getTrackingSettings());
@@ -353,8 +350,7 @@ public class RecordingController implements SdkApi {
     }
 
     public static boolean isStreamActive() {
-        RecordingController controller = getInstance();
-        return controller.state.isStreamActive();
+        return getInstance().state.isStreamActive();
     }
 
     public static boolean isUploadEnabled() {
@@ -610,7 +606,7 @@ public class RecordingController implements SdkApi {
         RecorderLog.info("DownloadConfigsService", "Initiated configs download");
 
         try {
-            OneTimeWorkRequest compressionWork =
+            OneTimeWorkRequest downloadWork =
                     new OneTimeWorkRequest
                             .Builder(DownloadConfigsService.class)
                             .build();
@@ -619,7 +615,7 @@ public class RecordingController implements SdkApi {
             // queued or running.
             WorkManager
                     .getInstance(context)
-                    .enqueueUniqueWork(DownloadConfigsService.class.getSimpleName(), ExistingWorkPolicy.KEEP, compressionWork);
+                    .enqueueUniqueWork(DownloadConfigsService.class.getSimpleName(), ExistingWorkPolicy.KEEP, downloadWork);
 
         } catch (Exception e) {
             RecorderLog.error("SdkCore", e);
@@ -700,7 +696,7 @@ public class RecordingController implements SdkApi {
     public void onBackground(final int level) {
         RecorderLog.info("SdkCore", "onGoToBackground, memoryLevel: " + level);
 
-        boolean withVideo = RecordingEvents.hasStream(level);
+        boolean hasStream = RecordingEvents.hasStream(level);
         final Context context = getAppContext();
         // Acts only from TRIM_MEMORY_UI_HIDDEN upward, when the UI is no longer visible; lower
         // levels are only logged. Recording stops without unregistering lifecycle callbacks, and
@@ -713,7 +709,7 @@ public class RecordingController implements SdkApi {
             ScreenRegistry.reset();
             // The full upload is deferred to the looper; without a stream only the video upload
             // runs, synchronously on this thread.
-            if (withVideo) {
+            if (hasStream) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -790,8 +786,7 @@ public class RecordingController implements SdkApi {
         if (!isInitialized()) {
             return;
         }
-        RecordingController controller = getInstance();
-        controller.state.setOrdered(order);
+        getInstance().state.setOrdered(order);
     }
 
     @Override
@@ -927,9 +922,9 @@ public class RecordingController implements SdkApi {
         // Also prunes references whose views were collected; a null view removes only those.
         Iterator<WeakReference<View>> iterator = getViewRefs().iterator();
         while (iterator.hasNext()) {
-            WeakReference<View> objectRef = iterator.next();
-            View obj = objectRef.get();
-            if (obj == null || obj == view) {
+            WeakReference<View> ref = iterator.next();
+            View referenced = ref.get();
+            if (referenced == null || referenced == view) {
                 iterator.remove();
             }
         }
@@ -1028,8 +1023,7 @@ public class RecordingController implements SdkApi {
 
     @Override
     public void setDisabledInEditText(boolean disabledInEditText) {
-        RecordingController controller = getInstance();
-        controller.state.setDisabledInEditText(disabledInEditText);
+        getInstance().state.setDisabledInEditText(disabledInEditText);
 
     }
 

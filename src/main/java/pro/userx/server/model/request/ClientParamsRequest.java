@@ -24,12 +24,12 @@ public class ClientParamsRequest {
         this(activityName, time, screen, category, params == null ? null : new JSONObject(params).toString());
     }
 
-    public String getFirstArg() {
+    public String getCategory() {
         return args.length > 0 ? args[0] : null;
     }
 
     /** The arguments after the first, those given, joined by " / "; null when there are none. */
-    public String getSecondArg() {
+    public String getLabel() {
         List<String> rest = new ArrayList<>();
         for (int i = 1; i < args.length; i++) {
             if (args[i] != null) {
