@@ -658,8 +658,8 @@ public class RecordingController implements SdkApi {
     }
 
     @Override
-    public void setThirdPartyId(ThirdPartyId source, String previousId) {
-        ApiConfig.setThirdPartyId(source, previousId);
+    public void setThirdPartyId(ThirdPartyId source, String id) {
+        ApiConfig.setThirdPartyId(source, id);
     }
 
     @Override
@@ -735,7 +735,7 @@ public class RecordingController implements SdkApi {
             return;
         }
         // 1000 is the default delay used by the screen and metric calls that take none.
-        endScreenWithMode(screen, 1000, ScreenTimers.ACCEPT_BY_DEFAULT);
+        endScreenWithMode(screen, 1000, ScreenTimers.END_ALL_BY_DEFAULT);
     }
 
 
@@ -871,7 +871,7 @@ public class RecordingController implements SdkApi {
         if (!RecordingController.isInitialized()) {
             return;
         }
-        endScreenWithMode(name, pauseMs, ScreenTimers.ACCEPT_BY_DEFAULT);
+        endScreenWithMode(name, pauseMs, ScreenTimers.END_ALL_BY_DEFAULT);
     }
 
     /**
@@ -969,14 +969,14 @@ public class RecordingController implements SdkApi {
     }
 
     @Override
-    public void setWebTimeout(long videoTimeoutMs) {
-        WebViewTracker.timeoutMs = videoTimeoutMs;
+    public void setWebTimeout(long timeoutMs) {
+        WebViewTracker.timeoutMs = timeoutMs;
     }
 
     @Override
     @Deprecated
-    public void setScreenObject(Object screenClass) {
-        setScreenObjectNamed(screenClass, null);
+    public void setScreenObject(Object screenObject) {
+        setScreenObjectNamed(screenObject, null);
     }
 
     @Override

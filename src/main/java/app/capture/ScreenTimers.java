@@ -17,7 +17,7 @@ import pro.userx.streaming.events.CustomStreamEvent;
  */
 public class ScreenTimers {
     /** endScreen's default: only the named screen's metrics end, not every screen's. */
-    public static final boolean ACCEPT_BY_DEFAULT = false;
+    public static final boolean END_ALL_BY_DEFAULT = false;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Map<Object, Map<Object, Long>> metrics = new HashMap<>();

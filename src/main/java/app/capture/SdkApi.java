@@ -17,7 +17,7 @@ public interface SdkApi {
     void setTrackIncoming(boolean incoming);
     void init(Application context, String key);
     void setExternalId(String externalId);
-    void setThirdPartyId(ThirdPartyId source, String previousId);
+    void setThirdPartyId(ThirdPartyId source, String id);
     void registerWebView(WebView webView, String... tags);
     void startMetricDelayed(Object screen, Object metricId, long delayStart);
     void endScreenWithMode(Object screen, long delayStart, boolean endAll);
@@ -47,9 +47,9 @@ public interface SdkApi {
     void logEvent(String eventCategory, String eventAction, String label);
     void setUpdate(boolean update);
     void requestStop();
-    void setWebTimeout(long videoTimeoutMs);
+    void setWebTimeout(long timeoutMs);
     @Deprecated
-    void setScreenObject(Object screenClass);
+    void setScreenObject(Object screenObject);
     void logAction(String eventCategory, String eventAction, String label);
     void setPurgeWord(boolean purgeWord);
     String getDeviceSessionsUrl();
