@@ -129,12 +129,12 @@ public class RecordingController implements SdkApi {
         lifecycleCallbacks.applySettings(state.getTrackingSettings());
     }
     /**
-     * Session upload depends on ApiConfig; the general data upload always follows.
+     * The icon upload depends on ApiConfig; the general data upload always follows.
      */
     private void uploadSessionData(final Context context) {
         RecorderLog.info("SdkCore", "initiated data upload");
         if (ApiConfig.isSessionUploadEnabled()) {
-            uploadSession(context);
+            uploadIcon(context);
         }
         uploadData(context);
     }
@@ -152,7 +152,7 @@ public class RecordingController implements SdkApi {
             }
         }
     }
-    private static void uploadSession(Context context) {
+    private static void uploadIcon(Context context) {
         try {
             UploadService service = new UploadService.Builder(context).withIconOnly(true).build();
             service.uploadData();
