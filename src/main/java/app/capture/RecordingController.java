@@ -90,18 +90,16 @@ public class RecordingController implements SdkApi {
      */
     private static void sendClientParams(final ClientParamsRequest request) {
         if (!isRecordingAllowed()) {
-            Log2.info("SdkCore", "addClientParams not allowed!");
+            RecorderLog.info("SdkCore", "addClientParams not allowed!");
             return;
         }
-        Log2.info("SdkCore", "addClientParams: " + request.getFirstArg());
+        RecorderLog.info("SdkCore", "addClientParams: " + request.getCategory());
         final Activity activity = ActivityHolder.getCurrentActivity();
         if (!RecordingController.initialized.get() || activity == null) {
             PendingParams.add(request);
             return;
         }
-        String category = request.getFirstArg();
-        String label = request.getSecondArg();
-        EventTracker.trackEvent(category, label);
+        EventTracker.trackEvent(request.getCategory(), request.getLabel());
 
     }
     private void unregisterLifecycle() {
@@ -125,19 +123,18 @@ public class RecordingController implements SdkApi {
         Activity activity = ActivityHolder.getCurrentActivity();
         // The callbacks are registered after the current activity may already have resumed, so
         // that resume event is replayed when the tracker is not active after reset.
-        boolean lifecycleTrackingRequested = lifecycleCallbacks.isActive();
-        if (!lifecycleTrackingRequested && activity != null) {
+        if (!lifecycleCallbacks.isActive() && activity != null) {
             lifecycleCallbacks.onActivityResumed(activity);
         }
         lifecycleCallbacks.applySettings(state.getTrackingSettings());
     }
     /**
-     * Session upload depends on ApiConfig; the general data upload always follows.
+     * The icon upload depends on ApiConfig; the general data upload always follows.
      */
     private void uploadSessionData(final Context context) {
-        Log2.info("SdkCore", "initiated data upload");
+        RecorderLog.info("SdkCore", "initiated data upload");
         if (ApiConfig.isSessionUploadEnabled()) {
-            uploadSession(context);
+            uploadIcon(context);
         }
         uploadData(context);
     }
@@ -155,12 +152,12 @@ public class RecordingController implements SdkApi {
             }
         }
     }
-    private static void uploadSession(Context context) {
+    private static void uploadIcon(Context context) {
         try {
             UploadService service = new UploadService.Builder(context).withIconOnly(true).build();
             service.uploadData();
         } catch (Exception e) {
-            Log2.error("SdkCore", e);
+            RecorderLog.error("SdkCore", e);
         }
     }
 
@@ -176,7 +173,7 @@ public class RecordingController implements SdkApi {
             UploadService service = new UploadService.Builder(context).withFolderName(folderName).build();
             service.uploadData();
         } catch (Exception e) {
-            Log2.error("SdkCore", e);
+            RecorderLog.error("SdkCore", e);
         }
     }
 
@@ -209,11 +206,11 @@ public class RecordingController implements SdkApi {
             BroadcastReceiver connectivityReceiver = new ConnectivityReceiver();
             context.registerReceiver(connectivityReceiver, ifilterConnected);
 
-            Log2.log("End initialization");
+            RecorderLog.log("End initialization");
             EventTracker.logStep("SdkCore.init end");
 
         } catch (Exception e) {
-            Log2.error("SdkCore", e);
+            RecorderLog.error("SdkCore", e);
         }
     }
 
@@ -222,7 +219,7 @@ public class RecordingController implements SdkApi {
      * they stay registered.
      */
     public static void stopRecording(boolean appFinished) {
-        Log2.info("SdkCore", "stopRecording requested");
+        RecorderLog.info("SdkCore", "stopRecording requested");
         RecordingController controller = getInstance();
         if (controller == null) {
             return;
@@ -353,8 +350,7 @@ public class RecordingController implements SdkApi {
     }
 
     public static boolean isStreamActive() {
-        RecordingController controller = getInstance();
-        return controller.state.isStreamActive();
+        return getInstance().state.isStreamActive();
     }
 
     public static boolean isUploadEnabled() {
@@ -393,7 +389,7 @@ public class RecordingController implements SdkApi {
         if (!EndpointResolver.hasDefaultConfigs()) {
             return;
         }
-        Log2.info("SdkCore", "apply default configs");
+        RecorderLog.info("SdkCore", "apply default configs");
 
         long sessionLength = EndpointResolver.getSessionLength();
         ApiConfig.setSessionLength(sessionLength);
@@ -441,11 +437,11 @@ public class RecordingController implements SdkApi {
             startTouchThread();
             Application app = currentApplication();
             startTracking(app);
-            Log2.info("SdkCore", "tracking session started");
+            RecorderLog.info("SdkCore", "tracking session started");
             return true;
         }
 
-        Log2.info("SdkCore", "tracking session not allowed");
+        RecorderLog.info("SdkCore", "tracking session not allowed");
         return false;
     }
 
@@ -463,14 +459,14 @@ public class RecordingController implements SdkApi {
 
             if (sessionState.isScreenRecordingAllowed()) {
                 startVideoThread();
-                Log2.info("SdkCore", "video recording started");
+                RecorderLog.info("SdkCore", "video recording started");
                 return true;
             }
             reason = "video recording not allowed: allowScreenRecording is false";
         } else {
             reason = "video recording not allowed: session recording not allowed or manual start event not accepted";
         }
-        Log2.info("SdkCore", reason);
+        RecorderLog.info("SdkCore", reason);
         return false;
     }
 
@@ -506,7 +502,7 @@ public class RecordingController implements SdkApi {
                 if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
                     RecordingController.getInstance().lifecycleCallbacks.setInBackground(true);
                 }
-                Log2.info("SdkCore", "onTrimMemory level: " + level);
+                RecorderLog.info("SdkCore", "onTrimMemory level: " + level);
                 RecordingController.this.onBackground(level);
             }
 
@@ -527,9 +523,9 @@ public class RecordingController implements SdkApi {
      * non-null below. isValidKey rejects first; the later empty-key check only sets a message.
      */
     protected static void startInitialization(final Application context, final String key, boolean manualMode) {
-        Log2.log("Start initialization" + (manualMode ? " (manual mode)" : ""));
+        RecorderLog.log("Start initialization" + (manualMode ? " (manual mode)" : ""));
         if (!AppUtils.isValidKey(key)) {
-            Log2.log("The key is not valid");
+            RecorderLog.log("The key is not valid");
             return;
         }
         String errorMessage = null;
@@ -542,7 +538,7 @@ public class RecordingController implements SdkApi {
         }
 
         if (errorMessage != null) {
-            Log2.warn(errorMessage);
+            RecorderLog.warn(errorMessage);
             return;
         }
         getInstance().sessionState.setManualMode(manualMode);
@@ -603,14 +599,14 @@ public class RecordingController implements SdkApi {
         // A null context is logged and ignored.
         if (context == null) {
             EventTracker.logStep("DownloadConfigs: empty context");
-            Log2.info("SdkCore", "requested DownloadConfigs with empty context! Exit.");
+            RecorderLog.info("SdkCore", "requested DownloadConfigs with empty context! Exit.");
             return;
         }
         EventTracker.logStep("DownloadConfigs: start");
-        Log2.info("DownloadConfigsService", "Initiated configs download");
+        RecorderLog.info("DownloadConfigsService", "Initiated configs download");
 
         try {
-            OneTimeWorkRequest compressionWork =
+            OneTimeWorkRequest downloadWork =
                     new OneTimeWorkRequest
                             .Builder(DownloadConfigsService.class)
                             .build();
@@ -619,10 +615,10 @@ public class RecordingController implements SdkApi {
             // queued or running.
             WorkManager
                     .getInstance(context)
-                    .enqueueUniqueWork(DownloadConfigsService.class.getSimpleName(), ExistingWorkPolicy.KEEP, compressionWork);
+                    .enqueueUniqueWork(DownloadConfigsService.class.getSimpleName(), ExistingWorkPolicy.KEEP, downloadWork);
 
         } catch (Exception e) {
-            Log2.error("SdkCore", e);
+            RecorderLog.error("SdkCore", e);
         }
 
     }
@@ -662,8 +658,8 @@ public class RecordingController implements SdkApi {
     }
 
     @Override
-    public void setThirdPartyId(ThirdPartyId source, String previousId) {
-        ApiConfig.setThirdPartyId(source, previousId);
+    public void setThirdPartyId(ThirdPartyId source, String id) {
+        ApiConfig.setThirdPartyId(source, id);
     }
 
     @Override
@@ -698,9 +694,9 @@ public class RecordingController implements SdkApi {
     }
 
     public void onBackground(final int level) {
-        Log2.info("SdkCore", "onGoToBackground, memoryLevel: " + level);
+        RecorderLog.info("SdkCore", "onGoToBackground, memoryLevel: " + level);
 
-        boolean withVideo = RecordingEvents.hasStream(level);
+        boolean hasStream = RecordingEvents.hasStream(level);
         final Context context = getAppContext();
         // Acts only from TRIM_MEMORY_UI_HIDDEN upward, when the UI is no longer visible; lower
         // levels are only logged. Recording stops without unregistering lifecycle callbacks, and
@@ -713,7 +709,7 @@ public class RecordingController implements SdkApi {
             ScreenRegistry.reset();
             // The full upload is deferred to the looper; without a stream only the video upload
             // runs, synchronously on this thread.
-            if (withVideo) {
+            if (hasStream) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -721,13 +717,13 @@ public class RecordingController implements SdkApi {
                     }
                 });
             } else {
-                Log2.info("SdkCore", "trimMemory with empty stream, upload session ignored");
-                Log2.info("SdkCore", "trying to upload video only");
+                RecorderLog.info("SdkCore", "trimMemory with empty stream, upload session ignored");
+                RecorderLog.info("SdkCore", "trying to upload video only");
                 try {
                     UploadService service = new UploadService.Builder(context).withOnlyVideo().build();
                     service.uploadData();
                 } catch (Exception e) {
-                    Log2.error("SdkCore", e);
+                    RecorderLog.error("SdkCore", e);
                 }
             }
         }
@@ -739,7 +735,7 @@ public class RecordingController implements SdkApi {
             return;
         }
         // 1000 is the default delay used by the screen and metric calls that take none.
-        endScreenWithMode(screen, 1000, ScreenTimers.ACCEPT_BY_DEFAULT);
+        endScreenWithMode(screen, 1000, ScreenTimers.END_ALL_BY_DEFAULT);
     }
 
 
@@ -790,8 +786,7 @@ public class RecordingController implements SdkApi {
         if (!isInitialized()) {
             return;
         }
-        RecordingController controller = getInstance();
-        controller.state.setOrdered(order);
+        getInstance().state.setOrdered(order);
     }
 
     @Override
@@ -847,9 +842,9 @@ public class RecordingController implements SdkApi {
      * manualStopFlag marks the stop as user requested; onVideoStopped fires only with saveVideo.
      */
     public void stopScreenRecording(boolean saveVideo) {
-        Log2.info("SdkCore", "stopScreenRecording requested");
+        RecorderLog.info("SdkCore", "stopScreenRecording requested");
         if (sessionState.isManualMode()) {
-            Log2.info("SdkCore", "Manual video recording not allowed in manual session mode");
+            RecorderLog.info("SdkCore", "Manual video recording not allowed in manual session mode");
             return;
         }
 
@@ -864,7 +859,7 @@ public class RecordingController implements SdkApi {
             controller.stopVideoThread();
             getManualStopFlag().set(true);
             getScreenRecordingFlag().set(false);
-            Log2.info("SdkCore", "stopScreenRecording applied");
+            RecorderLog.info("SdkCore", "stopScreenRecording applied");
             if (saveVideo) {
                 RecordingEvents.onVideoStopped();
             }
@@ -876,7 +871,7 @@ public class RecordingController implements SdkApi {
         if (!RecordingController.isInitialized()) {
             return;
         }
-        endScreenWithMode(name, pauseMs, ScreenTimers.ACCEPT_BY_DEFAULT);
+        endScreenWithMode(name, pauseMs, ScreenTimers.END_ALL_BY_DEFAULT);
     }
 
     /**
@@ -888,7 +883,7 @@ public class RecordingController implements SdkApi {
         if (controller.manualStopFlag == null || !controller.manualStopFlag.get()) {
             return;
         }
-        Log2.info("SdkCore", "force manual stop");
+        RecorderLog.info("SdkCore", "force manual stop");
         controller.stopScreenRecording(false);
         if (!sessionState.isManualMode()) {
             RecordingEvents.onVideoStopped();
@@ -927,9 +922,9 @@ public class RecordingController implements SdkApi {
         // Also prunes references whose views were collected; a null view removes only those.
         Iterator<WeakReference<View>> iterator = getViewRefs().iterator();
         while (iterator.hasNext()) {
-            WeakReference<View> objectRef = iterator.next();
-            View obj = objectRef.get();
-            if (obj == null || obj == view) {
+            WeakReference<View> ref = iterator.next();
+            View referenced = ref.get();
+            if (referenced == null || referenced == view) {
                 iterator.remove();
             }
         }
@@ -947,7 +942,7 @@ public class RecordingController implements SdkApi {
     public void setScreenName(String value) {
         // Before initialization the name is held in ScreenRegistry instead of registered.
         if (!isInitialized()) {
-            Log2.info("SdkCore", "Screen registration holded, SdkCore not initialed or no valid activity. Title: " + value);
+            RecorderLog.info("SdkCore", "Screen registration holded, SdkCore not initialed or no valid activity. Title: " + value);
             ScreenRegistry.hold(value);
             return;
         }
@@ -974,14 +969,14 @@ public class RecordingController implements SdkApi {
     }
 
     @Override
-    public void setWebTimeout(long videoTimeoutMs) {
-        WebViewTracker.timeoutMs = videoTimeoutMs;
+    public void setWebTimeout(long timeoutMs) {
+        WebViewTracker.timeoutMs = timeoutMs;
     }
 
     @Override
     @Deprecated
-    public void setScreenObject(Object screenClass) {
-        setScreenObjectNamed(screenClass, null);
+    public void setScreenObject(Object screenObject) {
+        setScreenObjectNamed(screenObject, null);
     }
 
     @Override
@@ -1010,9 +1005,9 @@ public class RecordingController implements SdkApi {
 
     @Override
     public void stopManualSession() {
-        Log2.info("SdkCore", "manual session stop requested");
+        RecorderLog.info("SdkCore", "manual session stop requested");
         if (!sessionState.isManualSessionAllowed()) {
-            Log2.info("SdkCore", "stopSession not allowed");
+            RecorderLog.info("SdkCore", "stopSession not allowed");
             return;
         }
         // Order: stop event and manual-stop mark, then threads and lifecycle callbacks stop before
@@ -1028,8 +1023,7 @@ public class RecordingController implements SdkApi {
 
     @Override
     public void setDisabledInEditText(boolean disabledInEditText) {
-        RecordingController controller = getInstance();
-        controller.state.setDisabledInEditText(disabledInEditText);
+        getInstance().state.setDisabledInEditText(disabledInEditText);
 
     }
 
@@ -1045,9 +1039,9 @@ public class RecordingController implements SdkApi {
 
     @Override
     public void startVideo() {
-        Log2.info("SdkCore", "startScreenRecording requested");
+        RecorderLog.info("SdkCore", "startScreenRecording requested");
         if (sessionState.isManualMode()) {
-            Log2.info("SdkCore", "Manual video recording not allowed in manual session mode");
+            RecorderLog.info("SdkCore", "Manual video recording not allowed in manual session mode");
             return;
         }
 
@@ -1062,7 +1056,7 @@ public class RecordingController implements SdkApi {
         // no video thread existed yet the queue is null and that redraw is dropped.
         if (ApiConfig.isManualRecordingAllowed()) {
             RecordingEvents.onVideoStarted();
-            Log2.info("SdkCore", "startScreenRecording applied");
+            RecorderLog.info("SdkCore", "startScreenRecording applied");
             getManualStopFlag().set(false);
             getScreenRecordingFlag().set(true);
             redrawScreen();
@@ -1101,9 +1095,9 @@ public class RecordingController implements SdkApi {
 
     @Override
     public void startManualSession() {
-        Log2.info("SdkCore", "manual session start requested");
+        RecorderLog.info("SdkCore", "manual session start requested");
         if (!sessionState.isManualSessionAllowed()) {
-            Log2.info("SdkCore", "startSession not allowed");
+            RecorderLog.info("SdkCore", "startSession not allowed");
             return;
         }
         // Deferred to the calling thread's looper. markManualStart runs before startSession and
