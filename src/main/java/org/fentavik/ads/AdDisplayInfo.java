@@ -4,5 +4,5 @@ public class AdDisplayInfo {
   /**
    * All three strings are ignored; no field keeps them.
    */
-  protected AdDisplayInfo(String paramString1, String paramString2, String paramString3) {}
+  protected AdDisplayInfo(String feature, String source, String placement) {}
 }

@@ -3,5 +3,5 @@ package org.fentavik.ads;
 import java.util.HashMap;
 
 public interface AdLifecycleListener {
-  void onInterstitialTryShow(HashMap<String, Object> paramHashMap);
+  void onInterstitialTryShow(HashMap<String, Object> params);
 }

@@ -4,5 +4,5 @@ public interface AdShowCallback {
   /**
    * Receives the fallback text and whether the ad was shown.
    */
-  void onResult(AdShowResult paramAdShowResult);
+  void onResult(AdShowResult result);
 }

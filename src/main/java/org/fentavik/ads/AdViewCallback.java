@@ -6,5 +6,5 @@ public interface AdViewCallback {
   /**
    * Single method, so a lambda can implement it.
    */
-  void onAdViewReady(AdView paramAdView);
+  void onAdViewReady(AdView adView);
 }

@@ -69,9 +69,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
       }
     };
   
-  public AppOpenManager(Application paramApplication) {
-    this.application = paramApplication;
-    paramApplication.registerActivityLifecycleCallbacks(this);
+  public AppOpenManager(Application application) {
+    this.application = application;
+    application.registerActivityLifecycleCallbacks(this);
     ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
   }
   
@@ -103,7 +103,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
           }
           
           // The ad that failed to show is dropped and a new one loaded, as after a dismissal.
-          public final void onAdFailedToShowFullScreenContent(AdError param1AdError) {
+          public final void onAdFailedToShowFullScreenContent(AdError adError) {
             AppOpenManager.this.appOpenAd = null;
             AppOpenManager.this.loadAd();
             if (callback != null)
@@ -124,19 +124,19 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     // Set before the request so repeat calls return false until a callback resets it.
     isLoadingAd = true;
     this.loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
-        public final void onAdFailedToLoad(LoadAdError param1LoadAdError) {
+        public final void onAdFailedToLoad(LoadAdError loadAdError) {
           // Reset in both outcomes so a later loadAd can retry.
           AppOpenManager.this.isLoadingAd = false;
           if (!AppOpenManager.this.isWaitingForAd) {
             Log.d("AppOpenManager", "onAdLoaded(false), not waiting, finished ");
             return;
           } 
-          Log.d("AppOpenManager", "onAdLoaded(false) [" + param1LoadAdError.getResponseInfo() + "], is waiting for ad, finished ");
+          Log.d("AppOpenManager", "onAdLoaded(false) [" + loadAdError.getResponseInfo() + "], is waiting for ad, finished ");
           AppOpenManager.this.showAd(AppOpenManager.this.callback);
         }
         
-        public final void onAdLoaded(AppOpenAd param1Object) {
-          AppOpenManager.this.appOpenAd = (AppOpenAd)param1Object;
+        public final void onAdLoaded(AppOpenAd ad) {
+          AppOpenManager.this.appOpenAd = ad;
           // Start of the four-hour freshness window.
           AppOpenManager.this.loadTimeMillis = (new Date()).getTime();
           AppOpenManager.this.isLoadingAd = false;
@@ -153,27 +153,27 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     return true;
   }
   
-  public void onActivityCreated(Activity paramActivity, Bundle paramBundle) {}
+  public void onActivityCreated(Activity activity, Bundle bundle) {}
   
-  public void onActivityDestroyed(Activity paramActivity) {
+  public void onActivityDestroyed(Activity activity) {
     // Cleared only when the stored activity itself is destroyed.
-    if (this.currentActivity == paramActivity)
+    if (this.currentActivity == activity)
       this.currentActivity = null;
   }
   
-  public void onActivityPaused(Activity paramActivity) {}
+  public void onActivityPaused(Activity activity) {}
   
-  public void onActivityResumed(Activity paramActivity) {
-    this.currentActivity = paramActivity;
+  public void onActivityResumed(Activity activity) {
+    this.currentActivity = activity;
   }
   
-  public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle) {}
+  public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
   
-  public void onActivityStarted(Activity paramActivity) {
-    this.currentActivity = paramActivity;
+  public void onActivityStarted(Activity activity) {
+    this.currentActivity = activity;
   }
   
-  public void onActivityStopped(Activity paramActivity) {}
+  public void onActivityStopped(Activity activity) {}
   
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   public void onStart() {

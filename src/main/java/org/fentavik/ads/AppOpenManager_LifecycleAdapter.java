@@ -8,21 +8,21 @@ import androidx.lifecycle.MethodCallsLogger;
 public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
   final AppOpenManager manager;
   
-  AppOpenManager_LifecycleAdapter(AppOpenManager paramAppOpenManager) {
-    this.manager = paramAppOpenManager;
+  AppOpenManager_LifecycleAdapter(AppOpenManager manager) {
+    this.manager = manager;
   }
   
   @Override
-  public void callMethods(LifecycleOwner paramOwner, Lifecycle.Event paramEvent, boolean paramBoolean, MethodCallsLogger paramLogger) {
-    boolean bool;
-    if (paramLogger != null) {
-      bool = true;
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+    boolean hasLogger;
+    if (logger != null) {
+      hasLogger = true;
     } else {
-      bool = false;
+      hasLogger = false;
     } 
-    if (paramBoolean)
+    if (onAny)
       return; 
-    if (paramEvent == Lifecycle.Event.ON_START && (!bool || paramLogger.approveCall("onStart", 1)))
+    if (event == Lifecycle.Event.ON_START && (!hasLogger || logger.approveCall("onStart", 1)))
       this.manager.onStart(); 
   }
 }
