@@ -33,14 +33,14 @@ public class InterstitialServiceConnection implements ServiceConnection {
     private SmartInterstitialInternalService service;
 
     private boolean bound = false; // Whether the service is currently bound
-    private boolean showWhenReady = false; // Loads ads once bound
+    private boolean loadWhenBound = false; // Loads ads once bound
     private boolean showPending = false; // Is some ad to be shown when ready
     private boolean bindFailed = false;
 
     private String pendingFeature;
     private String pendingSource;
     private String pendingPlacement;
-    private int pendingPosition = 0;
+    private int pendingDelayMs = 0;
     private int pendingTimeout = 0;
 
     private AdShowCallback listener;
@@ -52,7 +52,7 @@ public class InterstitialServiceConnection implements ServiceConnection {
 
     public InterstitialServiceConnection(Activity activity, boolean loadWhenBound, AdShowCallback listener) {
         this.activity = activity;
-        showWhenReady = loadWhenBound;
+        this.loadWhenBound = loadWhenBound;
         this.listener = listener;
 
         // Bind failure is permanent for this connection. Later shows report false at once instead
@@ -153,11 +153,11 @@ public class InterstitialServiceConnection implements ServiceConnection {
                 // Show pending ad - previously requested
                 showPending = false;
 
-                service.showAd(pendingFeature, pendingSource, pendingPlacement, pendingPosition, listener, pendingTimeout);
+                service.showAd(pendingFeature, pendingSource, pendingPlacement, pendingDelayMs, listener, pendingTimeout);
             }
         } else {
             // Not bound yet: remember to load once onServiceConnected runs.
-            showWhenReady = true;
+            loadWhenBound = true;
         }
     }
 
@@ -176,14 +176,14 @@ public class InterstitialServiceConnection implements ServiceConnection {
         showAdInternal(feature, source, placement, 0, defaultTimeout);
     }
 
-    public void showAdAt(String feature, String source, String placement, int position) {
-        showAdInternal(feature, source, placement, position, defaultTimeout);
+    public void showAdAt(String feature, String source, String placement, int delayMs) {
+        showAdInternal(feature, source, placement, delayMs, defaultTimeout);
     }
 
-    public void showAdInternal(String  feature, String  source, String  placement, int  position, int  defaultTimeout) {
+    public void showAdInternal(String  feature, String  source, String  placement, int  delayMs, int  timeoutMs) {
         if (service != null) {
             if (activity != null && !activity.isFinishing()) {
-                service.showAd(feature, source, placement, position, listener, defaultTimeout);
+                service.showAd(feature, source, placement, delayMs, listener, timeoutMs);
             } else {
                 listener.onResult(new AdShowResult(feature, source, placement, false));
             }
@@ -195,10 +195,10 @@ public class InterstitialServiceConnection implements ServiceConnection {
                 pendingFeature = feature;
                 pendingSource = source;
                 pendingPlacement = placement;
-                pendingPosition = position;
-                pendingTimeout = defaultTimeout;
+                pendingDelayMs = delayMs;
+                pendingTimeout = timeoutMs;
 
-                showWhenReady = true;
+                loadWhenBound = true;
                 showPending = true;
             } else {
                 // Bind failed --> ad is no way to be shown
@@ -218,13 +218,13 @@ public class InterstitialServiceConnection implements ServiceConnection {
         // getService returns the process-wide instance, which may belong to an earlier binding.
         service = binder.getService();
 
-        if (showWhenReady) {
+        if (loadWhenBound) {
             loadAds();
         }
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         // The service reference is kept, so later calls still go to it.
         bound = false;
         Log.d("SmartIntAd", "SmartInterstitial service finished");

@@ -102,12 +102,12 @@ public class SmartInterstitialInternalService extends Service implements AdShowC
     /**
      * The listener is replaced on every call, so onResult reaches only the most recent caller.
      */
-    public final void showAd(String feature, String source, String placement, int position, AdShowCallback listener, int defaultTimeout) {
+    public final void showAd(String feature, String source, String placement, int delayMs, AdShowCallback listener, int timeoutMs) {
         Log.d("SmartIntAdService", "service show ad: instance=" + this.hashCode() + " interstitial instance=" + interstitial.hashCode());
 
         this.listener = listener;
         if (activity != null && !activity.isFinishing()) {
-            interstitial.show(activity, feature, source, placement, position, defaultTimeout);
+            interstitial.show(activity, feature, source, placement, delayMs, timeoutMs);
         } else {
             listener.onResult(new AdShowResult(feature, source, placement, false));
         }
