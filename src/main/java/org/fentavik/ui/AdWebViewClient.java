@@ -22,13 +22,13 @@ final class AdWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onLoadResource(final WebView webView, final String s) {
+    public final void onLoadResource(final WebView webView, final String url) {
     }
 
     @Override
-    public final void onPageFinished(final WebView webView, final String s) {
+    public final void onPageFinished(final WebView webView, final String url) {
         String TAG = "SmartAdActivity";
-        Log.d(TAG, "Ad page loaded " + s);
+        Log.d(TAG, "Ad page loaded " + url);
         if (!this.activity.scriptInjected) {
             Log.d(TAG, "Injecting ad js");
             activity.scriptInjected = true;
@@ -53,7 +53,7 @@ final class AdWebViewClient extends WebViewClient {
             activity.showLoadingState(false);
             activity.handler.postDelayed(new CloseButtonDelayTask(this), 5000);
         }
-        super.onPageFinished(webView, s);
+        super.onPageFinished(webView, url);
 
         // cookie sync
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -62,7 +62,7 @@ final class AdWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public final void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
     }
 }

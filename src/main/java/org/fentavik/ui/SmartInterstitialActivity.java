@@ -70,9 +70,9 @@ public class SmartInterstitialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_smart_interstitial);
 
-        this.webView = (ObservableWebView)findViewById(ViewIds.fullscreen_content);
-        this.closeButton = (AppCompatImageView)findViewById(ViewIds.button_close);
-        this.dotsAnimation = (LottieAnimationView)findViewById(ViewIds.dots_animation);
+        this.webView = findViewById(ViewIds.fullscreen_content);
+        this.closeButton = findViewById(ViewIds.button_close);
+        this.dotsAnimation = findViewById(ViewIds.dots_animation);
 
         String TAG = "SmartAdActivity";
         Log.d(TAG, "Opened ad activity");
