@@ -217,7 +217,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
 
     /**
      * timeoutMs 0 shows at once even if nothing is ready, flagged as a timeout. A negative value
-     * waits with no timer, so only onAdLoaded2 can end the wait. A positive value also arms
+     * waits with no timer, so only onAdLoadFinished can end the wait. A positive value also arms
      * timeoutRunnable.
      */
     private void scheduleShow(int timeoutMs) {
@@ -509,7 +509,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
      * Called for both successful and failed loads. Only the timestamp, the finished flag and the
      * pending wait are used here, and the other arguments are ignored.
      */
-    public void onAdLoaded2(String adKey, boolean isSuccess, String reason) {
+    public void onAdLoadFinished(String adKey, boolean isSuccess, String reason) {
         lastLoadTime = System.currentTimeMillis();
         loadFinished = hasReadyAd();
 

@@ -17,10 +17,10 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
         // loaded is set before setAd and the controller notice, so hasReadyAd sees the slot as
-        // ready when onAdLoaded2 runs.
+        // ready when onAdLoadFinished runs.
         slot.loaded = true;
         slot.setAd(interstitialAd);
-        controller.onAdLoaded2(interstitialAd.getAdUnitId(), true, "");
+        controller.onAdLoadFinished(interstitialAd.getAdUnitId(), true, "");
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         // the next one.
         slot.loaded = true;
         String responseId = loadAdError.getResponseInfo() != null ?  loadAdError.getResponseInfo().getResponseId() : "";
-        controller.onAdLoaded2(slot.adUnitKey, false, responseId);
+        controller.onAdLoadFinished(slot.adUnitKey, false, responseId);
     }
 
 }

@@ -140,7 +140,7 @@ public class InterstitialServiceConnection implements ServiceConnection {
                                 InterstitialAd.load(interstitial.context, slot.adUnitKey, adRequest, new InterstitialLoadCallback(interstitial, slot));
                             } catch (Exception e) {
                                 slot.loaded = true;
-                                interstitial.onAdLoaded2(slot.adUnitKey, false, "");
+                                interstitial.onAdLoadFinished(slot.adUnitKey, false, "");
                             }
                         }
                     }
