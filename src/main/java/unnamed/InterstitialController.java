@@ -75,26 +75,24 @@ public final class InterstitialController implements Application.ActivityLifecyc
                 }
             });
 
-            final double pmArg = revenuePerMille/1000;
-
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                 @Override
                 public void onAdShowedFullScreenContent() {
-                    InstallReferrerTracker params = InstallReferrerTracker.getInstance(controller().context, false);
-                    AdUnitConfig config = params.loadAdParams();
-                    InstallInfo installInfo = params.loadInstallInfo(true);
+                    InstallReferrerTracker tracker = InstallReferrerTracker.getInstance(controller().context, false);
+                    AdUnitConfig config = tracker.loadAdParams();
+                    InstallInfo installInfo = tracker.loadInstallInfo(true);
                     String currency = installInfo.getCurrency();
                     String ctry = installInfo.getCountry();
                     String nw = installInfo.getNetwork();
-                    String utmSource = installInfo.getSource();
-                    String utmContent = installInfo.sub;
-                    boolean hasConfig = config.hasMultipleInterstitialIds(context);
-                    log("Ad opened " + adUnitKey + " from " + ctry + " ["+ nw + ", " + utmSource + ", " + utmContent + "]");
+                    String source = installInfo.getSource();
+                    String sub = installInfo.sub;
+                    boolean multipleInterstitialIds = config.hasMultipleInterstitialIds(context);
+                    log("Ad opened " + adUnitKey + " from " + ctry + " ["+ nw + ", " + source + ", " + sub + "]");
 
                     // The open event is logged only when the config reports multiple interstitial
                     // IDs.
-                    if (hasConfig) {
+                    if (multipleInterstitialIds) {
                         AdRevenueTracker.logAdOpened(context, adUnitKey, unitId, waitMs, revenuePerMille,"INTR", feature, featureSource, placement, installInfo);
                     }
                 }
@@ -173,17 +171,17 @@ public final class InterstitialController implements Application.ActivityLifecyc
             return;
         }
 
-        InstallReferrerTracker params = InstallReferrerTracker.getInstance(context, false);
-        AdUnitConfig config = params.loadAdParams();
-        InstallInfo installInfo = params.loadInstallInfo(true);
+        InstallReferrerTracker tracker = InstallReferrerTracker.getInstance(context, false);
+        AdUnitConfig config = tracker.loadAdParams();
+        InstallInfo installInfo = tracker.loadInstallInfo(true);
         String currency = installInfo.getCurrency();
         String ctry = installInfo.getCountry();
         String nw = installInfo.getNetwork();
-        String utmSource = installInfo.getSource();
-        String utmContent = installInfo.sub;
+        String source = installInfo.getSource();
+        String sub = installInfo.sub;
         installDate = installInfo.installDate;
         installVersion = installInfo.appVersion;
-        log("Common ad settings: " + currency + ", " + ctry + ", " + nw + " / " + utmSource + " / " + utmContent);
+        log("Common ad settings: " + currency + ", " + ctry + ", " + nw + " / " + source + " / " + sub);
 
         String[] ids = config.getInterstitials(context);
         ads = new AdSlot[ids.length];
@@ -267,31 +265,29 @@ public final class InterstitialController implements Application.ActivityLifecyc
         waitingForAd = false;
         handler.removeCallbacks(timeoutRunnable);
 
-        String gVersion = Long.valueOf(InstallReferrerTracker.getVersionCode(this.context)).toString();
-        final boolean was = wasWaiting;
+        String version = Long.valueOf(InstallReferrerTracker.getVersionCode(this.context)).toString();
         // After a wait, the duration runs from the start of the wait to now. Otherwise it is
         // lastLoadTime minus now, which is zero or negative. E.g. last load at 10000 ms and show
         // at 12500 ms gives -2500. With no load yet, lastLoadTime is 0 and the result is a large
         // negative value.
-        final long adReadyTime = was ? System.currentTimeMillis() : lastLoadTime;
-        final long adNeedTime = was ? waitStartTime : System.currentTimeMillis();
+        final long adReadyTime = wasWaiting ? System.currentTimeMillis() : lastLoadTime;
+        final long adNeedTime = wasWaiting ? waitStartTime : System.currentTimeMillis();
         final long waitMs = adReadyTime - adNeedTime;
-        final boolean timeout = isTimeout;
 
         HashMap<String, Object> infoArgs = new HashMap<String, Object>() {
             {
                 put("install_date_LA", installDate);
                 put("install_version", installVersion);
-                put("version", gVersion);
+                put("version", version);
                 put("ad_type", "INTR");
                 put("feature", feature);
                 put("feature_source", featureSource);
                 put("placement", placement);
                 put("smart_ver", 33);
-                put("was_waiting_for_ad", was);
+                put("was_waiting_for_ad", wasWaiting);
                 put("wait_duration_ms", waitMs);
                 put("wait_duration_group", AdRevenueTracker.formatLatency(waitMs));
-                put("timeout", timeout);
+                put("timeout", isTimeout);
             }};
 
         Log.d (tag, "InstallDateLA try " + installDate + " wait " + wasWaiting + " time " + System.currentTimeMillis() + " wst " + waitStartTime + " lct " + lastLoadTime + " dur " + waitMs);
