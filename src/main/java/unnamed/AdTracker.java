@@ -40,13 +40,13 @@ public final class AdTracker extends EventTracker {
             Log.d("TR@CK_Events", "Skip setting user properties, Ad ID loaded " + AdvIdLoader.advIdLoaded + " = " + aid);
             return;
         }
-        InstallReferrerTracker params = InstallReferrerTracker.getInstance(context, false);
-        AdUnitConfig config = params.loadAdParams();
-        InstallInfo installInfo = params.loadInstallInfo(true);
+        InstallReferrerTracker tracker = InstallReferrerTracker.getInstance(context, false);
+        AdUnitConfig config = tracker.loadAdParams();
+        InstallInfo installInfo = tracker.loadInstallInfo(true);
 
         // Also skipped unless the config reports multiple interstitial IDs.
-        boolean hasConfig = config.hasMultipleInterstitialIds(context);
-        if (!hasConfig) {
+        boolean multipleInterstitialIds = config.hasMultipleInterstitialIds(context);
+        if (!multipleInterstitialIds) {
             Log.d("TR@CK_Events", "Abort setting user properties - revenue tracking unavailable");
             return;
         }

@@ -30,8 +30,7 @@ public final class InstallReferrerReceiver extends BroadcastReceiver {
                     Log.d("TR@CK_Install", "Can not decode INSTALL_REFERRER " + referrer);
                 }
                 Log.d("TR@CK_Install", "Received broadcast " + referrer);
-                DateTime referrerInfo = DateTime.now();
-                InstallReferrerTracker.getInstance(ctx, true).saveReferrer(ctx, referrer, referrerInfo);
+                InstallReferrerTracker.getInstance(ctx, true).saveReferrer(ctx, referrer, DateTime.now());
                 // Skips the trailing "not referrer" log.
                 return;
             }

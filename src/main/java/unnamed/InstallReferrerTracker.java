@@ -85,9 +85,9 @@ public final class InstallReferrerTracker {
         return instance;
     }
 
-    private static String formatDate(DateTime utc) {
-        DateTime localDate = utc.withZone(DateTimeZone.UTC);
-        return localDate.toString(INSTALL_TIME_FORMAT);
+    private static String formatDate(DateTime time) {
+        DateTime utcTime = time.withZone(DateTimeZone.UTC);
+        return utcTime.toString(INSTALL_TIME_FORMAT);
     }
 
     public static void registerAppAction(Context context, String actionName, double revenue,
@@ -201,7 +201,6 @@ public final class InstallReferrerTracker {
 
             Log.d(TAG, "Send pending app actions #1 " + ai.actions.size());
 
-            final ActionAdSettings appinfo = ai;
             Call<ResponseBody> call = api.registerActions(ai);
             call.enqueue(new Callback<ResponseBody>() {
 
@@ -214,7 +213,7 @@ public final class InstallReferrerTracker {
                 }
 
                 @Override
-                public final void onResponse(Call<ResponseBody> call2, Response<ResponseBody> response) {
+                public final void onResponse(Call<ResponseBody> respondedCall, Response<ResponseBody> response) {
                     ResponseBody body = response.body();
 
                     ActionAdSettings savedInfo = null;
@@ -237,7 +236,7 @@ public final class InstallReferrerTracker {
                                         // entries not yet visited.
                                         for (int i = savedInfo.actions.size() - 1; i >= 0; i--) {
                                             RevenueEvent aa = savedInfo.actions.get(i);
-                                            if (appinfo.actions.contains(aa)) {
+                                            if (ai.actions.contains(aa)) {
                                                 savedInfo.actions.remove(i);
                                             }
                                         }
@@ -317,7 +316,7 @@ public final class InstallReferrerTracker {
             }
 
             @Override
-            public final void onResponse(Call<ResponseBody> call2, Response<ResponseBody> response) {
+            public final void onResponse(Call<ResponseBody> respondedCall, Response<ResponseBody> response) {
                 ResponseBody body = response.body();
 
                 String message = null;

@@ -63,10 +63,10 @@ public class UserFlow implements Application.ActivityLifecycleCallbacks {
     public void onActivityStarted(Activity activity) {
         // count activity visits
         String name = activity.getClass().getSimpleName();
-        String prefKey = "SCR_" + name + "_start";
+        String event = "SCR_" + name + "_start";
         int visitCount = this.statsPrefs.getInt(name, 0) + 1;
         this.statsPrefs.edit().putInt(name, visitCount).apply();
-        EventTracker.trackEvent(activity, prefKey, "usage", visitCount);
+        EventTracker.trackEvent(activity, event, "usage", visitCount);
         EventTracker.flush();
     }
 
@@ -91,9 +91,9 @@ public class UserFlow implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityPreStopped(Activity activity) {
         String name = activity.getClass().getSimpleName();
-        String prefKey = "SCR_" + name + "_stop";
+        String event = "SCR_" + name + "_stop";
         int visitCount = this.statsPrefs.getInt(name, 0);
-        EventTracker.trackEvent(activity, prefKey, "usage", visitCount);
+        EventTracker.trackEvent(activity, event, "usage", visitCount);
     }
 
     @Override
