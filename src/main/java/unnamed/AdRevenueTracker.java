@@ -134,7 +134,7 @@ public final class AdRevenueTracker extends EventTracker {
             final Context context,
             final String adUnitBrief,
             final String adNetwork,
-            final long latency,
+            final long unitNumber,
             final double adRevenue,
             final String adType,
             final String feature,
@@ -148,7 +148,7 @@ public final class AdRevenueTracker extends EventTracker {
             context, info, adType, adUnitBrief, feature, featureSource, placement, cost);
 
         if (!SmartManager.attributionEnabled) {
-            logPaidAction(context, params, adType, adNetwork, latency, adRevenue, cost);
+            logPaidAction(context, params, adType, adNetwork, unitNumber, adRevenue, cost);
         }
 
         params.put("RPM", adRevenue);
@@ -167,10 +167,10 @@ public final class AdRevenueTracker extends EventTracker {
      * Logs a PaidAction event and registers it with {@link InstallReferrerTracker}.
      */
     private static void logPaidAction(final Context context, final HashMap<String, Object> params,
-            final String adType, final String network, final long latency,
+            final String adType, final String network, final long unitNumber,
             final double adRevenue, final double cost) {
         EventTracker.reportEvent(context, "PaidAction", params, cost);
-        InstallReferrerTracker.registerAppAction(context, adType, adRevenue, cost, network, latency);
+        InstallReferrerTracker.registerAppAction(context, adType, adRevenue, cost, network, unitNumber);
     }
 
     /** Reports ad revenue to Yandex Metrica. */

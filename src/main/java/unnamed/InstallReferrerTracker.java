@@ -90,10 +90,10 @@ public final class InstallReferrerTracker {
         return utcTime.toString(INSTALL_TIME_FORMAT);
     }
 
-    public static void registerAppAction(Context context, String actionName, double revenue,
-                                         double cpm, String adUnitId, long adDate) {
+    public static void registerAppAction(Context context, String actionName, double rpm,
+                                         double cost, String network, long unitNumber) {
         InstallReferrerTracker ref = getInstance(context, false);
-        ref.addAppAction(actionName, revenue, cpm, adUnitId, adDate);
+        ref.addAppAction(actionName, rpm, cost, network, unitNumber);
     }
 
     private AdUnitConfig adParams = null;
@@ -103,8 +103,8 @@ public final class InstallReferrerTracker {
      */
     InstallInfo installInfo = null;
 
-    private void addAppAction(String actionName, double revenue, double cpm,
-                              String adUnitId, long adDate) {
+    private void addAppAction(String actionName, double rpm, double cost,
+                              String network, long unitNumber) {
         loadInstallInfo(false);
         ActionAdSettings ai = loadAppActions();
 
@@ -117,8 +117,8 @@ public final class InstallReferrerTracker {
         }
 
         String actionDate = formatDate(DateTime.now());
-        ai.actions.add(new RevenueEvent(actionDate, actionName, revenue,
-                cpm, adUnitId, adDate));
+        ai.actions.add(new RevenueEvent(actionDate, actionName, rpm,
+                cost, network, unitNumber));
 
         // Save to storage
         saveAppActions(ai);

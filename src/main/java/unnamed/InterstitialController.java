@@ -38,14 +38,14 @@ public final class InterstitialController implements Application.ActivityLifecyc
      */
     public final class AdSlot {
         public String adUnitKey;
-        String unitId;
+        String network;
         public boolean loaded = false;
         public boolean enabled = true;
         public boolean shown = false;
         // A new slot waits for its first request.
         public boolean pendingLoad = true;
         public double revenuePerMille = 0.0;
-        public long waitMs = 0L;
+        public long unitNumber = 0L;
 
         public boolean isAdAvailable () {
             return interstitialAd != null;
@@ -93,7 +93,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
                     // The open event is logged only when the config reports multiple interstitial
                     // IDs.
                     if (multipleInterstitialIds) {
-                        AdRevenueTracker.logAdOpened(context, adUnitKey, unitId, waitMs, revenuePerMille,"INTR", feature, featureSource, placement, installInfo);
+                        AdRevenueTracker.logAdOpened(context, adUnitKey, network, unitNumber, revenuePerMille,"INTR", feature, featureSource, placement, installInfo);
                     }
                 }
 
@@ -121,15 +121,15 @@ public final class InterstitialController implements Application.ActivityLifecyc
         InterstitialAd interstitialAd;
 
         /**
-         * The key must be "unitId/waitMs" with a numeric second part, e.g. "abc/500" gives unitId
-         * "abc" and waitMs 500. A key without "/" throws ArrayIndexOutOfBoundsException, and a
-         * non-numeric wait throws NumberFormatException.
+         * The key must be "network/unitNumber" with a numeric second part, e.g. "abc/500" gives
+         * network "abc" and unitNumber 500. A key without "/" throws ArrayIndexOutOfBoundsException,
+         * and a non-numeric unit number throws NumberFormatException.
          */
         AdSlot (String adUnitKey) {
             String[] parts = adUnitKey.split("/");
             this.adUnitKey = adUnitKey;
-            this.unitId = parts[0];
-            this.waitMs = Long.parseLong(parts[1]);
+            this.network = parts[0];
+            this.unitNumber = Long.parseLong(parts[1]);
         }
     }
 

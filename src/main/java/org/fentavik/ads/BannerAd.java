@@ -73,14 +73,14 @@ public class BannerAd {
             view.setAdSize(adSize);
 
             // An entry is "unitId|factor", and the factor is optional. For example, "abc/42|1.5"
-            // gives ad unit "abc/42", network "abc", priority 42 and revenueFactor 1.5. A unit id
+            // gives ad unit "abc/42", network "abc", unitNumber 42 and revenueFactor 1.5. A unit id
             // with no "/" or a non-numeric second segment throws here.
             String[] parts = unitIds[i].split("\\|");
 
             slot.adView.setAdUnitId(parts[0]);
             String[] slotParts = parts[0].split("/");
             slot.network = slotParts[0];
-            slot.priority = Long.parseLong(slotParts[1]);
+            slot.unitNumber = Long.parseLong(slotParts[1]);
 
             slot.adView.setOnPaidEventListener(new BannerPaidListener(slot, parts[0]));
 
@@ -206,7 +206,7 @@ public class BannerAd {
         boolean ready = false;
         double revenueFactor = 0;
         public String network;
-        public long priority = 0;
+        public long unitNumber = 0;
 
         BannerSlot(Context context) {
             adView = new AdView(context);
@@ -228,7 +228,7 @@ public class BannerAd {
     }
 
     /**
-     * Shows the first ready slot in array order; the priority field plays no part. bannerNo is
+     * Shows the first ready slot in array order. bannerNo is
      * 1-based and used only for the log. Returns false when no slot is ready, and also for an
      * empty array.
      */
@@ -259,7 +259,7 @@ public class BannerAd {
                 // interstitial ids.
                 if (interstitialMultipleEnabled) {
                     String adType = getAdType();
-                    AdRevenueTracker.logAdOpened(context, slot.adView.getAdUnitId(), slot.network, slot.priority, slot.revenueFactor, adType, feature, featureSource, placement, installInfo);
+                    AdRevenueTracker.logAdOpened(context, slot.adView.getAdUnitId(), slot.network, slot.unitNumber, slot.revenueFactor, adType, feature, featureSource, placement, installInfo);
                 }
                 notifyListener(slot.adView);
                 return true;
