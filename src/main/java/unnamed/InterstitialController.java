@@ -38,14 +38,14 @@ public final class InterstitialController implements Application.ActivityLifecyc
      */
     public final class AdSlot {
         public String adUnitKey;
-        String unitId;
+        String network;
         public boolean loaded = false;
         public boolean enabled = true;
         public boolean shown = false;
         // A new slot waits for its first request.
         public boolean pendingLoad = true;
         public double revenuePerMille = 0.0;
-        public long waitMs = 0L;
+        public long unitNumber = 0L;
 
         public boolean isAdAvailable () {
             return interstitialAd != null;
@@ -75,27 +75,25 @@ public final class InterstitialController implements Application.ActivityLifecyc
                 }
             });
 
-            final double pmArg = revenuePerMille/1000;
-
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                 @Override
                 public void onAdShowedFullScreenContent() {
-                    InstallReferrerTracker params = InstallReferrerTracker.getInstance(controller().context, false);
-                    AdUnitConfig config = params.loadAdParams();
-                    InstallInfo installInfo = params.loadInstallInfo(true);
+                    InstallReferrerTracker tracker = InstallReferrerTracker.getInstance(controller().context, false);
+                    AdUnitConfig config = tracker.loadAdParams();
+                    InstallInfo installInfo = tracker.loadInstallInfo(true);
                     String currency = installInfo.getCurrency();
                     String ctry = installInfo.getCountry();
                     String nw = installInfo.getNetwork();
-                    String utmSource = installInfo.getSource();
-                    String utmContent = installInfo.sub;
-                    boolean hasConfig = config.hasMultipleInterstitialIds(context);
-                    log("Ad opened " + adUnitKey + " from " + ctry + " ["+ nw + ", " + utmSource + ", " + utmContent + "]");
+                    String source = installInfo.getSource();
+                    String sub = installInfo.sub;
+                    boolean multipleInterstitialIds = config.hasMultipleInterstitialIds(context);
+                    log("Ad opened " + adUnitKey + " from " + ctry + " ["+ nw + ", " + source + ", " + sub + "]");
 
                     // The open event is logged only when the config reports multiple interstitial
                     // IDs.
-                    if (hasConfig) {
-                        AdRevenueTracker.logAdOpened(context, adUnitKey, unitId, waitMs, revenuePerMille,"INTR", feature, featureSource, placement, installInfo);
+                    if (multipleInterstitialIds) {
+                        AdRevenueTracker.logAdOpened(context, adUnitKey, network, unitNumber, revenuePerMille,"INTR", feature, featureSource, placement, installInfo);
                     }
                 }
 
@@ -123,15 +121,15 @@ public final class InterstitialController implements Application.ActivityLifecyc
         InterstitialAd interstitialAd;
 
         /**
-         * The key must be "unitId/waitMs" with a numeric second part, e.g. "abc/500" gives unitId
-         * "abc" and waitMs 500. A key without "/" throws ArrayIndexOutOfBoundsException, and a
-         * non-numeric wait throws NumberFormatException.
+         * The key must be "network/unitNumber" with a numeric second part, e.g. "abc/500" gives
+         * network "abc" and unitNumber 500. A key without "/" throws ArrayIndexOutOfBoundsException,
+         * and a non-numeric unit number throws NumberFormatException.
          */
         AdSlot (String adUnitKey) {
             String[] parts = adUnitKey.split("/");
             this.adUnitKey = adUnitKey;
-            this.unitId = parts[0];
-            this.waitMs = Long.parseLong(parts[1]);
+            this.network = parts[0];
+            this.unitNumber = Long.parseLong(parts[1]);
         }
     }
 
@@ -173,17 +171,17 @@ public final class InterstitialController implements Application.ActivityLifecyc
             return;
         }
 
-        InstallReferrerTracker params = InstallReferrerTracker.getInstance(context, false);
-        AdUnitConfig config = params.loadAdParams();
-        InstallInfo installInfo = params.loadInstallInfo(true);
+        InstallReferrerTracker tracker = InstallReferrerTracker.getInstance(context, false);
+        AdUnitConfig config = tracker.loadAdParams();
+        InstallInfo installInfo = tracker.loadInstallInfo(true);
         String currency = installInfo.getCurrency();
         String ctry = installInfo.getCountry();
         String nw = installInfo.getNetwork();
-        String utmSource = installInfo.getSource();
-        String utmContent = installInfo.sub;
+        String source = installInfo.getSource();
+        String sub = installInfo.sub;
         installDate = installInfo.installDate;
         installVersion = installInfo.appVersion;
-        log("Common ad settings: " + currency + ", " + ctry + ", " + nw + " / " + utmSource + " / " + utmContent);
+        log("Common ad settings: " + currency + ", " + ctry + ", " + nw + " / " + source + " / " + sub);
 
         String[] ids = config.getInterstitials(context);
         ads = new AdSlot[ids.length];
@@ -217,7 +215,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
 
     /**
      * timeoutMs 0 shows at once even if nothing is ready, flagged as a timeout. A negative value
-     * waits with no timer, so only onAdLoaded2 can end the wait. A positive value also arms
+     * waits with no timer, so only onAdLoadFinished can end the wait. A positive value also arms
      * timeoutRunnable.
      */
     private void scheduleShow(int timeoutMs) {
@@ -267,31 +265,29 @@ public final class InterstitialController implements Application.ActivityLifecyc
         waitingForAd = false;
         handler.removeCallbacks(timeoutRunnable);
 
-        String gVersion = Long.valueOf(InstallReferrerTracker.getVersionCode(this.context)).toString();
-        final boolean was = wasWaiting;
+        String version = Long.valueOf(InstallReferrerTracker.getVersionCode(this.context)).toString();
         // After a wait, the duration runs from the start of the wait to now. Otherwise it is
         // lastLoadTime minus now, which is zero or negative. E.g. last load at 10000 ms and show
         // at 12500 ms gives -2500. With no load yet, lastLoadTime is 0 and the result is a large
         // negative value.
-        final long adReadyTime = was ? System.currentTimeMillis() : lastLoadTime;
-        final long adNeedTime = was ? waitStartTime : System.currentTimeMillis();
+        final long adReadyTime = wasWaiting ? System.currentTimeMillis() : lastLoadTime;
+        final long adNeedTime = wasWaiting ? waitStartTime : System.currentTimeMillis();
         final long waitMs = adReadyTime - adNeedTime;
-        final boolean timeout = isTimeout;
 
         HashMap<String, Object> infoArgs = new HashMap<String, Object>() {
             {
                 put("install_date_LA", installDate);
                 put("install_version", installVersion);
-                put("version", gVersion);
+                put("version", version);
                 put("ad_type", "INTR");
                 put("feature", feature);
                 put("feature_source", featureSource);
                 put("placement", placement);
                 put("smart_ver", 33);
-                put("was_waiting_for_ad", was);
+                put("was_waiting_for_ad", wasWaiting);
                 put("wait_duration_ms", waitMs);
                 put("wait_duration_group", AdRevenueTracker.formatLatency(waitMs));
-                put("timeout", timeout);
+                put("timeout", isTimeout);
             }};
 
         Log.d (tag, "InstallDateLA try " + installDate + " wait " + wasWaiting + " time " + System.currentTimeMillis() + " wst " + waitStartTime + " lct " + lastLoadTime + " dur " + waitMs);
@@ -509,7 +505,7 @@ public final class InterstitialController implements Application.ActivityLifecyc
      * Called for both successful and failed loads. Only the timestamp, the finished flag and the
      * pending wait are used here, and the other arguments are ignored.
      */
-    public void onAdLoaded2(String adKey, boolean isSuccess, String reason) {
+    public void onAdLoadFinished(String adKey, boolean isSuccess, String reason) {
         lastLoadTime = System.currentTimeMillis();
         loadFinished = hasReadyAd();
 
