@@ -288,7 +288,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
             apps = loaded;
             // The new list is in date order, so the sort button starts again from date.
             sortMode = 0;
-            sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231083));
+            sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_date));
             AppAdapter appAdapter = new AppAdapter(AppManagerFragment.this, getActivity(), apps, selectAll);
             recyclerView.setAdapter(appAdapter);
             appAdapter.notifyDataSetChanged();
@@ -328,7 +328,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
         uninstallCountText = (TextView) view.findViewById(R.id.uninstall);
         selectAllCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
         sortButton = (ImageButton) view.findViewById(R.id.sort);
-        sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231083));
+        sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_date));
         adService = new InterstitialServiceConnection(this.getActivity(), false, this);
 
         uninstallCountText.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
 
 
                     sortButton.setImageDrawable(null);
-                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231085));
+                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_size));
 
                     ToastHelper.showToastResource(getActivity(), R.string.app_sortby_size, Toast.LENGTH_SHORT);
                 } else if (sortMode == 1) {
@@ -392,7 +392,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
                         }
                     });
                     sortButton.setImageDrawable(null);
-                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231084));
+                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_name));
 
                     ToastHelper.showToastResource(getActivity(), R.string.app_sortby_name, Toast.LENGTH_SHORT);
                 } else if (sortMode == 2) {
@@ -404,7 +404,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
                         }
                     });
                     sortButton.setImageDrawable(null);
-                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231083));
+                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_date));
 
                     ToastHelper.showToastResource(getActivity(), R.string.app_sortby_date, Toast.LENGTH_SHORT);
                 }
