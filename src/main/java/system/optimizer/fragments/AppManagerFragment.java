@@ -325,9 +325,9 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
         // ButterKnife binds only progressBar. The other views are looked up by id below.
         ButterKnife.bind(this, view);
 
-        uninstallCountText = (TextView) view.findViewById(R.id.uninstall);
-        selectAllCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
-        sortButton = (ImageButton) view.findViewById(R.id.sort);
+        uninstallCountText = view.findViewById(R.id.uninstall);
+        selectAllCheckBox = view.findViewById(R.id.checkbox);
+        sortButton = view.findViewById(R.id.sort);
         sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_date));
         adService = new InterstitialServiceConnection(this.getActivity(), false, this);
 
@@ -416,9 +416,9 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
             }
         });
 
-        unitAdsLayout = (LinearLayout) view.findViewById(R.id.unitads);
+        unitAdsLayout = view.findViewById(R.id.unitads);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         // Item changes never resize the RecyclerView itself, which lets it skip extra layout
         // passes.
         recyclerView.setHasFixedSize(true);

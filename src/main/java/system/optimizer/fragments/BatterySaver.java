@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import system.optimizer.R;
@@ -77,7 +76,7 @@ public class BatterySaver extends BaseCleanerFragment {
         final int[] buttons = {R.id.mode_normal, R.id.mode_saving, R.id.mode_extreme};
         for (int i = 0; i < buttons.length; i++) {
             final Class<?> screen = screens[i];
-            ((Button) rootView.findViewById(buttons[i])).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(buttons[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openScreen(screen);

@@ -198,11 +198,11 @@ public class CPUCooler extends BaseCleanerFragment {
         try{
 
             tempBackground = rootView.findViewById(R.id.tempbg);
-            tempImage = (ImageView) rootView.findViewById(R.id.tempimg);
-            mainText = (TextView) rootView.findViewById(R.id.showmain);
-            secondaryText = (TextView) rootView.findViewById(R.id.showsec);
-            coolButton = (Button) rootView.findViewById(R.id.coolbutton);
-            statusText = (TextView) rootView.findViewById(R.id.nooverheating);
+            tempImage = rootView.findViewById(R.id.tempimg);
+            mainText = rootView.findViewById(R.id.showmain);
+            secondaryText = rootView.findViewById(R.id.showsec);
+            coolButton = rootView.findViewById(R.id.coolbutton);
+            statusText = rootView.findViewById(R.id.nooverheating);
             greenThermometer = getResources().getDrawable(R.drawable.thermometer_green);
             redThermometer = getResources().getDrawable(R.drawable.thermometer_red);
             okBackground = getResources().getDrawable(R.drawable.fragment_image_bg_ok);
@@ -234,9 +234,9 @@ public class CPUCooler extends BaseCleanerFragment {
 
             tempBackground.setBackground(okBackground);
             tempImage.setImageDrawable(greenThermometer);
-            batteryTemp = (TextView)rootView.findViewById(R.id.batterytemp);
+            batteryTemp = rootView.findViewById(R.id.batterytemp);
 
-            appRecycler = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+            appRecycler = rootView.findViewById(R.id.recycler_view);
             appRecycler.setItemAnimator(new SlideInLeftAnimator());
             appRecycler.getItemAnimator().setAddDuration(10 * (1000));
 

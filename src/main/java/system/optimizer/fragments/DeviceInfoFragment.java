@@ -67,19 +67,19 @@ public class DeviceInfoFragment extends BaseCleanerFragment {
      * styled here.
      */
     private void populateInfo(View pRootView) {
-        TextView tv_system_os_version = (TextView) pRootView.findViewById(R.id.tv_system_os_version);
+        TextView tv_system_os_version = pRootView.findViewById(R.id.tv_system_os_version);
         tv_system_os_version.setText("Android " + Build.VERSION.RELEASE);
 
-        TextView tv_root_state = (TextView) pRootView.findViewById(R.id.tv_root_state);
+        TextView tv_root_state = pRootView.findViewById(R.id.tv_root_state);
         if (RootDetector.isRooted()) {
             tv_root_state.setText(getString(R.string.device_rooted));
         } else {
             tv_root_state.setText(getString(R.string.device_not_rooted));
         }
 
-        this.storageText = (TextView) pRootView.findViewById(R.id.tv_info_storage);
-        this.ramText = (TextView) pRootView.findViewById(R.id.tv_info_ram);
-        this.cpuText = (TextView) pRootView.findViewById(R.id.tv_info_cpu);
+        this.storageText = pRootView.findViewById(R.id.tv_info_storage);
+        this.ramText = pRootView.findViewById(R.id.tv_info_ram);
+        this.cpuText = pRootView.findViewById(R.id.tv_info_cpu);
 
 
         TextStyler.applyStyle(getContext(), this.tv_title_cpu);
