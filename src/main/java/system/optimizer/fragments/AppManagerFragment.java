@@ -87,7 +87,6 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
      * onPostExecute, so only the newest task binds its list and hides the spinner.
      */
     private void reloadApps() {
-        AsyncTask loadTask = this.loadTask;
         if (loadTask != null) {
             loadTask.cancel(true);
         }

@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import system.optimizer.CleanerApplication;
 import system.optimizer.R;
 import system.optimizer.billing.SubscriptionManager;
 import system.optimizer.problems.activities.ScanningActivity;
@@ -47,8 +46,7 @@ public class AppProblemsFragment extends BaseCleanerFragment implements ShieldLi
     private void refreshStatus(){
         Log.d("OptimizerAv-Problems", "refresh");
 
-        CleanerApplication applicationContext = getCleanerApp();
-        MonitorShieldService service = applicationContext.getMonitorService();
+        MonitorShieldService service = getCleanerApp().getMonitorService();
         if (service != null) {
             long lastScanTime = service.getLastScanTime();
             if (lastScanTime > 0) {
