@@ -126,14 +126,14 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
      */
     @Override
     public boolean onQueryTextChange(String newText) {
-        ArrayList<AppItem> temp = new ArrayList<>();
+        ArrayList<AppItem> filtered = new ArrayList<>();
         for (int i = 0; i < apps.size(); i++) {
             if (apps.get(i).getName().toLowerCase().contains(newText.toLowerCase())) {
-                temp.add(apps.get(i));
+                filtered.add(apps.get(i));
             }
         }
 
-        AppAdapter appAdapter = new AppAdapter(this, this.getActivity(), temp, selectAll);
+        AppAdapter appAdapter = new AppAdapter(this, this.getActivity(), filtered, selectAll);
         recyclerView.setAdapter(appAdapter);
         appAdapter.notifyDataSetChanged();
         return false;

@@ -50,12 +50,12 @@ public class AppProblemsFragment extends BaseCleanerFragment implements ShieldLi
         if (service != null) {
             long lastScanTime = service.getLastScanTime();
             if (lastScanTime > 0) {
-                int issuesLabel = service.getMenaceCache().size();
+                int issueCount = service.getMenaceCache().size();
                 // The non-breaking space between date and time keeps them on one line.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd\u00a0HH:mm");
-                tv_scan_status.setText(String.format(getResources().getString(R.string.last_scan),format.format(new Date(lastScanTime))) + "\n" +  String.format(getResources().getString(R.string.found_issues),issuesLabel));
-                tv_scan_status.setTextColor(getResources().getColor(issuesLabel > 0 ? R.color.textError: R.color.textOK));
-                imgThreatsBg.setBackgroundResource(issuesLabel > 0 ? R.drawable.fragment_image_bg_error: R.drawable.fragment_image_bg_ok);
+                tv_scan_status.setText(String.format(getResources().getString(R.string.last_scan),format.format(new Date(lastScanTime))) + "\n" +  String.format(getResources().getString(R.string.found_issues),issueCount));
+                tv_scan_status.setTextColor(getResources().getColor(issueCount > 0 ? R.color.textError: R.color.textOK));
+                imgThreatsBg.setBackgroundResource(issueCount > 0 ? R.drawable.fragment_image_bg_error: R.drawable.fragment_image_bg_ok);
             }else{
                 tv_scan_status.setText(getResources().getString(R.string.run_first_analysis_to_check_threats));
                 tv_scan_status.setTextColor(getResources().getColor(R.color.textError));
@@ -121,8 +121,8 @@ public class AppProblemsFragment extends BaseCleanerFragment implements ShieldLi
         // Premium users get INVISIBLE rather than GONE, so the bar keeps its space in the layout.
         monitorBar.setVisibility(isPremium() ? View.INVISIBLE : View.VISIBLE);
 
-        btScan.setOnClickListener(view1 -> startScan());
-        btMonitorEnable.setOnClickListener(view1 -> {
+        btScan.setOnClickListener(v -> startScan());
+        btMonitorEnable.setOnClickListener(v -> {
             // Only premium users can start monitoring. Everyone else gets the paywall.
             if(isPremium()) {
                 btMonitorEnable.setEnabled(false);
@@ -131,7 +131,7 @@ public class AppProblemsFragment extends BaseCleanerFragment implements ShieldLi
                 SubscriptionManager.getInstance(getActivity()).showPaywall("monitoring_enable");
             }
         });
-        btMonitorDisable.setOnClickListener(view1 -> {
+        btMonitorDisable.setOnClickListener(v -> {
             btMonitorDisable.setEnabled(false);
             MonitoringService.stop();
         });
