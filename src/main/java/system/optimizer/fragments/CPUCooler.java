@@ -84,8 +84,8 @@ public class CPUCooler extends BaseCleanerFragment {
                 String label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
                 NamedIcon item = new NamedIcon();
                 //APP SIZE PART
-                long app = new File(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).publicSourceDir).length();
-                long fullMB = app/1000000+20;
+                long appSize = new File(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).publicSourceDir).length();
+                long fullMB = appSize/1000000+20;
                 String realMB = fullMB +"MB";
                 item.setName(realMB);
 
@@ -147,11 +147,11 @@ public class CPUCooler extends BaseCleanerFragment {
                 }, 2000);
     }
 
-    public void updateTemperature(float t) {
+    public void updateTemperature(float temperature) {
 
         try {
             // show the temperature
-            batteryTemp.setText(t + "°C");
+            batteryTemp.setText(temperature + "°C");
 
             // check if the CPU is overheating
             boolean overheating = MainActivity.isOverheating();
@@ -242,8 +242,8 @@ public class CPUCooler extends BaseCleanerFragment {
 
             adapter = new AppRecyclerAdapter(apps);
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-            appRecycler.setLayoutManager(mLayoutManager);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+            appRecycler.setLayoutManager(layoutManager);
 
             appRecycler.setItemAnimator(new SlideInUpAnimator(new OvershootInterpolator(1f)));
             appRecycler.computeHorizontalScrollExtent();
