@@ -101,16 +101,16 @@ public class DeviceInfoFragment extends BaseCleanerFragment {
 
         // Used share from 0 to 1. For example, 64 GB total with 16 GB free gives 0.75. The same
         // variable is reused for RAM below.
-        double storagePercent = (float) ((storageTotal - AppLabels.getFreeStorage())) / storageTotal;
-        this.pb_storage.setSmoothPercent( (float) storagePercent);
+        double usedPercent = (float) ((storageTotal - AppLabels.getFreeStorage())) / storageTotal;
+        this.pb_storage.setSmoothPercent( (float) usedPercent);
 
         //將ram內容填入TextView
         long ramFreeMemory=AppLabels.getFreeMemory(getContext());
         long ramTotal=AppLabels.getTotalMemory(getContext());
         this.ramText.setText(AppLabels.formatSize(ramTotal - ramFreeMemory));
         // Used RAM share. For example, 4096 MB total with 1024 MB free gives 0.75.
-        storagePercent=(float)(ramTotal-ramFreeMemory)/ramTotal;
-        this.pb_ram.setSmoothPercent( (float)storagePercent);
+        usedPercent=(float)(ramTotal-ramFreeMemory)/ramTotal;
+        this.pb_ram.setSmoothPercent( (float)usedPercent);
     }
 
 

@@ -61,10 +61,10 @@ public class JunkCleaner extends BaseCleanerFragment {
             return;
         }
 
-        Intent sca = new Intent(getActivity(), Sacnning_Junk.class);
+        Intent scan = new Intent(getActivity(), Sacnning_Junk.class);
         // The total is passed as a string extra under the key "junk".
-        sca.putExtra("junk", mainNumber + "");
-        startActivity(sca);
+        scan.putExtra("junk", mainNumber + "");
+        startActivity(scan);
 
         // Posted to the main looper so the view changes run on the UI thread. The run exits when
         // getActivity() returns null, because every later step uses it.
@@ -101,12 +101,12 @@ public class JunkCleaner extends BaseCleanerFragment {
 
                 Intent alarm = new Intent(getActivity(), Alaram_Junk.class);
                 // Request code 0 with FLAG_ONE_SHOT, so this PendingIntent can be sent only once.
-                PendingIntent recurringAlarm = PendingIntent.getBroadcast(getActivity(),
+                PendingIntent pendingAlarm = PendingIntent.getBroadcast(getActivity(),
                         0, alarm, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarms = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 // RTC_WAKEUP at now + 600000 ms (10 minutes), delivered to Alaram_Junk.
                 alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 600000,
-                        recurringAlarm);
+                        pendingAlarm);
             }
         }, 2*1000);
     }
