@@ -44,7 +44,7 @@ public class NavigationDrawerFragment extends Fragment
     @BindView(R.id.btn_activate)
     Button btnActivate;
     @BindView(R.id.iv_menu_remove_ads)
-    ImageView imageRemoveApps;
+    ImageView imageRemoveAds;
 
 
 
@@ -66,10 +66,10 @@ public class NavigationDrawerFragment extends Fragment
      */
     private void updateRemoveAdsState() {
       if (AdFreePrefs.isAdFree(rootView.getContext())) {
-          imageRemoveApps.setImageResource(R.drawable.check_green);
+          imageRemoveAds.setImageResource(R.drawable.check_green);
           navMenuActivate.setVisibility(View.GONE);
       } else {
-          imageRemoveApps.setImageResource(R.drawable.no_ads);
+          imageRemoveAds.setImageResource(R.drawable.no_ads);
           navMenuActivate.setVisibility(View.VISIBLE);
       }
     }

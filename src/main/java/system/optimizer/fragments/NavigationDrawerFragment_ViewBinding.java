@@ -19,9 +19,9 @@ public class NavigationDrawerFragment_ViewBinding implements Unbinder {
         navigationDrawerFragment.navMenuRemoveAds = Utils.findRequiredViewAsType(view, R.id.nav_menu_remove_ads, "field 'navMenuRemoveAds'", LinearLayout.class);
         navigationDrawerFragment.navMenuActivate = Utils.findRequiredViewAsType(view, R.id.nav_menu_activate, "field 'navMenuActivate'", LinearLayout.class);
         navigationDrawerFragment.btnActivate = Utils.findRequiredViewAsType(view, R.id.btn_activate, "field 'btnActivate'", Button.class);
-        // imageRemoveApps binds to iv_menu_remove_ads. Several field names here differ from their
+        // imageRemoveAds binds to iv_menu_remove_ads. Several field names here differ from their
         // ids, so match them by id.
-        navigationDrawerFragment.imageRemoveApps = Utils.findRequiredViewAsType(view, R.id.iv_menu_remove_ads, "field 'imageRemoveApps'", ImageView.class);
+        navigationDrawerFragment.imageRemoveAds = Utils.findRequiredViewAsType(view, R.id.iv_menu_remove_ads, "field 'imageRemoveAds'", ImageView.class);
         navigationDrawerFragment.switchActiveMonitoring = Utils.findRequiredViewAsType(view, R.id.nav_switch_active_monitoring, "field 'switchActiveMonitoring'", Switch.class);
         navigationDrawerFragment.imageActiveMonitoring = Utils.findRequiredViewAsType(view, R.id.iv_menu_active_monitoring, "field 'imageActiveMonitoring'", ImageView.class);
         navigationDrawerFragment.switchFavoritesBar = Utils.findRequiredViewAsType(view, R.id.nav_switch_favorite_bar, "field 'switchFavoritesBar'", Switch.class);
@@ -38,7 +38,7 @@ public class NavigationDrawerFragment_ViewBinding implements Unbinder {
         fragment.navMenuRemoveAds = null;
         fragment.navMenuActivate = null;
         fragment.btnActivate = null;
-        fragment.imageRemoveApps = null;
+        fragment.imageRemoveAds = null;
         fragment.switchActiveMonitoring = null;
         fragment.imageActiveMonitoring = null;
         fragment.switchFavoritesBar = null;
