@@ -87,7 +87,6 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
      * onPostExecute, so only the newest task binds its list and hides the spinner.
      */
     private void reloadApps() {
-        AsyncTask loadTask = this.loadTask;
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -127,14 +126,14 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
      */
     @Override
     public boolean onQueryTextChange(String newText) {
-        ArrayList<AppItem> temp = new ArrayList<>();
+        ArrayList<AppItem> filtered = new ArrayList<>();
         for (int i = 0; i < apps.size(); i++) {
             if (apps.get(i).getName().toLowerCase().contains(newText.toLowerCase())) {
-                temp.add(apps.get(i));
+                filtered.add(apps.get(i));
             }
         }
 
-        AppAdapter appAdapter = new AppAdapter(this, this.getActivity(), temp, selectAll);
+        AppAdapter appAdapter = new AppAdapter(this, this.getActivity(), filtered, selectAll);
         recyclerView.setAdapter(appAdapter);
         appAdapter.notifyDataSetChanged();
         return false;
@@ -288,7 +287,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
             apps = loaded;
             // The new list is in date order, so the sort button starts again from date.
             sortMode = 0;
-            sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231083));
+            sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_date));
             AppAdapter appAdapter = new AppAdapter(AppManagerFragment.this, getActivity(), apps, selectAll);
             recyclerView.setAdapter(appAdapter);
             appAdapter.notifyDataSetChanged();
@@ -325,10 +324,10 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
         // ButterKnife binds only progressBar. The other views are looked up by id below.
         ButterKnife.bind(this, view);
 
-        uninstallCountText = (TextView) view.findViewById(R.id.uninstall);
-        selectAllCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
-        sortButton = (ImageButton) view.findViewById(R.id.sort);
-        sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231083));
+        uninstallCountText = view.findViewById(R.id.uninstall);
+        selectAllCheckBox = view.findViewById(R.id.checkbox);
+        sortButton = view.findViewById(R.id.sort);
+        sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_date));
         adService = new InterstitialServiceConnection(this.getActivity(), false, this);
 
         uninstallCountText.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +379,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
 
 
                     sortButton.setImageDrawable(null);
-                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231085));
+                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_size));
 
                     ToastHelper.showToastResource(getActivity(), R.string.app_sortby_size, Toast.LENGTH_SHORT);
                 } else if (sortMode == 1) {
@@ -392,7 +391,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
                         }
                     });
                     sortButton.setImageDrawable(null);
-                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231084));
+                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_name));
 
                     ToastHelper.showToastResource(getActivity(), R.string.app_sortby_name, Toast.LENGTH_SHORT);
                 } else if (sortMode == 2) {
@@ -404,7 +403,7 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
                         }
                     });
                     sortButton.setImageDrawable(null);
-                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131231083));
+                    sortButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sort_date));
 
                     ToastHelper.showToastResource(getActivity(), R.string.app_sortby_date, Toast.LENGTH_SHORT);
                 }
@@ -416,9 +415,9 @@ public class AppManagerFragment extends BaseCleanerFragment implements PackageLi
             }
         });
 
-        unitAdsLayout = (LinearLayout) view.findViewById(R.id.unitads);
+        unitAdsLayout = view.findViewById(R.id.unitads);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
+        recyclerView = view.findViewById(R.id.my_recycler_view);
         // Item changes never resize the RecyclerView itself, which lets it skip extra layout
         // passes.
         recyclerView.setHasFixedSize(true);

@@ -84,8 +84,8 @@ public class CPUCooler extends BaseCleanerFragment {
                 String label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
                 NamedIcon item = new NamedIcon();
                 //APP SIZE PART
-                long app = new File(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).publicSourceDir).length();
-                long fullMB = app/1000000+20;
+                long appSize = new File(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).publicSourceDir).length();
+                long fullMB = appSize/1000000+20;
                 String realMB = fullMB +"MB";
                 item.setName(realMB);
 
@@ -147,11 +147,11 @@ public class CPUCooler extends BaseCleanerFragment {
                 }, 2000);
     }
 
-    public void updateTemperature(float t) {
+    public void updateTemperature(float temperature) {
 
         try {
             // show the temperature
-            batteryTemp.setText(t + "°C");
+            batteryTemp.setText(temperature + "°C");
 
             // check if the CPU is overheating
             boolean overheating = MainActivity.isOverheating();
@@ -198,11 +198,11 @@ public class CPUCooler extends BaseCleanerFragment {
         try{
 
             tempBackground = rootView.findViewById(R.id.tempbg);
-            tempImage = (ImageView) rootView.findViewById(R.id.tempimg);
-            mainText = (TextView) rootView.findViewById(R.id.showmain);
-            secondaryText = (TextView) rootView.findViewById(R.id.showsec);
-            coolButton = (Button) rootView.findViewById(R.id.coolbutton);
-            statusText = (TextView) rootView.findViewById(R.id.nooverheating);
+            tempImage = rootView.findViewById(R.id.tempimg);
+            mainText = rootView.findViewById(R.id.showmain);
+            secondaryText = rootView.findViewById(R.id.showsec);
+            coolButton = rootView.findViewById(R.id.coolbutton);
+            statusText = rootView.findViewById(R.id.nooverheating);
             greenThermometer = getResources().getDrawable(R.drawable.thermometer_green);
             redThermometer = getResources().getDrawable(R.drawable.thermometer_red);
             okBackground = getResources().getDrawable(R.drawable.fragment_image_bg_ok);
@@ -234,16 +234,16 @@ public class CPUCooler extends BaseCleanerFragment {
 
             tempBackground.setBackground(okBackground);
             tempImage.setImageDrawable(greenThermometer);
-            batteryTemp = (TextView)rootView.findViewById(R.id.batterytemp);
+            batteryTemp = rootView.findViewById(R.id.batterytemp);
 
-            appRecycler = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+            appRecycler = rootView.findViewById(R.id.recycler_view);
             appRecycler.setItemAnimator(new SlideInLeftAnimator());
             appRecycler.getItemAnimator().setAddDuration(10 * (1000));
 
             adapter = new AppRecyclerAdapter(apps);
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-            appRecycler.setLayoutManager(mLayoutManager);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+            appRecycler.setLayoutManager(layoutManager);
 
             appRecycler.setItemAnimator(new SlideInUpAnimator(new OvershootInterpolator(1f)));
             appRecycler.computeHorizontalScrollExtent();
