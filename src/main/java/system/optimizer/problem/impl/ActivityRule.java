@@ -1,24 +1,24 @@
 package system.optimizer.problem.impl;
 
 /**
- * Rule matched against a package's activities by its package name; see addMatchingRules.
+ * Rule matched against a package's requested permissions by its permission name; see addMatchingRules.
  */
 public class ActivityRule {
-    private String packageName = null;
-    private int count = -1;
+    private String permissionName = null;
+    private int dangerLevel = -1;
 
-    public ActivityRule(String packageName, int count) {
+    public ActivityRule(String permissionName, int dangerLevel) {
         super();
-        this.packageName = packageName;
-        this.count = count;
+        this.permissionName = permissionName;
+        this.dangerLevel = dangerLevel;
     }
 
-    public int getCount() {
-        return count;
+    public int getDangerLevel() {
+        return dangerLevel;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getPermissionName() {
+        return permissionName;
     }
 
     @Override
@@ -27,11 +27,11 @@ public class ActivityRule {
             return false;
 
         ActivityRule that = (ActivityRule)object;
-        return this.packageName.equals(that.packageName);
+        return this.permissionName.equals(that.permissionName);
     }
 
     @Override
     public int hashCode() {
-        return packageName.hashCode();
+        return permissionName.hashCode();
     }
 }

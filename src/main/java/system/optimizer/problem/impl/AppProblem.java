@@ -139,7 +139,7 @@ public class AppProblem extends BaseProblem {
         object.put("activities", activityArray);
         JSONArray ruleArray = new JSONArray();
         for (ActivityRule rule : rules)
-            ruleArray.put(new JSONObject().put("permissionName", rule.getPackageName()).put("dangerous", rule.getCount()));
+            ruleArray.put(new JSONObject().put("permissionName", rule.getPermissionName()).put("dangerous", rule.getDangerLevel()));
         object.put("rules", ruleArray);
         return object;
     }

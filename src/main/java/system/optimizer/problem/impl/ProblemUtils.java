@@ -130,13 +130,13 @@ public class ProblemUtils {
     }
 
     /**
-     * Adds rules for all activities that match a list of rules
+     * Adds the rules whose permission the package requests to a problem
      */
     public static AppProblem addMatchingRules(PackageInfo info, AppProblem problem,
                                                  Set<ActivityRule> rules) {
-        // Adds every rule whose package name AppLabels.hasActivity finds in this package.
+        // Adds every rule whose permission name AppLabels.hasPermission finds in this package.
         for (ActivityRule entry : rules) {
-            if(AppLabels.hasActivity(info, entry.getPackageName()))
+            if(AppLabels.hasPermission(info, entry.getPermissionName()))
                 problem.addRule(entry);
         }
         return problem;

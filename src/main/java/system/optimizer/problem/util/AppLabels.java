@@ -69,7 +69,7 @@ public class AppLabels {
     /**
      * Whether the package asks for the given permission.
      */
-    public static boolean hasActivity(PackageInfo info, String permission) {
+    public static boolean hasPermission(PackageInfo info, String permission) {
         return info.requestedPermissions != null && Arrays.asList(info.requestedPermissions).contains(permission);
     }
 

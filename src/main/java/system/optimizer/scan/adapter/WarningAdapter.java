@@ -40,17 +40,17 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
         if (problem.getType() == Problem.ProblemType.AppProblem) {
             AppProblem appProblem  = (AppProblem)problem;
 
-            // The value of each rule's getPackageName is the string that is matched against the
+            // The value of each rule's getPermissionName is the string that is matched against the
             // permission names below.
             for (ActivityRule rule : appProblem.getRules()) {
 
                 ProblemDisplay problemDisplay = new ProblemDisplay();
-                problemDisplay.icon = ContextCompat.getDrawable(context, getPermissionIcon(rule.getPackageName()));
+                problemDisplay.icon = ContextCompat.getDrawable(context, getPermissionIcon(rule.getPermissionName()));
                 // The fields are filled crosswise: message gets the title text and title gets the
                 // message text. onBindViewHolder crosses them back, so the title view still shows
                 // the title. Keep both places in step.
-                problemDisplay.message = getPermissionTitle(rule.getPackageName());
-                problemDisplay.title = getPermissionMessage(rule.getPackageName());
+                problemDisplay.message = getPermissionTitle(rule.getPermissionName());
+                problemDisplay.title = getPermissionMessage(rule.getPermissionName());
 
                 warnings.add(problemDisplay);
             }

@@ -96,8 +96,8 @@ public class ProblemRulesTest {
         assertEquals(1, ProblemUtils.findActivities(info, "com.mopub.mobileads.*", new ArrayList<>()).size());
         assertEquals(0, ProblemUtils.findActivities(info, "com.applovin.*", new ArrayList<>()).size());
         info.requestedPermissions = new String[]{"android.permission.CAMERA"};
-        assertTrue(AppLabels.hasActivity(info, "android.permission.CAMERA"));
-        assertFalse(AppLabels.hasActivity(info, "android.permission.READ_SMS"));
+        assertTrue(AppLabels.hasPermission(info, "android.permission.CAMERA"));
+        assertFalse(AppLabels.hasPermission(info, "android.permission.READ_SMS"));
     }
 
     private static List<String> rows(Problem problem) {
