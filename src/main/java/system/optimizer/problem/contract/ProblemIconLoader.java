@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * Fills an ImageView with the icon for a given problem.
+ * Told which problem was selected (a tapped row, with its icon view).
  */
 public interface ProblemIconLoader {
 
-    void loadIcon(Problem problem, ImageView imageView, Context context);
+    void onProblemSelected(Problem problem, ImageView imageView, Context context);
 }

@@ -9,5 +9,5 @@ public interface ShieldListener {
 
     void onRefresh();
 
-    void onShieldUpdate(MonitorShieldService pendingShield);
+    void onShieldUpdate(MonitorShieldService service);
 }

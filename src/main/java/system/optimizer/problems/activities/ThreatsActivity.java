@@ -95,7 +95,7 @@ public class ThreatsActivity extends AppCompatActivity implements ProblemIconLoa
         getIntent().removeExtra("OpenPackage");
         AppProblem opened = openPackage == null ? null : ProblemUtils.findAppProblem(cache.getEntries(), openPackage);
         if (opened != null)
-            loadIcon(opened, null, this);
+            onProblemSelected(opened, null, this);
     }
 
     private void remove(Problem problem) {
@@ -109,7 +109,7 @@ public class ThreatsActivity extends AppCompatActivity implements ProblemIconLoa
      * ThreatAdapter's tap on a problem: shows its details.
      */
     @Override
-    public void loadIcon(Problem problem, ImageView imageView, Context context) {
+    public void onProblemSelected(Problem problem, ImageView imageView, Context context) {
         selected = problem;
         detailsTitle.setText(((BaseProblem) problem).getTitle(this));
         warningsList.setAdapter(new WarningAdapter(this, problem));

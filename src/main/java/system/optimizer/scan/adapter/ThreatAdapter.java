@@ -72,7 +72,7 @@ public class ThreatAdapter extends SectioningAdapter {
     }
 
     @Override
-    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder viewHolder, int section, int orientation) {
+    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder viewHolder, int section, int headerUserType) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder)viewHolder;
             switch (section) {
                 case 0:
@@ -90,7 +90,7 @@ public class ThreatAdapter extends SectioningAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, final int section, int itemPosition, int orientation) {
+    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, final int section, int itemPosition, int itemUserType) {
         ThreatViewHolder mItemViewHolder = (ThreatViewHolder)viewHolder;
 
         switch (section) {
@@ -117,7 +117,7 @@ public class ThreatAdapter extends SectioningAdapter {
                     public void onClick(View v) {
                         // Clicks do nothing until setListener has supplied a loader.
                         if(listener != null) {
-                            listener.loadIcon(appProblem, mItemViewHolder.icon, context);
+                            listener.onProblemSelected(appProblem, mItemViewHolder.icon, context);
                         }
                     }
                 });
@@ -140,7 +140,7 @@ public class ThreatAdapter extends SectioningAdapter {
                     @Override
                     public void onClick(View v) {
                         if(listener != null) {
-                            listener.loadIcon(problem, mItemViewHolder.icon, context);
+                            listener.onProblemSelected(problem, mItemViewHolder.icon, context);
                         }
                     }
                 });
