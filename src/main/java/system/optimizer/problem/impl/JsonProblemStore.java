@@ -134,11 +134,11 @@ public abstract class JsonProblemStore<T extends JsonSerializable> implements Pr
 
                 // Each entry's "type" selects the concrete class, and fromJson then fills in the
                 // rest. An entry of a type the factory does not know is skipped.
-                JsonSerializable next = factory.create(entry.getString("type"));
+                T next = factory.create(entry.getString("type"));
                 if(next == null)
                     continue;
                 next.fromJson(entry);
-                items.add((T)next);
+                items.add(next);
             }
         }
         catch(JSONException exc) {

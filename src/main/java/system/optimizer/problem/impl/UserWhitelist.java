@@ -25,8 +25,7 @@ public class UserWhitelist extends JsonProblemStore<Problem> {
         // do not count.
         for(Problem p : getEntries()) {
             if(p.getType() == Problem.ProblemType.SystemProblem) {
-                BaseProblem bp = (BaseProblem)p;
-                if(bp.getClass() == problemClass)
+                if(p.getClass() == problemClass)
                     return true;
             }
         }

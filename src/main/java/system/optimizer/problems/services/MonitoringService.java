@@ -66,7 +66,7 @@ public class MonitoringService extends Service {
         if (instance != null) {
             Log.d( MonitorShieldService.TAG,"stop called");
             // Flag 1 removes the foreground notification as well.
-            ServiceCompat.stopForeground(MonitoringService.getInstance(), 1);
+            ServiceCompat.stopForeground(MonitoringService.getInstance(), ServiceCompat.STOP_FOREGROUND_REMOVE);
             instance.stopSelf();
         } else {
             Log.d( MonitorShieldService.TAG,"stop called, not running");

@@ -72,10 +72,6 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 		progressArc = context.findViewById(R.id.scan_progress);
 	}
 
-	static int incrementDone(ScanTask task) {
-		return ++task.doneCount;
-	}
-
 	/**
 	 * Flies from the bottom centre of from to the centre of to over 800 ms, staying at the end
 	 * position.
@@ -104,7 +100,7 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 					}
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						incrementDone(ScanTask.this);
+						doneCount++;
 						if (doneCount == 1 && callback != null) {
 							callback.notifyUpdate();
 						}
@@ -125,7 +121,7 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 		{
 			publishProgress(0);
 
-			int sleep,p;
+			int sleep;
 			int k=0;
 			int done=0;
 			while( running && !isCancelled() && k < packages.size() )
@@ -144,9 +140,8 @@ public class ScanTask extends AsyncTask<Void, Integer, Void> {
 				}
 
 				done++;
-				p=done;
 
-				publishProgress(p);
+				publishProgress(done);
 				k++;
 			}
 			// Phase 2 is set before the last publish so that update runs the completion branch.

@@ -166,7 +166,7 @@ public class ThreatAdapter extends SectioningAdapter {
         public HeaderViewHolder(View view) {
             super(view);
 
-            header = (TextView) view.findViewById(R.id.tv_header);
+            header = view.findViewById(R.id.tv_header);
             TextStyler.applyStyle(context, header);
         }
     }
@@ -178,10 +178,10 @@ public class ThreatAdapter extends SectioningAdapter {
         public ThreatViewHolder(View view) {
             super(view);
 
-            icon = (ImageView)view.findViewById(R.id.iv_item_icon_app)   ;
-            title = (TextView) view.findViewById(R.id.tv_item_result_title);
-            detail = (TextView) view.findViewById(R.id.tv_item_result_detail);
-            container = (LinearLayout) view.findViewById(R.id.rl_item_view);
+            icon = view.findViewById(R.id.iv_item_icon_app);
+            title = view.findViewById(R.id.tv_item_result_title);
+            detail = view.findViewById(R.id.tv_item_result_detail);
+            container = view.findViewById(R.id.rl_item_view);
 
             TextStyler.applyStyle(context, title);
             TextStyler.applyStyle(context, detail);

@@ -193,9 +193,9 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.WarningV
         public WarningViewHolder(View view) {
             super(view);
 
-            icon = (ImageView)view.findViewById(R.id.iv_warning_icon)   ;
-            title = (TextView) view.findViewById(R.id.tv_warning_title);
-            detail = (TextView) view.findViewById(R.id.tv_warning_detail);
+            icon = view.findViewById(R.id.iv_warning_icon);
+            title = view.findViewById(R.id.tv_warning_title);
+            detail = view.findViewById(R.id.tv_warning_detail);
 
             TextStyler.applyStyle(context, title);
             TextStyler.applyStyle(context, detail);
