@@ -79,14 +79,14 @@ public class ProblemUtils {
     }
 
     /**
-     * Adds the activities of a package that match the whitelist to a problem
+     * Adds the activities of a package that match the blacklist to a problem
      */
     public static AppProblem addActivityProblems(PackageInfo info, AppProblem problem,
-                                                 Set<WhitelistEntry> whitelist,
+                                                 Set<WhitelistEntry> blacklist,
                                                  List<ActivityInfo> activityInfos) {
-        // Whitelist entries are used as activity-name prefixes, and the shared activityInfos list
+        // Blacklist entries are used as activity-name prefixes, and the shared activityInfos list
         // is overwritten on each pass.
-        for (WhitelistEntry entry : whitelist) {
+        for (WhitelistEntry entry : blacklist) {
             findActivities(info, entry.getPackageName(), activityInfos);
             if(activityInfos.size() > 0) {
                 for (ActivityInfo ai : activityInfos)
@@ -97,10 +97,10 @@ public class ProblemUtils {
     }
 
     /**
-     * Collects all app which match the criteria defined by the whitelist
+     * Collects all app which match the criteria defined by the blacklist
      */
     public static Set<Problem> collectAppProblems(List<PackageInfo> installedApps,
-                                                 Set<WhitelistEntry> whitelist, Set<Problem> resultProblems) {
+                                                 Set<WhitelistEntry> blacklist, Set<Problem> resultProblems) {
         // Create a temporary list for activities
         List<ActivityInfo> availableActivities = new ArrayList<ActivityInfo>();
 
@@ -108,8 +108,8 @@ public class ProblemUtils {
         // package gets at most one AppProblem, but it rescans resultProblems each time, so the
         // cost grows with the set size.
         for (PackageInfo info : installedApps) {
-            // Check each prefix in the whitelist
-            for (WhitelistEntry entry : whitelist) {
+            // Check each prefix in the blacklist
+            for (WhitelistEntry entry : blacklist) {
                 findActivities(info, entry.getPackageName(), availableActivities);
                 if (availableActivities.size() > 0) {
                     // Load the appProblem or create a new one if it does not yet exist

@@ -126,11 +126,11 @@ public class MonitorShieldService extends Service {
 		userWhiteList = new UserWhitelist(this);
 		menaceCache = new MenaceCache(this);
 		
-		JSONObject whiteListObject;
+		JSONObject listObject;
 
 		try {
-			whiteListObject = new JSONObject(AppLabels.readAssetText(this, "whiteList.json"));
-			JSONArray dataArray = whiteListObject.getJSONArray("data");
+			listObject = new JSONObject(AppLabels.readAssetText(this, "whiteList.json"));
+			JSONArray dataArray = listObject.getJSONArray("data");
 			for( int i=0; i < dataArray.length(); i++ )
 			{
 				JSONObject object = dataArray.getJSONObject(i);
@@ -141,8 +141,8 @@ public class MonitorShieldService extends Service {
 		}		
 		
 		try {
-			whiteListObject = new JSONObject(AppLabels.readAssetText(this, "blackListActivities.json"));
-			JSONArray dataArray = whiteListObject.getJSONArray("data");
+			listObject = new JSONObject(AppLabels.readAssetText(this, "blackListActivities.json"));
+			JSONArray dataArray = listObject.getJSONArray("data");
 			for( int i=0; i < dataArray.length(); i++ )
 			{
 				JSONObject object = dataArray.getJSONObject(i);
@@ -153,8 +153,8 @@ public class MonitorShieldService extends Service {
 		}
 
 		try {
-			whiteListObject = new JSONObject(AppLabels.readAssetText(this, "permissions.json"));
-			JSONArray dataArray = whiteListObject.getJSONArray("data");
+			listObject = new JSONObject(AppLabels.readAssetText(this, "permissions.json"));
+			JSONArray dataArray = listObject.getJSONArray("data");
 			for( int i=0; i < dataArray.length(); i++ )
 			{
 				JSONObject object = dataArray.getJSONObject(i);
