@@ -72,7 +72,7 @@ public class ThreatAdapter extends SectioningAdapter {
     }
 
     @Override
-    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder viewHolder, int section, int orientation) {
+    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder viewHolder, int section, int headerUserType) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder)viewHolder;
             switch (section) {
                 case 0:
@@ -90,7 +90,7 @@ public class ThreatAdapter extends SectioningAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, final int section, int itemPosition, int orientation) {
+    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, final int section, int itemPosition, int itemUserType) {
         ThreatViewHolder mItemViewHolder = (ThreatViewHolder)viewHolder;
 
         switch (section) {
@@ -117,7 +117,7 @@ public class ThreatAdapter extends SectioningAdapter {
                     public void onClick(View v) {
                         // Clicks do nothing until setListener has supplied a loader.
                         if(listener != null) {
-                            listener.loadIcon(appProblem, mItemViewHolder.icon, context);
+                            listener.onProblemSelected(appProblem, mItemViewHolder.icon, context);
                         }
                     }
                 });
@@ -140,7 +140,7 @@ public class ThreatAdapter extends SectioningAdapter {
                     @Override
                     public void onClick(View v) {
                         if(listener != null) {
-                            listener.loadIcon(problem, mItemViewHolder.icon, context);
+                            listener.onProblemSelected(problem, mItemViewHolder.icon, context);
                         }
                     }
                 });
@@ -166,7 +166,7 @@ public class ThreatAdapter extends SectioningAdapter {
         public HeaderViewHolder(View view) {
             super(view);
 
-            header = (TextView) view.findViewById(R.id.tv_header);
+            header = view.findViewById(R.id.tv_header);
             TextStyler.applyStyle(context, header);
         }
     }
@@ -178,10 +178,10 @@ public class ThreatAdapter extends SectioningAdapter {
         public ThreatViewHolder(View view) {
             super(view);
 
-            icon = (ImageView)view.findViewById(R.id.iv_item_icon_app)   ;
-            title = (TextView) view.findViewById(R.id.tv_item_result_title);
-            detail = (TextView) view.findViewById(R.id.tv_item_result_detail);
-            container = (LinearLayout) view.findViewById(R.id.rl_item_view);
+            icon = view.findViewById(R.id.iv_item_icon_app);
+            title = view.findViewById(R.id.tv_item_result_title);
+            detail = view.findViewById(R.id.tv_item_result_detail);
+            container = view.findViewById(R.id.rl_item_view);
 
             TextStyler.applyStyle(context, title);
             TextStyler.applyStyle(context, detail);
